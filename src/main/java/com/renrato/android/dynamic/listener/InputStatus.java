@@ -1,0 +1,8 @@
+package com.renrato.android.dynamic.listener;
+
+public interface InputStatus {
+
+	void show();
+	
+	void hide();
+}

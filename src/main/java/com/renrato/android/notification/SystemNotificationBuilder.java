@@ -1,0 +1,9 @@
+package com.renrato.android.notification;
+
+import android.app.Notification;
+
+public interface SystemNotificationBuilder {
+
+	public Notification create();
+
+}
