@@ -353,7 +353,7 @@ public class ConversationActivity extends BaseActivity
 		if("talk".equals(flag)) {
         	pressChatImageButton.setText(localization.getLanguage("relax_end"));
         	pressChatImageButton.setTextColor(Color.WHITE);
-        	signalWindow.showAtLocation(findViewById(R.id.cover_layout), Gravity.CENTER, 0, 0);
+        	signalWindow.showAtLocation((View) findViewById(R.id.cover_layout), Gravity.CENTER, 0, 0);
         	if(recAudioPath== null){
             	if(!Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)){   
             	    Toast.makeText(this, "please insert sd card",Toast.LENGTH_LONG).show() ;

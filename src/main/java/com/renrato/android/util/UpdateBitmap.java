@@ -8,16 +8,16 @@ import android.util.Log;
 import com.renrato.android.download.FileCache;
 import com.renrato.android.model.VcardEntity;
 
-import info.ineighborhood.cardme.engine.VCardEngine;
-import info.ineighborhood.cardme.vcard.VCard;
-import info.ineighborhood.cardme.vcard.features.AddressFeature;
-import info.ineighborhood.cardme.vcard.features.EmailFeature;
-import info.ineighborhood.cardme.vcard.features.FormattedNameFeature;
-import info.ineighborhood.cardme.vcard.features.OrganizationFeature;
-import info.ineighborhood.cardme.vcard.features.TelephoneFeature;
-import info.ineighborhood.cardme.vcard.features.TitleFeature;
-import info.ineighborhood.cardme.vcard.features.URLFeature;
-import info.ineighborhood.cardme.vcard.types.parameters.TelephoneParameterType;
+import net.sourceforge.cardme.engine.VCardEngine;
+import net.sourceforge.cardme.vcard.VCard;
+import net.sourceforge.cardme.vcard.features.AddressFeature;
+import net.sourceforge.cardme.vcard.features.EmailFeature;
+import net.sourceforge.cardme.vcard.features.FormattedNameFeature;
+import net.sourceforge.cardme.vcard.features.OrganizationFeature;
+import net.sourceforge.cardme.vcard.features.TelephoneFeature;
+import net.sourceforge.cardme.vcard.features.TitleFeature;
+import net.sourceforge.cardme.vcard.features.URLFeature;
+import net.sourceforge.cardme.vcard.types.parameters.TelephoneParameterType;
 
 import java.io.BufferedWriter;
 import java.io.File;

@@ -1,0 +1,7 @@
+package com.renrato.type;
+
+/**
+ * The company of GetCompnayInfoResult. Nothing of it is read.
+ */
+public class CompanyInfo {
+}

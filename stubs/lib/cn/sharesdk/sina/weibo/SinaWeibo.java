@@ -1,0 +1,12 @@
+/*
+ * Plain stand-in for ShareSDK, written for this project from its caller
+ * com.renrato.android.card.listener.ShareListener. The share platforms are hosted services that are
+ * not rebuilt here, so nothing is sent anywhere.
+ * The Sina Weibo platform; only its NAME is used.
+ */
+package cn.sharesdk.sina.weibo;
+
+public class SinaWeibo {
+
+	public static final String NAME = "SinaWeibo";
+}

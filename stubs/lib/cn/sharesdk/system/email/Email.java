@@ -1,0 +1,12 @@
+/*
+ * Plain stand-in for ShareSDK, written for this project from its caller
+ * com.renrato.android.card.listener.ShareListener. The share platforms are hosted services that are
+ * not rebuilt here, so nothing is sent anywhere.
+ * The e-mail platform; only its NAME is used.
+ */
+package cn.sharesdk.system.email;
+
+public class Email {
+
+	public static final String NAME = "Email";
+}
