@@ -116,7 +116,7 @@ public class ForgetThreeActivity extends BaseActivity {
 		}
 		AjaxParams params = new AjaxParams();
 		params.put("password", password);
-		params.put("old_password", "123456");
+		params.put("old_password", PreferencesUtil.getPassword());
 		new BaseHttpExcutor(new BaseTask() {
 			@Override
 			public void onFailure(String strMsg, ProgressDialog dialog) {

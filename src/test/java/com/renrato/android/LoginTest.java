@@ -1,0 +1,61 @@
+package com.renrato.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TabHost;
+
+import com.renrato.android.card.MyNewsCardActivity;
+import com.renrato.android.dynamic.activity.DynamicMainActivity;
+import com.renrato.android.main.LoginActivity;
+import com.renrato.android.main.MainActivity;
+import com.renrato.android.main.SplashActivity;
+import com.renrato.android.util.PreferencesUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestBackend.start();
+	}
+
+	@Test
+	public void logsInAndOpensTheFourTabs() throws Exception {
+		String mobile = TestBackend.newMobile();
+		TestBackend.register(mobile, "secret1");
+
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		LoginActivity login = TestBackend.next(LoginActivity.class);
+		((EditText) login.findViewById(R.id.account_edit)).setText(mobile);
+		((EditText) login.findViewById(R.id.password_edit)).setText("secret1");
+		login.findViewById(R.id.login_btn).performClick();
+
+		MainActivity main = TestBackend.next(MainActivity.class);
+		// Robolectric's TabHost keeps the tab specs; each tab's content is the activity its intent names.
+		ShadowTabHost tabs = shadowOf(main.getTabHost());
+		String[] tags = { "active", "person_relation", "square", "renrato_me" };
+		Class<?>[] pages = { ActiveActivity.class, CollectActivity.class, DynamicMainActivity.class,
+				MyNewsCardActivity.class };
+		for (int i = 0; i < tags.length; i++) {
+			TabHost.TabSpec spec = tabs.getSpecByTag(main.getString(
+					main.getResources().getIdentifier(tags[i], "string", main.getPackageName())));
+			assertEquals(pages[i].getName(), shadowOf(spec).getContentAsIntent().getComponent().getClassName());
+		}
+		assertNotNull(PreferencesUtil.getAuthToken());
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(NotificationService.class.getName(), service.getComponent().getClassName());
+	}
+}
