@@ -264,7 +264,8 @@ class Api {
 			return success();
 		}
 		if (path.equals("version/latest")) {
-			return Store.obj("patch_level", 0, "link", server.base(StubServer.SITE_HOST), "desc", "", "force_update", false);
+			return Store.obj("patch_level", store.latestPatchLevel, "link", server.base(StubServer.SITE_HOST),
+					"desc", store.latestDesc, "force_update", store.latestForceUpdate);
 		}
 		User me = me(r);
 

@@ -272,6 +272,11 @@ public class Store implements XmppServer.Backend {
 	private final SecureRandom random = new SecureRandom();
 	private volatile Notifier notifier = NO_NOTICES;
 
+	/** The latest client release version/latest announces: none newer than the app's by default. */
+	int latestPatchLevel;
+	String latestDesc = "";
+	boolean latestForceUpdate;
+
 	public Store() {
 		User service = new User();
 		service.id = SERVICE_USER_ID;
@@ -309,6 +314,13 @@ public class Store implements XmppServer.Backend {
 	public synchronized String smsCode(String mobile) {
 		SmsCode code = smsCodes.get(mobile);
 		return code != null ? code.code : null;
+	}
+
+	/** Publishes a client release, as the vendor would (the app checks it at login and start). */
+	public synchronized void setLatestVersion(int patchLevel, String desc, boolean forceUpdate) {
+		latestPatchLevel = patchLevel;
+		latestDesc = desc;
+		latestForceUpdate = forceUpdate;
 	}
 
 	/** Binds an iBeacon (by its MAC) to a circle's sign-in; nothing in the app does it. */

@@ -2,6 +2,7 @@ package com.renrato.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.renrato.android.main.MainActivity;
 import com.renrato.android.main.SplashActivity;
 import com.renrato.android.util.PreferencesUtil;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
+/** The start and the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -32,16 +35,20 @@ public class LoginTest {
 		TestBackend.start();
 	}
 
+	private static LoginActivity loginWith(String account, String password) throws Exception {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		LoginActivity login = TestBackend.next(LoginActivity.class);
+		((EditText) login.findViewById(R.id.account_edit)).setText(account);
+		((EditText) login.findViewById(R.id.password_edit)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		return login;
+	}
+
 	@Test
 	public void logsInAndOpensTheFourTabs() throws Exception {
 		String mobile = TestBackend.newMobile();
 		TestBackend.register(mobile, "secret1");
-
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		LoginActivity login = TestBackend.next(LoginActivity.class);
-		((EditText) login.findViewById(R.id.account_edit)).setText(mobile);
-		((EditText) login.findViewById(R.id.password_edit)).setText("secret1");
-		login.findViewById(R.id.login_btn).performClick();
+		loginWith(mobile, "secret1");
 
 		MainActivity main = TestBackend.next(MainActivity.class);
 		// Robolectric's TabHost keeps the tab specs; each tab's content is the activity its intent names.
@@ -57,5 +64,36 @@ public class LoginTest {
 		assertNotNull(PreferencesUtil.getAuthToken());
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(NotificationService.class.getName(), service.getComponent().getClassName());
+	}
+
+	@Test
+	public void aWrongPasswordOrAnEmptyFieldKeepsTheLoginScreen() throws Exception {
+		String mobile = TestBackend.newMobile();
+		TestBackend.register(mobile, "secret1");
+		LoginActivity login = loginWith(mobile, "wrong");
+		TestBackend.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("帐号或密码错误，点击忘记密码进行重置，新用户请点击注册帐号。", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, PreferencesUtil.getMyId());
+
+		ShadowToast.reset();
+		((EditText) login.findViewById(R.id.password_edit)).setText("");
+		login.findViewById(R.id.login_btn).performClick();
+		assertEquals(login.getString(R.string.invalid_login_password), ShadowToast.getTextOfLatestToast());
+		TestBackend.waitFor(() -> true);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aStoredUserSkipsTheLoginAndSyncsTheContacts() throws Exception {
+		String mobile = TestBackend.newMobile();
+		JSONObject account = TestBackend.register(mobile, "secret1");
+		PreferencesUtil.setAuthToken(account.getString("auth_token"));
+		PreferencesUtil.setMyId(account.getInt("userId"));
+		PreferencesUtil.setPassword("secret1");
+
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		TestBackend.next(MainActivity.class);
+		assertEquals(NotificationService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 	}
 }

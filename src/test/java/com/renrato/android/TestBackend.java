@@ -8,18 +8,27 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.renrato.android.main.MainActivity;
+import com.renrato.android.message.model.MessageModel;
+import com.renrato.android.util.ActivityUtil;
+import com.renrato.android.util.DataUtil;
+import com.renrato.android.util.PreferencesUtil;
+
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -37,7 +46,18 @@ public class TestBackend {
 	static XmppServer xmpp;
 	private static int lastMobile;
 
+	/**
+	 * Starts the backend once, and clears what the app keeps in static fields, since each test
+	 * starts the app anew in the same class loader.
+	 */
 	static synchronized void start() throws Exception {
+		resetStatic(PreferencesUtil.class, "preferences", "AUTH_TOKEN", "USER_ID");
+		resetStatic(DataUtil.class, "userDetailInfo", "curIdentityInfo", "identityDetailInfos");
+		resetStatic(MainActivity.class, "instance");
+		for (String set : new String[] { "messageDynamics", "accountChangeCallBacks" }) {
+			((Collection<?>) field(MessageModel.class, set).get(null)).clear();
+		}
+		((Collection<?>) field(ActivityUtil.class, "activities").get(null)).clear();
 		if (http != null) {
 			return;
 		}
@@ -61,6 +81,19 @@ public class TestBackend {
 		});
 	}
 
+	private static Field field(Class<?> cls, String name) throws Exception {
+		Field field = cls.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
+	private static void resetStatic(Class<?> cls, String... names) throws Exception {
+		for (String name : names) {
+			Field field = field(cls, name);
+			field.set(null, field.getType() == int.class ? (Object) 0 : null);
+		}
+	}
+
 	/**
 	 * Runs the main looper, its clock going on in small steps, until the condition holds
 	 * (answers come from other threads).
@@ -77,10 +110,19 @@ public class TestBackend {
 		}
 	}
 
-	/** Waits for the app to start an activity of the class, then creates and shows it. */
+	/**
+	 * Waits for the app to start an activity of the class, then creates and shows it. Intents
+	 * for other apps (camera, gallery, browser) are passed over.
+	 */
 	static <T extends Activity> T next(Class<T> cls) throws InterruptedException {
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		waitFor(() -> {
+			while (app.peekNextStartedActivity() != null && app.peekNextStartedActivity().getComponent() == null) {
+				app.getNextStartedActivity();
+			}
+			return app.peekNextStartedActivity() != null;
+		});
+		Intent intent = app.getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		T activity = Robolectric.buildActivity(cls, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -99,8 +141,13 @@ public class TestBackend {
 				"full_name", "?", "resource", "android", "verifyCode", http.smsCode(mobile)));
 	}
 
-	/** A form POST to the API host, as the app sends it. */
+	/** A form POST to the API host, as the app sends it before login. */
 	static String api(String path, String... keysAndValues) throws Exception {
+		return apiAs(null, path, keysAndValues);
+	}
+
+	/** A form POST to the API host with the user's token as the app's cookie. */
+	static String apiAs(String token, String path, String... keysAndValues) throws Exception {
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
@@ -108,6 +155,7 @@ public class TestBackend {
 		}
 		HttpURLConnection c = (HttpURLConnection) new URL("http://" + StubServer.API_HOST + "/" + path)
 				.openConnection();
+		c.setRequestProperty("Cookie", "SPRING_SECURITY_REMEMBER_ME_COOKIE=" + token);
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(body.toString().getBytes(StandardCharsets.UTF_8));

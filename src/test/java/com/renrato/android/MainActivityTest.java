@@ -1,0 +1,65 @@
+package com.renrato.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+
+import com.renrato.android.main.MainActivity;
+import com.renrato.android.util.PreferencesUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The main screen's update check and its quit question. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestBackend.start();
+		JSONObject account = TestBackend.register(TestBackend.newMobile(), "secret1");
+		PreferencesUtil.setAuthToken(account.getString("auth_token"));
+		PreferencesUtil.setMyId(account.getInt("userId"));
+	}
+
+	@Test
+	public void aNewerVersionOnTheServerOffersTheUpdate() throws Exception {
+		TestBackend.store.setLatestVersion(99, "新功能", false);
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("新功能", shadowOf(dialog).getMessage().toString());
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			TestBackend.waitFor(() -> true);
+			Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, browser.getAction());
+			assertEquals("www.cardapp.example", Uri.parse(browser.getDataString()).getHost());
+			assertTrue(main.getSharedPreferences("checkUpload", 0).getBoolean("isCheck", false));
+		} finally {
+			TestBackend.store.setLatestVersion(0, "", false);
+		}
+	}
+
+	@Test
+	public void backAsksBeforeQuitting() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestBackend.waitFor(() -> true);
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.quit_prompt), shadowOf(dialog).getMessage().toString());
+		assertTrue(dialog.isShowing());
+	}
+}
