@@ -69,13 +69,6 @@ public class XMPPUtil {
 					ping.setFrom(ApplicationUtil
 							.getXmppConnectionUserName(PreferencesUtil
 									.getMyId()));
-					try {
-						Log.getLogger().warn(
-								"send ping ================================");
-						connection.sendPacket(ping);
-					} catch (Exception e) {
-						clearTimer();
-					}
 					connection.addPacketListener(new PacketListener() {
 						public void processPacket(Packet packet) {
 							Log.getLogger()
@@ -83,6 +76,13 @@ public class XMPPUtil {
 							disconnect = false;
 						}
 					}, new IQTypeFilter(IQ.Type.RESULT));
+					try {
+						Log.getLogger().warn(
+								"send ping ================================");
+						connection.sendPacket(ping);
+					} catch (Exception e) {
+						clearTimer();
+					}
 					try {
 						Thread.sleep(PERIOD);
 					} catch (InterruptedException e) {
