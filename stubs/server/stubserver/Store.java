@@ -156,6 +156,8 @@ public class Store implements XmppServer.Backend {
 		int type;
 		String address;
 		String beaconMac;
+		long startTime;
+		long endTime;
 		long created = System.currentTimeMillis();
 		final Map<Integer, Member> members = new LinkedHashMap<Integer, Member>();
 	}
@@ -329,6 +331,27 @@ public class Store implements XmppServer.Backend {
 		if (circle != null) {
 			circle.beaconMac = mac;
 		}
+	}
+
+	/**
+	 * Publishes an activity (a circle with a type 1..5, a city code, an address and its dates), as
+	 * the web host's publishing would; nothing in the app does it. Answers the circle's id.
+	 */
+	public synchronized int publishActivity(int creatorUserId, String name, int type, int cityCode, String address,
+			long startTime, long endTime) {
+		Identity creator = defaultIdentity(creatorUserId);
+		Circle circle = newCircle();
+		circle.name = name;
+		circle.memberInfoTag = "Work";
+		circle.type = type;
+		circle.cityCode = cityCode;
+		circle.address = address;
+		circle.startTime = startTime;
+		circle.endTime = endTime;
+		circle.creatorUserId = creatorUserId;
+		circle.creatorIdentityId = creator.id;
+		addMember(circle, creatorUserId, creator.id);
+		return circle.id;
 	}
 
 	// ---- XmppServer.Backend ----
@@ -825,7 +848,8 @@ public class Store implements XmppServer.Backend {
 	/** CircleParticipatedInfo of the found / my-look lists. */
 	JsonObject participatedJson(Circle circle, int viewerUserId) {
 		return obj("id", circle.id, "naturalName", circle.name, "logo", circle.logo, "cityCode", circle.cityCode,
-				"address", circle.address != null ? circle.address : "", "startTime", "", "endTime", "",
+				"address", circle.address != null ? circle.address : "", "startTime", circle.startTime != 0 ? date(circle.startTime) : "",
+				"endTime", circle.endTime != 0 ? date(circle.endTime) : "",
 				"creatorUserId", circle.creatorUserId, "creatorIdentityId", String.valueOf(circle.creatorIdentityId),
 				"involved", member(circle, viewerUserId) != null ? 1 : 0);
 	}

@@ -333,6 +333,12 @@ class WebPages {
 		if (circle.description != null) {
 			body.append("<p>").append(esc(circle.description)).append("</p>");
 		}
+		if (circle.startTime != 0) {
+			body.append("<p>").append(Store.date(circle.startTime)).append(" - ").append(Store.date(circle.endTime)).append("</p>");
+		}
+		if (circle.address != null) {
+			body.append("<p>").append(esc(circle.address)).append("</p>");
+		}
 		Identity creator = store.identities.get(circle.creatorIdentityId);
 		if (creator != null) {
 			body.append("<p>圈主 ").append(cardLink(creator)).append("</p>");
