@@ -86,6 +86,8 @@ public class SwipeMenuListView extends ListView implements AbsListView.OnScrollL
         float density = context.getResources().getDisplayMetrics().density;
         mHeaderHeight = (int) (60 * density);
 
+        // The list measures a header of height 0 as if it wrapped its content, so the header's
+        // height is set on the content inside a wrapping frame.
         mHeaderView = new LinearLayout(context);
         mHeaderView.setOrientation(LinearLayout.VERTICAL);
         mHeaderView.setGravity(Gravity.CENTER);
@@ -95,8 +97,9 @@ public class SwipeMenuListView extends ListView implements AbsListView.OnScrollL
         mHeaderTime.setTextColor(Color.GRAY);
         mHeaderView.addView(mHeaderHint);
         mHeaderView.addView(mHeaderTime);
-        mHeaderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
-        addHeaderView(mHeaderView, null, false);
+        LinearLayout headerFrame = new LinearLayout(context);
+        headerFrame.addView(mHeaderView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
+        addHeaderView(headerFrame, null, false);
 
         LinearLayout footerView = new LinearLayout(context);
         mFooterText = new TextView(context);
@@ -176,7 +179,7 @@ public class SwipeMenuListView extends ListView implements AbsListView.OnScrollL
 
     private void setHeaderVisibleHeight(int height) {
         mHeaderVisibleHeight = Math.max(height, 0);
-        AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeaderView.getLayoutParams();
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mHeaderView.getLayoutParams();
         lp.height = mHeaderVisibleHeight;
         mHeaderView.setLayoutParams(lp);
     }
