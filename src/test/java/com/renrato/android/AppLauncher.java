@@ -39,7 +39,8 @@ import org.robolectric.shadows.ShadowToast;
  * </pre>
  *
  * app.do holds steps separated by ';': "id=text" types text into the view with that id on the
- * current screen ({sms:mobile} stands for the code the server sent to that mobile), "id" clicks it.
+ * current screen or the shown tab's page ({sms:mobile} stands for the code the server sent to that
+ * mobile), "id" clicks it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 public class AppLauncher {
 	private Application app;
 	private Activity current;
+	/** The shown tab's page when the current activity is a TabActivity. */
+	private Activity page;
 	private int screens;
 
 	@Test
@@ -60,7 +63,11 @@ public class AppLauncher {
 				continue;
 			}
 			String[] idAndText = step.split("=", 2);
-			View view = current.findViewById(app.getResources().getIdentifier(idAndText[0], "id", app.getPackageName()));
+			int id = app.getResources().getIdentifier(idAndText[0], "id", app.getPackageName());
+			View view = current.findViewById(id);
+			if (view == null && page != null) {
+				view = page.findViewById(id);
+			}
 			if (idAndText.length == 2) {
 				String text = idAndText[1];
 				if (text.startsWith("{sms:")) {
@@ -73,8 +80,10 @@ public class AppLauncher {
 				Intent next = waitForNextActivity();
 				if (next != null) {
 					follow(next);
+				} else if (page != null && view.getRootView() == current.getWindow().getDecorView()) {
+					showPage();
 				} else {
-					show(current);
+					show(page != null ? page : current);
 				}
 			}
 		}
@@ -86,16 +95,22 @@ public class AppLauncher {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class);
 			current = Robolectric.buildActivity(cls, intent).setup().get();
+			page = null;
 			show(current);
 			if (current instanceof android.app.TabActivity) {
-				// Robolectric's TabHost keeps the tab specs only: open the current tab's page.
-				TabHost tabs = ((android.app.TabActivity) current).getTabHost();
-				Intent page = shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent();
-				show(Robolectric.buildActivity(Class.forName(page.getComponent().getClassName())
-						.asSubclass(Activity.class), page).setup().get());
+				showPage();
 			}
 			intent = waitForNextActivity();
 		}
+	}
+
+	/** Robolectric's TabHost keeps the tab specs only: opens the current tab's page itself. */
+	private void showPage() throws Exception {
+		TabHost tabs = ((android.app.TabActivity) current).getTabHost();
+		Intent content = shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent();
+		page = Robolectric.buildActivity(Class.forName(content.getComponent().getClassName())
+				.asSubclass(Activity.class), content).setup().get();
+		show(page);
 	}
 
 	private Intent waitForNextActivity() throws Exception {
