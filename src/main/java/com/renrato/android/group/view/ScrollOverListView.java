@@ -70,6 +70,7 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
         mHeaderView.setGravity(Gravity.CENTER);
         mHeaderText = new TextView(context);
         mHeaderText.setTextColor(Color.GRAY);
+        mHeaderText.setVisibility(View.GONE);
         mHeaderView.addView(mHeaderText);
         mHeaderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
         addHeaderView(mHeaderView, null, false);
@@ -155,6 +156,8 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
         AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeaderView.getLayoutParams();
         lp.height = mHeaderVisibleHeight;
         mHeaderView.setLayoutParams(lp);
+        // A list lays a header of height 0 out at its content's height, so the text is hidden then.
+        mHeaderText.setVisibility(mHeaderVisibleHeight > 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
