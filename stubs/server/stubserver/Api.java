@@ -983,8 +983,13 @@ class Api {
 				order.mobile = need(r, "Order.mobile");
 				order.address = need(r, "Order.address");
 				order.zipcode = r.p("Order.zipcode");
+				order.accountMoney = Math.min(me.balance, order.goodsAmount + order.shippingFee);
+				me.balance -= order.accountMoney;
 				order.orderAmount = order.goodsAmount + order.shippingFee - order.accountMoney;
 				order.status = 1;
+				if (order.orderAmount <= 0) {
+					order.payStatus = 1;
+				}
 			}
 			order.payMethodId = r.i("Order.payMethodId", 1);
 			return success();

@@ -101,6 +101,8 @@ public class Store implements XmppServer.Backend {
 		final Map<String, String> basic = new HashMap<String, String>();
 		final Map<String, String> contact = new HashMap<String, String>();
 		long created = System.currentTimeMillis();
+		/** The account's balance, which orders draw on before anything is paid (Order.accountMoney). */
+		float balance;
 	}
 
 	static class Item {
@@ -323,6 +325,14 @@ public class Store implements XmppServer.Backend {
 		latestForceUpdate = forceUpdate;
 	}
 
+	/** Sets a user's account balance, as the vendor's back office would; nothing in the app does it. */
+	public synchronized void setBalance(int userId, float balance) {
+		User user = users.get(userId);
+		if (user != null) {
+			user.balance = balance;
+		}
+	}
+
 	/** Binds an iBeacon (by its MAC) to a circle's sign-in; nothing in the app does it. */
 	public synchronized void setCircleBeacon(int circleId, String mac) {
 		Circle circle = circles.get(circleId);
@@ -515,6 +525,7 @@ public class Store implements XmppServer.Backend {
 		order.identityId = identity.id;
 		order.sn = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + order.id;
 		order.goodsAmount = PRINT_GOODS_PRICE * order.quantity;
+		order.accountMoney = Math.min(users.get(userId).balance, order.goodsAmount + order.shippingFee);
 		order.orderAmount = order.goodsAmount + order.shippingFee - order.accountMoney;
 		orders.put(order.id, order);
 		return order;

@@ -260,6 +260,9 @@ public class StubServer {
 	}
 
 	private void dispatch(HttpExchange exchange) throws IOException {
+		// The front closes every connection: say so, or a client may send its next request
+		// (e.g. a redirect's) on this one.
+		exchange.getResponseHeaders().set("Connection", "close");
 		try {
 			Request request = new Request(exchange);
 			if (request.host.equals(WEB_HOST)) {

@@ -52,9 +52,9 @@ public class MyDamendActivity extends WebPageActivity {
 		// The create button is hidden on the invite post page and shown on all others. Every url
 		// loads in this WebView, and returning true keeps it from leaving the app.
 		if (url.contains("custom/demand/invite/post")) {
-			setRightActionVisible(false);
+			setRightButtonActionVisible(false);
 		} else {
-			setRightActionVisible(true);
+			setRightButtonActionVisible(true);
 		}
 		view.loadUrl(url);
 		return true;

@@ -1,0 +1,226 @@
+package com.renrato.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.renrato.android.application.MingxinpianApp;
+import com.renrato.android.message.entity.MessageEntityInfo;
+import com.renrato.android.util.PreferencesUtil;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProgressDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The chat with the service account (user 1). */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationTest {
+	private Application app;
+	private int me;
+	private String token;
+
+	@Before
+	public void setUp() throws Exception {
+		TestBackend.start();
+		app = RuntimeEnvironment.getApplication();
+		JSONObject account = TestBackend.register(TestBackend.newMobile(), "secret1");
+		me = account.getInt("userId");
+		token = account.getString("auth_token");
+		PreferencesUtil.setAuthToken(token);
+		PreferencesUtil.setMyId(me);
+		PreferencesUtil.setPassword("secret1");
+	}
+
+	private void startService() throws Exception {
+		Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+		TestBackend.waitFor(() -> TestBackend.xmpp.isOnline(me));
+		Thread.sleep(300); // the service registers its listeners right after logging in
+	}
+
+	private JSONArray history() {
+		try {
+			return new JSONArray(TestBackend.apiAs(token, "message/history", "userId", "1", "count", "100"));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private String lastBody() {
+		JSONArray history = history();
+		return history.length() == 0 ? "" : history.optJSONObject(history.length() - 1).optString("body");
+	}
+
+	@Test
+	public void theNotificationOpensTheChatWhereITalkWithTheServiceAccount() throws Exception {
+		startService();
+		TestBackend.xmpp.sendChat(1, me, "欢迎使用");
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		TestBackend.waitFor(() -> shadowOf(notifications).getNotification(1) != null);
+		Notification notification = shadowOf(notifications).getNotification(1);
+		notification.contentIntent.send();
+		ConversationActivity chat = TestBackend.next(ConversationActivity.class);
+		ListView list = chat.findViewById(R.id.message_list_view);
+		TestBackend.waitFor(() -> list.getAdapter().getCount() == 1);
+
+		((EditText) chat.findViewById(R.id.edit_send_msg)).setText("你好");
+		chat.findViewById(R.id.btn_send_message).performClick();
+		TestBackend.waitFor(() -> list.getAdapter().getCount() == 2);
+		TestBackend.waitFor(() -> "你好".equals(lastBody()));
+		assertEquals("to", history().getJSONObject(1).getString("direction"));
+		TestBackend.waitFor(() -> row() != null);
+		assertEquals("你好", row().getContent());
+
+		TestBackend.xmpp.sendChat(1, me, "请问有什么问题");
+		TestBackend.waitFor(() -> list.getAdapter().getCount() == 3);
+		((EditText) chat.findViewById(R.id.edit_send_msg)).setText("谢谢");
+		chat.findViewById(R.id.btn_send_message).performClick();
+		TestBackend.waitFor(() -> "谢谢".equals(row().getContent()));
+		assertEquals(1, MingxinpianApp.dbUtils.findAll(Selector.from(MessageEntityInfo.class)).size());
+	}
+
+	private ConversationActivity openChat() throws Exception {
+		ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class).setup().get();
+		TestBackend.waitFor(() -> ShadowProgressDialog.getLatestDialog() != null && !ShadowProgressDialog.getLatestDialog().isShowing());
+		return chat;
+	}
+
+	/** The row the chat's list shows for the message at the position. */
+	private static View rowAt(ConversationActivity chat, int position) {
+		ListView list = chat.findViewById(R.id.message_list_view);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	@Test
+	public void aPhotoFromTheGalleryIsUploadedSentAndOpensLarge() throws Exception {
+		startService();
+		ConversationActivity chat = openChat();
+		((GridView) chat.findViewById(R.id.grid_view_emotion_image)).performItemClick(null, 1, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult gallery = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+		File photo = new File(app.getCacheDir(), "photo.jpg");
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		shadowOf(chat).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		TestBackend.waitFor(() -> lastBody().startsWith("<img src=\"http://api.app.example/files/"));
+		String link = lastBody().replaceAll(".*src=\"([^\"]*)\".*", "$1");
+		rowAt(chat, 0).findViewById(R.id.left_region).performClick();
+		ViewImageActivity large = TestBackend.next(ViewImageActivity.class);
+		assertEquals(link, large.getIntent().getStringExtra("image_url"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		large.findViewById(R.id.title_right_button).performClick(); // "发布" saves the picture
+		TestBackend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith("成功!"));
+	}
+
+	@Test
+	public void aVoiceMessageFromTheServiceAccountIsDownloadedAndPlayed() throws Exception {
+		byte[] voice = "#!AMR\n0123456789".getBytes(StandardCharsets.ISO_8859_1);
+		String link = upload(voice);
+		TestBackend.xmpp.sendChat(1, me, "<audio src=\"" + link + "\" length=\"16\" format=\"amr\" duration=\"3\"></audio>");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ConversationActivity chat = openChat();
+		View row = rowAt(chat, 0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.left_audio).getVisibility());
+		row.findViewById(R.id.left_region).performClick();
+		File cached = new File(MingxinpianApp.getInstance().getExternalStorageDirectory(), "mingxinpian_audio");
+		TestBackend.waitFor(() -> cached.list() != null && cached.list().length == 1 && cached.listFiles()[0].length() == voice.length);
+		ImageView icon = row.findViewById(R.id.left_audio_image_view);
+		TestBackend.waitFor(() -> icon.getDrawable() instanceof AnimationDrawable && ((AnimationDrawable) icon.getDrawable()).isRunning());
+	}
+
+	@Test
+	public void aMessageWrittenOfflineIsQueuedAndSentAfterTheNextLogin() throws Exception {
+		ConversationActivity chat = openChat();
+		((EditText) chat.findViewById(R.id.edit_send_msg)).setText("在吗");
+		chat.findViewById(R.id.btn_send_message).performClick();
+		TestBackend.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+		assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertEquals(0, history().length());
+		startService();
+		TestBackend.waitFor(() -> history().length() == 1);
+		assertEquals("在吗", lastBody());
+	}
+
+	@Test
+	public void holdingTheTalkButtonRecordsAVoiceButSendsNothing() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ConversationActivity chat = openChat();
+		chat.findViewById(R.id.voice_message_btn).performClick();
+		View talk = chat.findViewById(R.id.press_chat_btn);
+		File[] recordings = null;
+		for (int seconds : new int[] { 3, 0 }) { // a press under a second keeps no recording
+			talk.performLongClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000 + 500));
+			talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+			recordings = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.startsWith("recaudio_"));
+		}
+		assertEquals(1, recordings.length);
+		TestBackend.waitFor(() -> true);
+		assertEquals(0, history().length());
+	}
+
+	/** Puts a recording on the server (upload/file), as the service account's client would; answers its link. */
+	private String upload(byte[] data) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.app.example/upload/file").openConnection();
+		c.setRequestProperty("Cookie", "SPRING_SECURITY_REMEMBER_ME_COOKIE=" + token);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write("--b0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"v.amr\"\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+			out.write(data);
+			out.write("\r\n--b0--\r\n".getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("link");
+		}
+	}
+
+	private MessageEntityInfo row() {
+		try {
+			return MingxinpianApp.dbUtils.findFirst(MessageEntityInfo.class, WhereBuilder.b("type", "=", 5)
+					.and("currentUserId", "=", me).and("contentId", "=", 1));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
