@@ -2,7 +2,6 @@ package com.renrato.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renrato.android.card.MyNewsCardActivity;
+import com.renrato.android.dynamic.activity.CircleDynamicActivity;
 import com.renrato.android.main.LoginActivity;
 import com.renrato.android.util.ApplicationUtil;
 import com.renrato.android.util.PreferencesUtil;
@@ -68,6 +68,13 @@ public class SettingsTest {
 		AboutActivity about = TestBackend.next(AboutActivity.class);
 		assertTrue(((TextView) about.findViewById(R.id.about_me)).getText().toString()
 				.contains(ApplicationUtil.getVersionName()));
+
+		settings.findViewById(R.id.myinfo_layout).performClick();
+		TestBackend.next(MyInfoActivity.class);
+		settings.findViewById(R.id.mycard_layout).performClick();
+		TestBackend.next(MyNewsCardActivity.class);
+		settings.findViewById(R.id.btn_feedback).performClick();
+		TestBackend.next(CircleDynamicActivity.class);
 
 		settings.findViewById(R.id.btn_voice).performClick();
 		assertFalse(PreferencesUtil.getVoiceOnOff());
