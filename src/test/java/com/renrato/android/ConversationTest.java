@@ -1,6 +1,7 @@
 package com.renrato.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -99,6 +100,7 @@ public class ConversationTest {
 		Notification notification = shadowOf(notifications).getNotification(1);
 		notification.contentIntent.send();
 		ConversationActivity chat = TestBackend.next(ConversationActivity.class);
+		assertNull(shadowOf(notifications).getNotification(1)); // opening the chat clears its notices
 		ListView list = chat.findViewById(R.id.message_list_view);
 		TestBackend.waitFor(() -> list.getAdapter().getCount() == 1);
 
