@@ -103,7 +103,8 @@ public class FeedPageTest {
 	private static void tapInActivities() throws Exception {
 		ListView list = (ListView) Robolectric.buildActivity(ActiveActivity.class).setup().get()
 				.findViewById(R.id.circle_listview);
-		TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		TestBackend.waitFor(() -> list.getAdapter() != null
+				&& list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 		list.performItemClick(null, 1, 0);
 		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // its circle page
 	}
