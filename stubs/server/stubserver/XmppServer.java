@@ -452,7 +452,9 @@ public class XmppServer {
 					backend.unfollow(userId, other);
 					backend.unfollow(other, userId);
 					reply(iq, null);
-					pushItem(other, null, "remove");
+					// Pushed as the subscription now held ("none"), the form the app's roster
+					// handler reads; it keeps no case for "remove".
+					pushRoster(userId, other);
 					pushRoster(other, userId);
 				} else {
 					reply(iq, null);

@@ -472,10 +472,10 @@ public class CardViewActivity extends WebPageActivity {
 					}, new ShareListener(localization,
 							ShareListener.ShareType.otherFriends, null), mIdentityInfo);
 
-			// The collect state is read from the local database only while mIdentityInfo is still
-			// null; otherwise mIsAlreadyCollect keeps its previous value. A sub of 1 or 3 counts
-			// as already collected and hides the button.
-			if (mIdentityInfo == null) {
+			// The collect state is read from the local database once the identity is known, as the
+			// popup's actions need it too. A sub of 1 or 3 counts as already collected: add-friends
+			// is hidden and the collect button turns into delete.
+			if (mIdentityInfo != null) {
 				try {
 					IdentityInfo iden = MingxinpianApp.dbUtils
 							.findFirst(IdentityInfo.class, WhereBuilder
