@@ -317,7 +317,7 @@ public class CreateCardActivity extends BaseActivity {
 			sendCollectTask = new SendCollectTask(context,
 					identityInfo.getUserId(), null,
 					identityInfo.getIdentityId(),
-					localization.getLanguage("waiting"), identityId) {
+					identityId, null, localization.getLanguage("waiting")) {
 
 				@Override
 				protected void onExecuteOk() {

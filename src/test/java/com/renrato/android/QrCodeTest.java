@@ -1,0 +1,331 @@
+package com.renrato.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.renrato.android.card.CreateCardActivity;
+import com.renrato.android.card.MyNewsCardActivity;
+import com.renrato.android.card.QuickMarkActivity;
+import com.renrato.android.card.view.DeleteEditTextView;
+import com.renrato.android.dynamic.activity.DynamicMainActivity;
+import com.renrato.android.group.activity.CircleInfoActivity;
+import com.renrato.android.group.activity.GroupMainActivity;
+import com.renrato.android.group.activity.QrcodeSignActivity;
+import com.renrato.android.main.LoginActivity;
+import com.renrato.android.main.MainActivity;
+import com.renrato.android.main.SplashActivity;
+import com.zxing.capture.CaptureTwoDissmissActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * QR codes and paper cards: scanning a card, circle or sign-in code, photographing a paper card
+ * and saving it as a contact, and showing and saving the QR code of my card or of a circle.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = QrCodeTest.PhotoCamera.class)
+public class QrCodeTest {
+	private static final String VCARD = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:王五\r\nORG:示例公司\r\nTITLE:经理\r\n"
+			+ "TEL;TYPE=CELL,VOICE:+86 138-0000-1234\r\nTEL;TYPE=WORK,VOICE:010-12345678\r\nEMAIL:wang@example.com\r\n"
+			+ "ADR;TYPE=WORK:;;科技路1号;北京;;;\r\nURL:http://www.example.com\r\nEND:VCARD\r\n";
+
+	private String mobile;
+	private int me;
+	private String token;
+
+	/** The phone's camera; a photo it takes shows what the test put in front of it. */
+	@Implements(Camera.class)
+	public static class PhotoCamera extends ShadowCamera {
+		static byte[] photo;
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			jpeg.onPictureTaken(photo, null);
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		TestBackend.start();
+		mobile = TestBackend.newMobile();
+		JSONObject account = TestBackend.register(mobile, "secret1");
+		me = account.getInt("userId");
+		token = account.getString("auth_token");
+	}
+
+	/** Another user with a name: {userId, identityId, token}. */
+	private static String[] user(String name) throws Exception {
+		JSONObject account = TestBackend.register(TestBackend.newMobile(), "secret1");
+		String token = account.getString("auth_token");
+		TestBackend.apiAs(token, "user/baseinfo/update", "realname", name);
+		String identityId = new JSONArray(TestBackend.apiAs(token, "identity/my")).getJSONObject(0).getString("identityId");
+		return new String[] { account.getString("userId"), identityId, token };
+	}
+
+	/** Logs me in on the login screen and starts the notification service, as the app does. */
+	private void login() throws Exception {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		LoginActivity login = TestBackend.next(LoginActivity.class);
+		((EditText) login.findViewById(R.id.account_edit)).setText(mobile);
+		((EditText) login.findViewById(R.id.password_edit)).setText("secret1");
+		login.findViewById(R.id.login_btn).performClick();
+		TestBackend.next(MainActivity.class);
+		Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+		TestBackend.waitFor(() -> TestBackend.xmpp.isOnline(me));
+		Thread.sleep(300); // the service registers its listeners right after logging in
+	}
+
+	private String myIdentity(int index) throws Exception {
+		return new JSONArray(TestBackend.apiAs(token, "identity/my")).getJSONObject(index).getString("identityId");
+	}
+
+	private static BitMatrix qr(String text, int size) throws Exception {
+		return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size,
+				Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+	}
+
+	/** Points the scanner's camera at the QR code of the text: one preview frame (NV21, 640x480). */
+	private static void show(CaptureTwoDissmissActivity scanner, String text) throws Exception {
+		BitMatrix code = qr(text, 400);
+		byte[] frame = new byte[640 * 480 * 3 / 2];
+		for (int y = 0; y < 480; y++) {
+			for (int x = 0; x < 640; x++) {
+				boolean black = x >= 120 && x < 520 && y >= 40 && y < 440 && code.get(x - 120, y - 40);
+				frame[y * 640 + x] = (byte) (black ? 0 : 255);
+			}
+		}
+		Camera camera = ReflectionHelpers.getField(scanner, "camera");
+		shadowOf(camera).invokePreviewCallback(frame);
+	}
+
+	/** A photo (JPEG) of a paper card, with a QR code holding the text when it is not null. */
+	private static byte[] photo(String text) throws Exception {
+		Bitmap card = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
+		card.eraseColor(Color.WHITE);
+		BitMatrix code = text == null ? null : qr(text, 600);
+		for (int y = 0; code != null && y < 600; y++) {
+			for (int x = 0; x < 600; x++) {
+				if (code.get(x, y)) {
+					card.setPixel(x + 100, y + 100, Color.BLACK);
+				}
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		card.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		return out.toByteArray();
+	}
+
+	/** The QR icon in a tab's title bar, then "scan code" or "scan card"; the preview is shown. */
+	private static CaptureTwoDissmissActivity scanner(Class<? extends Activity> tab, boolean card) throws Exception {
+		Activity page = Robolectric.buildActivity(tab).setup().get();
+		page.findViewById(R.id.title_right_action).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(card ? R.id.circle_dis_card : R.id.circle_dis_code).performClick();
+		CaptureTwoDissmissActivity scanner = TestBackend.next(CaptureTwoDissmissActivity.class);
+		scanner.surfaceCreated(((SurfaceView) scanner.findViewById(R.id.preview_view)).getHolder());
+		return scanner;
+	}
+
+	private static String field(Activity activity, int id) {
+		return ((DeleteEditTextView) activity.findViewById(id)).getStrContent();
+	}
+
+	private static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	@Test
+	public void scanningACardCodeOpensTheCard() throws Exception {
+		String[] anna = user("安娜");
+		login();
+		CaptureTwoDissmissActivity scanner = scanner(ActiveActivity.class, false);
+		show(scanner, "http://e.app.example/custom/card/identity?id=" + anna[1] + "&ljlfrom=" + anna[0]);
+		CardViewActivity card = TestBackend.next(CardViewActivity.class);
+		String url = shadowOf(card.getWebView()).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("http://e.app.example/custom/card/identity?id=" + anna[1] + "&ljlfrom=" + anna[0]));
+		assertTrue(fetch(url).contains("安娜"));
+		assertTrue(scanner.isFinishing());
+	}
+
+	@Test
+	public void aCircleCodeOpensTheCircleASignInCodeSignsInAndOtherCodesAreRefused() throws Exception {
+		String[] anna = user("安娜");
+		String circleId = new JSONObject(TestBackend.apiAs(anna[2], "circle/create", "naturalName", "读书会")).getString("id");
+		TestBackend.apiAs(token, "circle/checkin", "id", circleId);
+		login();
+
+		CaptureTwoDissmissActivity scanner = scanner(DynamicMainActivity.class, false);
+		show(scanner, "http://www.example.com/");
+		TestBackend.waitFor(() -> scanner.getString(R.string.barcode_msg_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!scanner.isFinishing());
+		TestBackend.waitFor(() -> true);
+		show(scanner, "http://e.app.example/custom/card/circle?id=" + circleId + "&ljlfrom=" + anna[0]);
+		CircleInfoActivity circle = TestBackend.next(CircleInfoActivity.class);
+		String url = shadowOf(circle.getWebView()).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("http://e.app.example/custom/card/circle?id=" + circleId));
+
+		CaptureTwoDissmissActivity again = scanner(DynamicMainActivity.class, false);
+		show(again, "http://e.app.example/custom/card/circle/qrsign?id=" + circleId);
+		QrcodeSignActivity sign = TestBackend.next(QrcodeSignActivity.class);
+		assertTrue(fetch(shadowOf(sign.getWebView()).getLastLoadedUrl()).contains("签到成功"));
+		assertTrue(fetch("http://e.app.example/custom/card/circle?id=" + circleId).contains("已签到"));
+	}
+
+	@Test
+	public void aPhotographedPaperCardIsEditedSavedAndCollected() throws Exception {
+		login();
+		PhotoCamera.photo = photo(VCARD);
+		CaptureTwoDissmissActivity scanner = scanner(ActiveActivity.class, true);
+		scanner.findViewById(R.id.btn_1).performClick();
+		CreateCardActivity create = TestBackend.next(CreateCardActivity.class);
+		assertEquals("王五", field(create, R.id.create_card_name));
+		assertEquals("示例公司", field(create, R.id.create_card_company));
+		assertEquals("北京科技路1号", field(create, R.id.create_card_address));
+		assertEquals("13800001234", field(create, R.id.create_card_mobile_phone));
+		assertEquals("01012345678", field(create, R.id.create_card_work_call));
+
+		((DeleteEditTextView) create.findViewById(R.id.create_card_name)).setStrContent("");
+		create.findViewById(R.id.title_right_button).performClick();
+		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+		((DeleteEditTextView) create.findViewById(R.id.create_card_name)).setStrContent("王五");
+		((DeleteEditTextView) create.findViewById(R.id.create_card_position)).setStrContent("总经理");
+		create.findViewById(R.id.title_right_button).performClick();
+		TestBackend.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(create.isFinishing());
+
+		JSONObject row = new JSONArray(TestBackend.apiAs(token, "friends/index")).getJSONObject(0);
+		assertEquals(myIdentity(0), row.getString("identity_id"));
+		assertEquals(1, row.getInt("sub"));
+		JSONObject card = new JSONArray(TestBackend.apiAs(token, "identity/show", "identityIds",
+				row.getString("friendIdentity_id"), "infoTag", "Contact")).getJSONObject(0);
+		assertEquals("王五", card.getString("displayName"));
+		assertEquals("总经理", card.getString("identityTitle"));
+		assertEquals("13800001234", card.getString("mobile"));
+	}
+
+	@Test
+	public void withSeveralCardsIPickTheOneThatCollectsAndAnUnreadPhotoOffersARetry() throws Exception {
+		TestBackend.apiAs(token, "identity/new", "identityBase.identityTitle", "同事", "nameField", "realname");
+		login();
+		PhotoCamera.photo = photo(VCARD);
+		CaptureTwoDissmissActivity scanner = scanner(ActiveActivity.class, true);
+		scanner.findViewById(R.id.btn_1).performClick();
+		CreateCardActivity create = TestBackend.next(CreateCardActivity.class);
+		create.findViewById(R.id.title_right_button).performClick();
+		SelectIdentityActivity select = TestBackend.next(SelectIdentityActivity.class);
+		ListView cards = select.findViewById(R.id.list_view);
+		TestBackend.waitFor(() -> cards.getChildCount() == 2);
+		cards.getChildAt(1).findViewById(R.id.select_identity_item).performClick(); // 同事
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent,
+				shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		TestBackend.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject row = new JSONArray(TestBackend.apiAs(token, "friends/index")).getJSONObject(0);
+		assertEquals(myIdentity(1), row.getString("identity_id"));
+
+		PhotoCamera.photo = photo(null);
+		scanner = scanner(ActiveActivity.class, true);
+		scanner.findViewById(R.id.btn_1).performClick();
+		create = TestBackend.next(CreateCardActivity.class);
+		AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(create.getString(R.string.parse_msg_fail), shadowOf(retry).getMessage().toString());
+		retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		CaptureTwoDissmissActivity again = TestBackend.next(CaptureTwoDissmissActivity.class);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.btn_1).getVisibility());
+		assertTrue(create.isFinishing());
+	}
+
+	@Test
+	public void myCardsQrCodeIsShownAndSavedToTheGallery() throws Exception {
+		login();
+		MyNewsCardActivity mine = Robolectric.buildActivity(MyNewsCardActivity.class).setup().get();
+		ListView list = mine.findViewById(R.id.my_card_listview);
+		TestBackend.waitFor(() -> list.getChildCount() > 1);
+		list.getChildAt(0).findViewById(R.id.setting_activity_info_layout).performClick();
+		CardEditActivity edit = TestBackend.next(CardEditActivity.class);
+		edit.findViewById(R.id.title_right_button).performClick();
+		ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.card_card_list);
+		TestBackend.waitFor(() -> menu.getChildCount() == 3);
+		menu.getChildAt(0).findViewById(R.id.ceate_card_layout).performClick(); // 查看二维码
+		QuickMarkActivity quick = TestBackend.next(QuickMarkActivity.class);
+		View save = quick.findViewById(R.id.title_right_button);
+		TestBackend.waitFor(save::isEnabled);
+		String myCard = "http://e.app.example/custom/card/identity?id=" + myIdentity(0) + "&ljlfrom=" + me;
+		Bitmap shown = ((BitmapDrawable) ((ImageView) quick.findViewById(R.id.quick_mark_view)).getDrawable()).getBitmap();
+		assertEquals(myCard, CaptureTwoDissmissActivity.decodeBitmap(shown));
+
+		// The JPEG the media store is handed (Robolectric's media store can't close its own file
+		// streams on this JVM).
+		ByteArrayOutputStream saved = new ByteArrayOutputStream();
+		shadowOf(quick.getContentResolver()).registerOutputStream(
+				Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), saved);
+		save.performClick();
+		TestBackend.waitFor(() -> save.isEnabled() && ShadowToast.getTextOfLatestToast().startsWith("已保存到"));
+		byte[] jpeg = saved.toByteArray();
+		assertEquals(myCard, CaptureTwoDissmissActivity.decodeBitmap(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length)));
+		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().get();
+		assertTrue(scan.getDataString(), scan.getDataString().endsWith(ShadowToast.getTextOfLatestToast().substring(4)));
+	}
+
+	@Test
+	public void aCirclesQrCodeIsShownFromMyCircles() throws Exception {
+		String circleId = new JSONObject(TestBackend.apiAs(token, "circle/create", "naturalName", "读书会")).getString("id");
+		login();
+		GroupMainActivity circles = Robolectric.buildActivity(GroupMainActivity.class).setup().get();
+		ListView list = circles.findViewById(R.id.circle_main_listview);
+		TestBackend.waitFor(() -> list.getChildCount() > list.getHeaderViewsCount()
+				&& list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.two_dimension_code) != null);
+		list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.two_dimension_code).performClick();
+		QuickMarkActivity quick = TestBackend.next(QuickMarkActivity.class);
+		TestBackend.waitFor(quick.findViewById(R.id.title_right_button)::isEnabled);
+		assertEquals(quick.getString(R.string.activity_circle_quick_mark), ((TextView) quick.findViewById(R.id.title)).getText());
+		Bitmap shown = ((BitmapDrawable) ((ImageView) quick.findViewById(R.id.quick_mark_view)).getDrawable()).getBitmap();
+		assertEquals("http://e.app.example/custom/card/circle?id=" + circleId + "&ljlfrom=" + me,
+				CaptureTwoDissmissActivity.decodeBitmap(shown));
+	}
+}
