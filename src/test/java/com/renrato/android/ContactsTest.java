@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProviderOperation;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.renrato.android.main.LoginActivity;
@@ -228,7 +226,7 @@ public class ContactsTest {
 	}
 
 	@Test
-	public void aCollectorsCardIsViewedAndCollectedBack() throws Exception {
+	public void aCollectorsCardIsViewedCollectedBackSavedToThePhoneAndShared() throws Exception {
 		String[] bo = user("Bo");
 		TestBackend.store.follow(id(bo), null, me, null);
 		login();
@@ -245,8 +243,35 @@ public class ContactsTest {
 		View popup = operations(card);
 		assertEquals(View.GONE, popup.findViewById(R.id.noly_collect).getVisibility());
 		popup.findViewById(R.id.add_friends_and_collect).performClick();
-		TestBackend.waitFor(() -> "收藏请求已发送".equals(ShadowToast.getTextOfLatestToast()));
+		TestBackend.waitFor(() -> "收藏请求已发送".equals(ShadowToast.getTextOfLatestToast())
+				&& "both".equals(TestBackend.store.roster(me).get(id(bo))));
 		assertEquals(3, sub(myIdentity(0), bo[1]));
+
+		operations(card).findViewById(R.id.add_contact).performClick();
+		String prompt = card.getString(R.string.import_prompt);
+		TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& prompt.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestBackend.waitFor(() -> "已保存到通讯录".equals(ShadowToast.getTextOfLatestToast()));
+		List<ContentProviderOperation> ops = shadowOf(card.getContentResolver())
+				.getContentProviderOperations(ContactsContract.AUTHORITY);
+		assertEquals(3, ops.size());
+		assertTrue(ops.get(1).toString(), ops.get(1).toString().contains("data1=Bo"));
+		assertTrue(ops.get(2).toString(), ops.get(2).toString().contains("phone_v2"));
+
+		// Robolectric has no contacts provider: the phone answers that it has a contact of that name.
+		shadowOf(card.getContentResolver()).setCursor(ContactsContract.Contacts.CONTENT_URI, new BaseCursor() {
+			@Override
+			public int getCount() {
+				return 1;
+			}
+
+			@Override
+			public void close() {
+			}
+		});
+		operations(card).findViewById(R.id.add_contact).performClick();
+		TestBackend.waitFor(() -> "通讯录中已有这张名片".equals(ShadowToast.getTextOfLatestToast()));
 
 		operations(card).findViewById(R.id.share_identity).performClick();
 		TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
@@ -301,40 +326,5 @@ public class ContactsTest {
 		operations(card).findViewById(R.id.add_friends_and_collect).performClick();
 		TestBackend.waitFor(() -> TestBackend.store.roster(me).containsKey(id(bo)));
 		assertEquals(1, sub(myIdentity(1), bo[1]));
-	}
-
-	@Test
-	public void aCardIsSavedToThePhoneContactsOnce() throws Exception {
-		String[] anna = user("安娜");
-		login();
-		CollectActivity collect = contactsTab(0, 0);
-		CardViewActivity.startCardViewActivity(collect, anna[1], false, null, null, null);
-		CardViewActivity card = TestBackend.next(CardViewActivity.class);
-
-		operations(card).findViewById(R.id.add_contact).performClick();
-		String prompt = card.getString(R.string.import_prompt);
-		TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& prompt.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestBackend.waitFor(() -> "已保存到通讯录".equals(ShadowToast.getTextOfLatestToast()));
-		List<ContentProviderOperation> ops = shadowOf(card.getContentResolver())
-				.getContentProviderOperations(ContactsContract.AUTHORITY);
-		assertEquals(3, ops.size());
-		assertTrue(ops.get(1).toString(), ops.get(1).toString().contains("data1=安娜"));
-		assertTrue(ops.get(2).toString(), ops.get(2).toString().contains("phone_v2"));
-
-		// The phone now has a contact of that name (the contacts provider is the phone's own).
-		shadowOf(card.getContentResolver()).setCursor(ContactsContract.Contacts.CONTENT_URI, new BaseCursor() {
-			@Override
-			public int getCount() {
-				return 1;
-			}
-
-			@Override
-			public void close() {
-			}
-		});
-		operations(card).findViewById(R.id.add_contact).performClick();
-		TestBackend.waitFor(() -> "通讯录中已有这张名片".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -55,7 +55,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -235,7 +234,7 @@ public class QrCodeTest {
 		((DeleteEditTextView) create.findViewById(R.id.create_card_name)).setStrContent("王五");
 		((DeleteEditTextView) create.findViewById(R.id.create_card_position)).setStrContent("总经理");
 		create.findViewById(R.id.title_right_button).performClick();
-		TestBackend.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		TestBackend.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()) && !TestBackend.store.roster(me).isEmpty());
 		assertTrue(create.isFinishing());
 
 		JSONObject row = new JSONArray(TestBackend.apiAs(token, "friends/index")).getJSONObject(0);
@@ -263,7 +262,7 @@ public class QrCodeTest {
 		cards.getChildAt(1).findViewById(R.id.select_identity_item).performClick(); // 同事
 		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent,
 				shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-		TestBackend.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		TestBackend.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()) && !TestBackend.store.roster(me).isEmpty());
 		JSONObject row = new JSONArray(TestBackend.apiAs(token, "friends/index")).getJSONObject(0);
 		assertEquals(myIdentity(1), row.getString("identity_id"));
 
