@@ -874,6 +874,9 @@ public class MyInfoActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long id) {
+			// The detail screen edits the entry at this index of DataUtil's detail, which a save
+			// or delete here may have cleared.
+			DataUtil.setUserDetailInfo(mUserDetailInfo);
 			UserLearningInfo info = mUserDetailInfo.getUserLearningInfos().get(
 					position);
 			
@@ -927,6 +930,7 @@ public class MyInfoActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long id) {
+			DataUtil.setUserDetailInfo(mUserDetailInfo);
 			UserWorkInfo info = mUserDetailInfo.getUserWorkInfos().get(position);
 			Intent intent = new Intent(MyInfoActivity.this,
 					WorkDetailActivity.class);
@@ -980,6 +984,7 @@ public class MyInfoActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long id) {
+			DataUtil.setUserDetailInfo(mUserDetailInfo);
 			UserSkillInfo info = mUserDetailInfo.getUserSkillInfos().get(
 					position);
 
@@ -1005,6 +1010,7 @@ public class MyInfoActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long id) {
+			DataUtil.setUserDetailInfo(mUserDetailInfo);
 			UserInterestInfo info = mUserDetailInfo.getUserInterestInfos().get(
 					position);
 			Intent intent = new Intent(MyInfoActivity.this,
@@ -1041,6 +1047,7 @@ public class MyInfoActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long id) {
+			DataUtil.setUserDetailInfo(mUserDetailInfo);
 			UserPlaceInfo info = mUserDetailInfo.getUserPlaceInfos().get(
 					position);
 			Intent intent = new Intent(MyInfoActivity.this,

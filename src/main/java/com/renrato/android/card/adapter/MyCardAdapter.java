@@ -148,6 +148,7 @@ public class MyCardAdapter extends BaseAdapter {
 		// The tag carries the IdentityInfo that viewListener opens.
 		itemLayout.setTag(identityInfo);
 		itemLayout.setOnClickListener(viewListener);
+		itemLayout.setOnLongClickListener(longClickListener);
 
 		return mycardView;
 	}

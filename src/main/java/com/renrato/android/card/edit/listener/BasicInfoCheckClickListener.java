@@ -56,12 +56,6 @@ public class BasicInfoCheckClickListener extends onChangeCheckListener {
 			if (perCheckBox != null)
 				perCheckBox.setChecked(true);
 		}
-		if(callBack!=null&&perCheck!=null){
-			// The tag must be a BaseCommontiew, or this cast throws ClassCastException.
-			BaseCommontiew childView = (BaseCommontiew) perCheck.getTag();
-			if(childView!=null)
-				callBack.checked(childView.getFieldType(), perCheck.isChecked());
-		}
 	}
 
 	@Override

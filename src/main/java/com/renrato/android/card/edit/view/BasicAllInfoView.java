@@ -222,7 +222,7 @@ public class BasicAllInfoView extends RelativeLayout{
 			public void checked(final String fieldType, final boolean isCheck) {
 				// With no card yet, one is created first and the save runs only from success; if
 				// creation fails, the change is never sent.
-				if(identityId == 0){
+				if((identityId = DataUtil.getCurIdentityInfo().getIdentityId()) == 0){
 					CreateNewsCardUtils.createNewsCard(context, new CreateNewsCardUtils.BaseListener() {
 						
 						@Override

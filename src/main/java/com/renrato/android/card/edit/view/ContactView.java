@@ -235,7 +235,7 @@ public class ContactView extends RelativeLayout {
 							final boolean isCheck) {
 						// With no card yet, the save waits for createNewsCard; the new id is
 						// stored first so save sends it. If creation fails nothing is saved.
-						if (ContactView.this.identityId == 0) {
+						if ((ContactView.this.identityId = DataUtil.getCurIdentityInfo().getIdentityId()) == 0) {
 							CreateNewsCardUtils.createNewsCard(context,
 									new CreateNewsCardUtils.BaseListener() {
 

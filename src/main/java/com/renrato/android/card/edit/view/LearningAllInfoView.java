@@ -136,7 +136,7 @@ public class LearningAllInfoView extends RelativeLayout {
 			public void checked(final String fieldType ,final boolean isCheck) {
 				// An identityId of 0 means no card exists yet. A card is created first and the
 				// save uses the new id. If creation fails, nothing is sent.
-				if (identityId == 0) {
+				if ((identityId = DataUtil.getCurIdentityInfo().getIdentityId()) == 0) {
 					CreateNewsCardUtils.createNewsCard(context, new CreateNewsCardUtils.BaseListener() {
 						@Override
 						public void success(int identityId) {

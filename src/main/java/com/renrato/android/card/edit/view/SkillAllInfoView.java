@@ -156,7 +156,7 @@ public class SkillAllInfoView extends RelativeLayout {
 			public void checked(final String fieldType, final boolean isCheck) {
 				// identityId 0 means no card exists yet, so one is created first and the toggle is
 				// sent only from success(). feid() is empty, so the toggle is then never sent.
-				if (identityId == 0) {
+				if ((identityId = DataUtil.getCurIdentityInfo().getIdentityId()) == 0) {
 					CreateNewsCardUtils.createNewsCard(context, new CreateNewsCardUtils.BaseListener() {
 
 						@Override

@@ -117,7 +117,7 @@ public class WorkAllInfoView extends RelativeLayout{
 			public void checked(final String fieldType, final boolean isCheck) {
 				// An identityId of 0 means there is no card yet. The card is created first and the
 				// request is sent with the new id. If creation fails, nothing is sent.
-				if (identityId == 0) {
+				if ((identityId = DataUtil.getCurIdentityInfo().getIdentityId()) == 0) {
 					CreateNewsCardUtils.createNewsCard(context, new CreateNewsCardUtils.BaseListener() {
 						
 						@Override
@@ -167,7 +167,7 @@ public class WorkAllInfoView extends RelativeLayout{
 			
 			@Override
 			public void checked(final String fieldType, final boolean isCheck) {
-				if (identityId == 0) {
+				if ((identityId = DataUtil.getCurIdentityInfo().getIdentityId()) == 0) {
 					CreateNewsCardUtils.createNewsCard(context, new CreateNewsCardUtils.BaseListener() {
 						
 						@Override
@@ -246,10 +246,10 @@ public class WorkAllInfoView extends RelativeLayout{
 						nameChildView = views.get(workId);
 					}
 					
-					// Ids with no matching row are skipped. Matched ids, part-time or not, go into
-					// alreadyLists, which setParam diffs against.
+					// Ids with no matching row are skipped. Matched part-time ids go into
+					// alreadyLists1, which setOrganParams diffs against, the others into alreadyLists.
 					if (nameChildView != null) {
-						alreadyLists.add(workId);
+						(userWorkInfo.getParttime() == 1 ? alreadyLists1 : alreadyLists).add(workId);
 						nameChildView.setChecked();
 					}
 					
