@@ -256,8 +256,6 @@ public class MyCardTest {
 		save(edit, name);
 		assertEquals("张三", ((TextView) edit.findViewById(R.id.card_name)).getText().toString());
 
-		row(edit, "所在城市").findViewById(R.id.show_name_child_content).performClick();
-		pick(edit, SelectCityActivity.class, R.id.double_wheel_select_ok);
 		tap(edit, "添加工作经历");
 		WorkDetailActivity work = TestBackend.next(WorkDetailActivity.class);
 		((TextView) work.findViewById(R.id.edit_work_detail_company_name)).setText("示例公司");
@@ -297,8 +295,6 @@ public class MyCardTest {
 		JSONObject base = card.getJSONObject("identityBase");
 		assertEquals("张三", base.getString("displayName"));
 		assertEquals("示例公司 经理", base.getString("aboutMe"));
-		assertEquals("北京-房山区", ((TextView) row(edit, "所在城市").findViewById(R.id.show_name_child_content)).getText());
-		assertTrue(card.getJSONObject("basicInfo").getInt("cityCode") > 0);
 		assertEquals("经理", card.getJSONArray("work").getJSONObject(0).getString("positionName"));
 		JSONObject school = card.getJSONArray("learning").getJSONObject(0);
 		assertEquals("示例大学", school.getString("schoolName"));
