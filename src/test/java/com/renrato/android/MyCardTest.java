@@ -290,7 +290,8 @@ public class MyCardTest {
 		shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(file)));
 
-		until(() -> card(0).getJSONObject("identityBase").has("myLogo") && tick(edit, "QQ").isChecked());
+		until(() -> card(0).getJSONObject("identityBase").has("myLogo") && card(0).getJSONArray("work").length() == 1
+				&& card(0).getJSONArray("learning").length() == 1 && tick(edit, "QQ").isChecked());
 		JSONObject card = card(0);
 		JSONObject base = card.getJSONObject("identityBase");
 		assertEquals("张三", base.getString("displayName"));

@@ -164,7 +164,8 @@ public class MyInfoTest {
 		MyInfoActivity info = open();
 		type(info, R.id.edit_contact_info_qq, "10001");
 		info.findViewById(R.id.btn_edit_contact_info).performClick();
-		TestBackend.waitFor(() -> detail().optJSONObject("contact").optString("qq").equals("10001"));
+		TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("10001", detail().getJSONObject("contact").getString("qq"));
 
 		InterestDetailActivity interest = openRow(info, R.id.list_interest_info, InterestDetailActivity.class);
 		((TextView) interest.findViewById(R.id.edit_interest_detail_name)).setText("跑步");
@@ -177,8 +178,7 @@ public class MyInfoTest {
 		places.getAdapter().getView(0, null, places).findViewById(R.id.btn_place_info_delete).performClick();
 		TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestBackend.waitFor(() -> ((ListView) info.findViewById(R.id.list_place_info)).getCount() == 0);
-		assertEquals(0, detail().getJSONArray("place").length());
+		TestBackend.waitFor(() -> detail().optJSONArray("place").length() == 0);
 	}
 
 	@Test
