@@ -1,0 +1,214 @@
+package com.renrato.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.renrato.android.dynamic.activity.DynamicInfoActivity;
+import com.renrato.android.dynamic.activity.DynamicMainActivity;
+import com.renrato.android.dynamic.moble.DynamicManager;
+import com.renrato.android.group.view.SelectDisCardPopupWindow;
+import com.renrato.android.main.LoginActivity;
+import com.renrato.android.main.MainActivity;
+import com.renrato.android.main.SplashActivity;
+import com.renrato.android.util.DataUtil;
+import com.renrato.android.util.PreferencesUtil;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The square ("广场" tab): the feed, likes, delete and hide, and where a row leads. */
+@RunWith(RobolectricTestRunner.class)
+public class SquareTest {
+	private String mobile;
+	private int me;
+
+	@Before
+	public void setUp() throws Exception {
+		TestBackend.start();
+		// The feed's listeners and identity caches are static and outlive the earlier tests' screens.
+		Field listeners = DynamicManager.class.getDeclaredField("addDynamicListeners");
+		listeners.setAccessible(true);
+		((Collection<?>) listeners.get(null)).clear();
+		DynamicManager.getInstance().clearIndetityData();
+		mobile = TestBackend.newMobile();
+		me = TestBackend.register(mobile, "secret1").getInt("userId");
+	}
+
+	/** A new account with a name; returns {token, identityId, userId}. */
+	static String[] account(String name) throws Exception {
+		JSONObject account = TestBackend.register(TestBackend.newMobile(), "secret2");
+		String token = account.getString("auth_token");
+		TestBackend.apiAs(token, "user/baseinfo/update", "realname", name);
+		String identityId = new JSONArray(TestBackend.apiAs(token, "identity/my")).getJSONObject(0).getString("identityId");
+		return new String[] { token, identityId, account.getString("userId") };
+	}
+
+	/** Posts a speak through the API; returns its id. */
+	static String speak(String[] who, String... params) throws Exception {
+		String[] all = new String[params.length + 2];
+		all[0] = "identityId";
+		all[1] = who[1];
+		System.arraycopy(params, 0, all, 2, params.length);
+		return new JSONObject(TestBackend.apiAs(who[0], "speak/new", all)).getString("speakId");
+	}
+
+	static JSONObject shown(String token, String speakId) throws Exception {
+		JSONArray found = new JSONArray(TestBackend.apiAs(token, "speak/2/show", "ids", speakId));
+		return found.length() == 0 ? null : found.getJSONObject(0).getJSONObject("speak");
+	}
+
+	/** Logs in through the start and the login screen, as a person does. */
+	static void login(String mobile, String password) throws Exception {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		LoginActivity login = TestBackend.next(LoginActivity.class);
+		((EditText) login.findViewById(R.id.account_edit)).setText(mobile);
+		((EditText) login.findViewById(R.id.password_edit)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		TestBackend.next(MainActivity.class);
+	}
+
+	/** Opens the square tab's page and waits for its first rows. */
+	static ListView openSquare(int rows) throws Exception {
+		DynamicMainActivity square = Robolectric.buildActivity(DynamicMainActivity.class).setup().get();
+		ListView list = square.findViewById(R.id.circle_main_listview);
+		TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows + 2);
+		return list;
+	}
+
+	/** Row n of the feed, drawn anew (the list has a header row before it). */
+	static View row(ListView list, int n) {
+		return list.getAdapter().getView(n + 1, null, list);
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static AlertDialog confirm(View button) {
+		button.performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return dialog;
+	}
+
+	@Test
+	public void theSquareShowsWhomIFollowAndLikesAndUnlikes() throws Exception {
+		String[] friend = account("李四");
+		TestBackend.store.follow(me, null, Integer.parseInt(friend[2]), null);
+		String speakId = speak(friend, "content", "朋友的动态");
+		login(mobile, "secret1");
+		PreferencesUtil.setHasDynamic(true);
+
+		ListView list = openSquare(1);
+		assertEquals("李四", text(row(list, 0), R.id.message_item_dynamic_name));
+		assertEquals("朋友的动态", text(row(list, 0), R.id.message_item_dynamic_content));
+		assertFalse(PreferencesUtil.isHasDynamic());
+		assertEquals("朋友的动态", DataUtil.getSpeakListDraft(2).get(0).getSpeak().getContent());
+
+		row(list, 0).findViewById(R.id.message_item_dynamic_collect).performClick();
+		TestBackend.waitFor(() -> text(row(list, 0), R.id.message_item_dynamic_collect_count).equals("1"));
+		assertEquals(1, shown(friend[0], speakId).getInt("likeCount"));
+		row(list, 0).findViewById(R.id.message_item_dynamic_collect).performClick();
+		TestBackend.waitFor(() -> text(row(list, 0), R.id.message_item_dynamic_collect_count).isEmpty());
+		assertEquals(0, shown(friend[0], speakId).getInt("likeCount"));
+	}
+
+	@Test
+	public void myOwnSpeakIsDeletedAndAnothersOnlyHiddenFromMe() throws Exception {
+		String[] friend = account("李四");
+		TestBackend.store.follow(me, null, Integer.parseInt(friend[2]), null);
+		String theirs = speak(friend, "content", "朋友的动态");
+		String myToken = new JSONObject(TestBackend.api("security_login", "username", mobile, "password", "secret1"))
+				.getString("auth_token");
+		String mine = speak(new String[] { myToken, new JSONArray(TestBackend.apiAs(myToken, "identity/my"))
+				.getJSONObject(0).getString("identityId") }, "content", "我的动态");
+		login(mobile, "secret1");
+		ListView list = openSquare(2);
+
+		assertEquals("删除提示", shadowOf(confirm(row(list, 0).findViewById(R.id.message_item_dynamic_delete))).getTitle());
+		TestBackend.waitFor(() -> list.getAdapter().getCount() == 3);
+		assertEquals(null, shown(friend[0], mine));
+
+		assertEquals("移除提示", shadowOf(confirm(row(list, 0).findViewById(R.id.message_item_dynamic_delete))).getTitle());
+		TestBackend.waitFor(() -> list.getAdapter().getCount() == 2);
+		String token = PreferencesUtil.getAuthToken();
+		assertFalse(TestBackend.apiAs(token, "speak/list").contains("朋友的动态"));
+		assertTrue(TestBackend.apiAs(friend[0], "speak/list").contains("\"speakId\":" + theirs));
+	}
+
+	@Test
+	public void aForwardShowsItsOriginalAndTheLikeGoesToTheOriginal() throws Exception {
+		String[] author = account("李四");
+		String[] forwarder = account("王五");
+		TestBackend.store.follow(me, null, Integer.parseInt(forwarder[2]), null);
+		String original = speak(author, "content", "原来的动态");
+		String forward = speak(forwarder, "content", "转发一下", "forwardId", original);
+		login(mobile, "secret1");
+
+		ListView list = openSquare(1);
+		View row = row(list, 0);
+		assertEquals("王五", text(row, R.id.message_item_dynamic_name));
+		assertEquals("分享了李四的动态", text(row, R.id.message_item_dynamic_share_name));
+		assertEquals("转发一下", text(row, R.id.message_item_dynamic_share_content));
+		assertEquals("原来的动态", text(row, R.id.message_item_dynamic_content));
+
+		row.findViewById(R.id.message_item_dynamic_collect).performClick();
+		TestBackend.waitFor(() -> text(row(list, 0), R.id.message_item_dynamic_collect_count).equals("1"));
+		assertEquals(1, shown(author[0], original).getInt("likeCount"));
+		assertEquals(0, shown(author[0], forward).getInt("likeCount"));
+	}
+
+	@Test
+	public void aRowLeadsToTheCardTheSpeakAndTheCircleAndTheIconToTheScanner() throws Exception {
+		String[] friend = account("李四");
+		String circleId = new JSONObject(TestBackend.apiAs(friend[0], "circle/create", "naturalName", "读书会"))
+				.getString("id");
+		String myToken = new JSONObject(TestBackend.api("security_login", "username", mobile, "password", "secret1"))
+				.getString("auth_token");
+		TestBackend.apiAs(myToken, "circle/checkin", "id", circleId);
+		String speakId = speak(friend, "content", "圈子里的动态", "circleId", circleId);
+		login(mobile, "secret1");
+		ListView list = openSquare(1);
+		DynamicMainActivity square = (DynamicMainActivity) list.getContext();
+
+		row(list, 0).findViewById(R.id.message_item_dynamic_head_layout).performClick();
+		Intent card = shadowOf(square).getNextStartedActivity();
+		assertEquals(CardViewActivity.class.getName(), card.getComponent().getClassName());
+		assertEquals(friend[1], card.getStringExtra("qr_code_result"));
+
+		row(list, 0).findViewById(R.id.message_item_dynamic_content).performClick();
+		DynamicInfoActivity detail = TestBackend.next(DynamicInfoActivity.class);
+		assertTrue(shadowOf(detail.getWebView()).getLastLoadedUrl().contains("a=one_state&speak_id=" + speakId));
+
+		View circleName = row(list, 0).findViewById(R.id.message_item_dynamic_circle_name);
+		assertEquals("来自读书会", ((TextView) circleName).getText().toString());
+		circleName.performClick();
+		detail = TestBackend.next(DynamicInfoActivity.class);
+		assertTrue(shadowOf(detail.getWebView()).getLastLoadedUrl().contains("custom/card/circle?id=" + circleId));
+
+		square.findViewById(R.id.title_right_action).performClick();
+		PopupWindow scan = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(scan instanceof SelectDisCardPopupWindow && scan.isShowing());
+	}
+}
