@@ -46,13 +46,17 @@ public class SquareTest {
 	@Before
 	public void setUp() throws Exception {
 		TestBackend.start();
-		// The feed's listeners and identity caches are static and outlive the earlier tests' screens.
+		resetFeed();
+		mobile = TestBackend.newMobile();
+		me = TestBackend.register(mobile, "secret1").getInt("userId");
+	}
+
+	/** The feed's listeners and identity caches are static and outlive the earlier tests' screens. */
+	static void resetFeed() throws Exception {
 		Field listeners = DynamicManager.class.getDeclaredField("addDynamicListeners");
 		listeners.setAccessible(true);
 		((Collection<?>) listeners.get(null)).clear();
 		DynamicManager.getInstance().clearIndetityData();
-		mobile = TestBackend.newMobile();
-		me = TestBackend.register(mobile, "secret1").getInt("userId");
 	}
 
 	/** A new account with a name; returns {token, identityId, userId}. */
@@ -81,7 +85,10 @@ public class SquareTest {
 	/** Logs in through the start and the login screen, as a person does. */
 	static void login(String mobile, String password) throws Exception {
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		LoginActivity login = TestBackend.next(LoginActivity.class);
+		login(TestBackend.next(LoginActivity.class), mobile, password);
+	}
+
+	static void login(LoginActivity login, String mobile, String password) throws Exception {
 		((EditText) login.findViewById(R.id.account_edit)).setText(mobile);
 		((EditText) login.findViewById(R.id.password_edit)).setText(password);
 		login.findViewById(R.id.login_btn).performClick();
@@ -210,5 +217,25 @@ public class SquareTest {
 		square.findViewById(R.id.title_right_action).performClick();
 		PopupWindow scan = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(scan instanceof SelectDisCardPopupWindow && scan.isShowing());
+	}
+
+	@Test
+	public void afterALogoutTheNextUserOnlyHidesTheFormerUsersSpeak() throws Exception {
+		String myToken = new JSONObject(TestBackend.api("security_login", "username", mobile, "password", "secret1"))
+				.getString("auth_token");
+		String mine = speak(new String[] { myToken, new JSONArray(TestBackend.apiAs(myToken, "identity/my"))
+				.getJSONObject(0).getString("identityId") }, "content", "我的动态");
+		String next = TestBackend.newMobile();
+		TestBackend.store.follow(TestBackend.register(next, "secret2").getInt("userId"), null, me, null);
+		login(mobile, "secret1");
+		openSquare(1);
+
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		confirm(settings.findViewById(R.id.btn_logout));
+		login(TestBackend.next(LoginActivity.class), next, "secret2");
+		ListView list = openSquare(1);
+		assertEquals("移除提示", shadowOf(confirm(row(list, 0).findViewById(R.id.message_item_dynamic_delete))).getTitle());
+		TestBackend.waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("我的动态", shown(myToken, mine).getString("content"));
 	}
 }

@@ -7,6 +7,7 @@ import android.os.Build;
 
 import com.renrato.android.application.MingxinpianApp;
 import com.renrato.android.config.ResourceConfigManager;
+import com.renrato.android.dynamic.moble.DynamicManager;
 
 import java.util.Locale;
 
@@ -87,9 +88,11 @@ public class ApplicationUtil {
 	}
 
 	/**
-	 * Forgets the signed-in user: the stored id, token and password.
+	 * Forgets the signed-in user: the stored id, token and password, and the identities the feed
+	 * has cached as the user's.
 	 */
 	public static void clear() {
 		PreferencesUtil.clearMyInfo();
+		DynamicManager.getInstance().clearIndetityData();
 	}
 }
