@@ -100,6 +100,15 @@ public class PreviewPicActivity extends BaseActivity {
             PoolUtils.getPoolThreadUtils().execute(new Runnable() {
                 @Override
                 public void run() {
+                    String url;
+                    if (photoType == PhotoType.local) {
+                        // A local preview has bitmaps and no addresses: the bitmap shown is saved,
+                        // titled with the time.
+                        url = MediaStore.Images.Media.insertImage(
+                                context.getContentResolver(),
+                                bitmaps.get(galleryViewPager.getCurrentItem()),
+                                String.valueOf(System.currentTimeMillis()), "");
+                    } else {
                     // The gallery title is the cached file name without extension;
                     // "/x/y/photo.jpg" gives "photo". The path must contain a "." after its last
                     // "/".
@@ -111,9 +120,10 @@ public class PreviewPicActivity extends BaseActivity {
                             finalPath.lastIndexOf("/") + 1,
                             finalPath.lastIndexOf("."));
                     // 进行将图片放到相册
-                    String url = MediaStore.Images.Media.insertImage(
+                    url = MediaStore.Images.Media.insertImage(
                             context.getContentResolver(),
                             PictureUtil.getSmallBitmap(finalPath), path, "");
+                    }
                     // 存储的地址
                     String dirPath = CommonUtils.GetImagePath(url, context);
                     // Asks the media scanner to index the new file so it shows up in the gallery.
@@ -178,7 +188,7 @@ public class PreviewPicActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // totalPage is only assigned in ensureUi, so this must stay after super.onCreate.
-        totalPage.setText(imageUrls.size() + "");
+        totalPage.setText((photoType == PhotoType.local ? bitmaps.size() : imageUrls.size()) + "");
     }
 
     @Override
