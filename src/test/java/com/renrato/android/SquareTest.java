@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -139,6 +140,23 @@ public class SquareTest {
 		row(list, 0).findViewById(R.id.message_item_dynamic_collect).performClick();
 		TestBackend.waitFor(() -> text(row(list, 0), R.id.message_item_dynamic_collect_count).isEmpty());
 		assertEquals(0, shown(friend[0], speakId).getInt("likeCount"));
+	}
+
+	@Test
+	public void theFeedComesTwentyAtATime() throws Exception {
+		String[] friend = account("李四");
+		TestBackend.store.follow(me, null, Integer.parseInt(friend[2]), null);
+		for (int i = 1; i <= 21; i++) {
+			speak(friend, "content", "第" + i + "条");
+		}
+		login(mobile, "secret1");
+		ListView list = openSquare(20);
+		TextView more = (TextView) ((ViewGroup) list.getAdapter().getView(21, null, list)).getChildAt(0);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		TestBackend.waitFor(() -> list.getAdapter().getCount() == 23);
+		assertEquals("第1条", text(row(list, 20), R.id.message_item_dynamic_content));
+		assertEquals(View.GONE, more.getVisibility());
 	}
 
 	@Test
