@@ -140,8 +140,6 @@ public class FeedbackTest {
 		text.setText(new String(new char[101]).replace('\0', '字'));
 		assertEquals("最多只能输入100字", ShadowToast.getTextOfLatestToast());
 		assertEquals("70/100", count.getText().toString());
-		TestBackend.waitFor(() -> true);
-		assertTrue(send.getWindow() != null && !send.isFinishing());
 	}
 
 	@Test

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	private String mobile;
-	private int me;
+	private String[] my;
 	private String[] friend;
 
 	@Before
@@ -46,9 +46,9 @@ public class ShareTest {
 		TestBackend.start();
 		SquareTest.resetFeed();
 		mobile = TestBackend.newMobile();
-		me = TestBackend.register(mobile, "secret1").getInt("userId");
+		my = SquareTest.ids(TestBackend.register(mobile, "secret1"));
 		friend = SquareTest.account("李四");
-		TestBackend.store.follow(me, null, Integer.parseInt(friend[2]), null);
+		TestBackend.store.follow(Integer.parseInt(my[2]), null, Integer.parseInt(friend[2]), null);
 	}
 
 	/** The share panel, once it is on screen. */
@@ -125,9 +125,7 @@ public class ShareTest {
 	@Test
 	public void aCardIsSharedIntoOneOfMyCircles() throws Exception {
 		SquareTest.speak(friend, "content", "朋友的动态");
-		String myToken = new JSONObject(TestBackend.api("security_login", "username", mobile, "password", "secret1"))
-				.getString("auth_token");
-		String circleId = new JSONObject(TestBackend.apiAs(myToken, "circle/create", "naturalName", "读书会")).getString("id");
+		String circleId = new JSONObject(TestBackend.apiAs(my[0], "circle/create", "naturalName", "读书会")).getString("id");
 		SquareTest.login(mobile, "secret1");
 		ListView list = SquareTest.openSquare(1);
 
@@ -146,7 +144,7 @@ public class ShareTest {
 		View row = SquareTest.row(list, 0);
 		assertEquals("分享了李四的名片", SquareTest.text(row, R.id.message_item_dynamic_share_name));
 		assertEquals("认识一下", SquareTest.text(row, R.id.message_item_dynamic_share_content));
-		JSONObject shared = new JSONObject(TestBackend.apiAs(myToken, "speak/list", "circleId", circleId))
+		JSONObject shared = new JSONObject(TestBackend.apiAs(my[0], "speak/list", "circleId", circleId))
 				.getJSONArray("data").getJSONObject(0).getJSONObject("speak");
 		assertEquals("{\"person\":{\"id\":\"" + friend[1] + "\"}}", shared.getString("annotations"));
 	}

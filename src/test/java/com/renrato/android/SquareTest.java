@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SquareTest {
 	private String mobile;
+	private String[] my;
 	private int me;
 
 	@Before
@@ -49,7 +50,8 @@ public class SquareTest {
 		TestBackend.start();
 		resetFeed();
 		mobile = TestBackend.newMobile();
-		me = TestBackend.register(mobile, "secret1").getInt("userId");
+		my = ids(TestBackend.register(mobile, "secret1"));
+		me = Integer.parseInt(my[2]);
 	}
 
 	/** The feed's listeners and identity caches are static and outlive the earlier tests' screens. */
@@ -60,13 +62,18 @@ public class SquareTest {
 		DynamicManager.getInstance().clearIndetityData();
 	}
 
-	/** A new account with a name; returns {token, identityId, userId}. */
-	static String[] account(String name) throws Exception {
-		JSONObject account = TestBackend.register(TestBackend.newMobile(), "secret2");
+	/** {token, identityId, userId} of a registered account. */
+	static String[] ids(JSONObject account) throws Exception {
 		String token = account.getString("auth_token");
-		TestBackend.apiAs(token, "user/baseinfo/update", "realname", name);
 		String identityId = new JSONArray(TestBackend.apiAs(token, "identity/my")).getJSONObject(0).getString("identityId");
 		return new String[] { token, identityId, account.getString("userId") };
+	}
+
+	/** A new account with a name. */
+	static String[] account(String name) throws Exception {
+		String[] ids = ids(TestBackend.register(TestBackend.newMobile(), "secret2"));
+		TestBackend.apiAs(ids[0], "user/baseinfo/update", "realname", name);
+		return ids;
 	}
 
 	/** Posts a speak through the API; returns its id. */
@@ -164,10 +171,7 @@ public class SquareTest {
 		String[] friend = account("李四");
 		TestBackend.store.follow(me, null, Integer.parseInt(friend[2]), null);
 		String theirs = speak(friend, "content", "朋友的动态");
-		String myToken = new JSONObject(TestBackend.api("security_login", "username", mobile, "password", "secret1"))
-				.getString("auth_token");
-		String mine = speak(new String[] { myToken, new JSONArray(TestBackend.apiAs(myToken, "identity/my"))
-				.getJSONObject(0).getString("identityId") }, "content", "我的动态");
+		String mine = speak(my, "content", "我的动态");
 		login(mobile, "secret1");
 		ListView list = openSquare(2);
 
@@ -209,9 +213,7 @@ public class SquareTest {
 		String[] friend = account("李四");
 		String circleId = new JSONObject(TestBackend.apiAs(friend[0], "circle/create", "naturalName", "读书会"))
 				.getString("id");
-		String myToken = new JSONObject(TestBackend.api("security_login", "username", mobile, "password", "secret1"))
-				.getString("auth_token");
-		TestBackend.apiAs(myToken, "circle/checkin", "id", circleId);
+		TestBackend.apiAs(my[0], "circle/checkin", "id", circleId);
 		String speakId = speak(friend, "content", "圈子里的动态", "circleId", circleId);
 		login(mobile, "secret1");
 		ListView list = openSquare(1);
@@ -239,10 +241,7 @@ public class SquareTest {
 
 	@Test
 	public void afterALogoutTheNextUserOnlyHidesTheFormerUsersSpeak() throws Exception {
-		String myToken = new JSONObject(TestBackend.api("security_login", "username", mobile, "password", "secret1"))
-				.getString("auth_token");
-		String mine = speak(new String[] { myToken, new JSONArray(TestBackend.apiAs(myToken, "identity/my"))
-				.getJSONObject(0).getString("identityId") }, "content", "我的动态");
+		String mine = speak(my, "content", "我的动态");
 		String next = TestBackend.newMobile();
 		TestBackend.store.follow(TestBackend.register(next, "secret2").getInt("userId"), null, me, null);
 		login(mobile, "secret1");
@@ -254,6 +253,6 @@ public class SquareTest {
 		ListView list = openSquare(1);
 		assertEquals("移除提示", shadowOf(confirm(row(list, 0).findViewById(R.id.message_item_dynamic_delete))).getTitle());
 		TestBackend.waitFor(() -> list.getAdapter().getCount() == 2);
-		assertEquals("我的动态", shown(myToken, mine).getString("content"));
+		assertEquals("我的动态", shown(my[0], mine).getString("content"));
 	}
 }
