@@ -42,20 +42,14 @@ public class PacketParser {
 		String code = null;
 		String text = null;
 		int depth = parser.getDepth();
-		while (true) {
-			int event = parser.next();
-			if (event == XmlPullParser.END_TAG && parser.getDepth() == depth) {
-				break;
-			}
-			if (event == XmlPullParser.START_TAG) {
-				if ("text".equals(parser.getName())) {
-					text = parser.nextText();
-				} else {
-					if (code == null && STREAMS_NAMESPACE.equals(parser.getNamespace())) {
-						code = parser.getName();
-					}
-					skip(parser);
+		while (nextChild(parser, depth)) {
+			if ("text".equals(parser.getName())) {
+				text = parser.nextText();
+			} else {
+				if (code == null && STREAMS_NAMESPACE.equals(parser.getNamespace())) {
+					code = parser.getName();
 				}
+				skip(parser);
 			}
 		}
 		return new StreamError(code, text);
@@ -72,14 +66,7 @@ public class PacketParser {
 		Message message = new Message(null, Message.Type.fromString(parser.getAttributeValue("", "type")));
 		readAttributes(parser, message);
 		int depth = parser.getDepth();
-		while (true) {
-			int event = parser.next();
-			if (event == XmlPullParser.END_TAG && parser.getDepth() == depth) {
-				break;
-			}
-			if (event != XmlPullParser.START_TAG) {
-				continue;
-			}
+		while (nextChild(parser, depth)) {
 			String name = parser.getName();
 			if ("body".equals(name) && message.getBody() == null) {
 				message.setBody(parser.nextText());
@@ -102,14 +89,7 @@ public class PacketParser {
 		Presence presence = new Presence(Presence.Type.fromString(parser.getAttributeValue("", "type")));
 		readAttributes(parser, presence);
 		int depth = parser.getDepth();
-		while (true) {
-			int event = parser.next();
-			if (event == XmlPullParser.END_TAG && parser.getDepth() == depth) {
-				break;
-			}
-			if (event != XmlPullParser.START_TAG) {
-				continue;
-			}
+		while (nextChild(parser, depth)) {
 			String name = parser.getName();
 			if ("status".equals(name)) {
 				presence.setStatus(parser.nextText());
@@ -135,14 +115,7 @@ public class PacketParser {
 		IQ iq = null;
 		String error = null;
 		int depth = parser.getDepth();
-		while (true) {
-			int event = parser.next();
-			if (event == XmlPullParser.END_TAG && parser.getDepth() == depth) {
-				break;
-			}
-			if (event != XmlPullParser.START_TAG) {
-				continue;
-			}
+		while (nextChild(parser, depth)) {
 			String name = parser.getName();
 			String namespace = parser.getNamespace();
 			if ("error".equals(name)) {
@@ -175,27 +148,13 @@ public class PacketParser {
 			IOException {
 		RosterPacket roster = new RosterPacket();
 		int depth = parser.getDepth();
-		while (true) {
-			int event = parser.next();
-			if (event == XmlPullParser.END_TAG && parser.getDepth() == depth) {
-				break;
-			}
-			if (event != XmlPullParser.START_TAG) {
-				continue;
-			}
+		while (nextChild(parser, depth)) {
 			if ("item".equals(parser.getName())) {
 				RosterPacket.Item item = new RosterPacket.Item(
 						parser.getAttributeValue("", "jid"), parser.getAttributeValue("", "name"));
 				item.setItemType(RosterPacket.ItemType.fromString(parser.getAttributeValue("", "subscription")));
 				int itemDepth = parser.getDepth();
-				while (true) {
-					event = parser.next();
-					if (event == XmlPullParser.END_TAG && parser.getDepth() == itemDepth) {
-						break;
-					}
-					if (event != XmlPullParser.START_TAG) {
-						continue;
-					}
+				while (nextChild(parser, itemDepth)) {
 					if ("group".equals(parser.getName())) {
 						item.addGroupName(parser.nextText());
 					} else {
@@ -217,20 +176,31 @@ public class PacketParser {
 			IOException {
 		String condition = null;
 		int depth = parser.getDepth();
+		while (nextChild(parser, depth)) {
+			if (condition == null && STANZAS_NAMESPACE.equals(parser.getNamespace())
+					&& !"text".equals(parser.getName())) {
+				condition = parser.getName();
+			}
+			skip(parser);
+		}
+		return condition == null ? "undefined-condition" : condition;
+	}
+
+	/**
+	 * Moves the parser to the next start tag of a child of the element at depth (each child read
+	 * to its end tag by the caller); false once the parser is on that element's end tag.
+	 */
+	private static boolean nextChild(XmlPullParser parser, int depth) throws XmlPullParserException,
+			IOException {
 		while (true) {
 			int event = parser.next();
 			if (event == XmlPullParser.END_TAG && parser.getDepth() == depth) {
-				break;
+				return false;
 			}
 			if (event == XmlPullParser.START_TAG) {
-				if (condition == null && STANZAS_NAMESPACE.equals(parser.getNamespace())
-						&& !"text".equals(parser.getName())) {
-					condition = parser.getName();
-				}
-				skip(parser);
+				return true;
 			}
 		}
-		return condition == null ? "undefined-condition" : condition;
 	}
 
 	/**
