@@ -199,11 +199,8 @@ public class XmppServer {
 	 * followers when inCircle is null or empty.
 	 */
 	public boolean sendSpeakNotice(int toUserId, String senderIdentityId, String inCircle) {
-		Map<String, String> notice = new LinkedHashMap<String, String>();
-		notice.put("type", "speak");
-		notice.put("senderIdentityId", senderIdentityId);
-		notice.put("inCircle", inCircle == null ? "" : inCircle);
-		return sendNotice(toUserId, notice);
+		return sendNotice(toUserId, "type", "speak", "senderIdentityId", senderIdentityId,
+				"inCircle", inCircle == null ? "" : inCircle);
 	}
 
 	/**
@@ -211,12 +208,8 @@ public class XmppServer {
 	 * commented, "2" it was liked, "3" a speak you commented got a new comment.
 	 */
 	public boolean sendCommentNotice(int toUserId, String senderIdentityId, String type, String speakId) {
-		Map<String, String> notice = new LinkedHashMap<String, String>();
-		notice.put("type", "comment");
-		notice.put("event", type);
-		notice.put("senderIdentityId", senderIdentityId);
-		notice.put("speakId", speakId);
-		return sendNotice(toUserId, notice);
+		return sendNotice(toUserId, "type", "comment", "event", type, "senderIdentityId", senderIdentityId,
+				"speakId", speakId);
 	}
 
 	/**
@@ -224,12 +217,8 @@ public class XmppServer {
 	 * when not empty, is the text the app shows as is (the follower's greeting).
 	 */
 	public boolean sendFollowNotice(int toUserId, String identityId, String identityName) {
-		Map<String, String> notice = new LinkedHashMap<String, String>();
-		notice.put("type", "relation");
-		notice.put("event", "addFollowing");
-		notice.put("identityId", identityId);
-		notice.put("identityName", identityName);
-		return sendNotice(toUserId, notice);
+		return sendNotice(toUserId, "type", "relation", "event", "addFollowing", "identityId", identityId,
+				"identityName", identityName);
 	}
 
 	/**
@@ -237,21 +226,21 @@ public class XmppServer {
 	 * (memberUserId joined or was removed).
 	 */
 	public boolean sendCircleNotice(int toUserId, String type, String circleId, int memberUserId) {
-		Map<String, String> notice = new LinkedHashMap<String, String>();
-		notice.put("type", "group");
-		notice.put("event", type);
-		notice.put("id", circleId);
-		notice.put("userId", String.valueOf(memberUserId));
-		return sendNotice(toUserId, notice);
+		return sendNotice(toUserId, "type", "group", "event", type, "id", circleId,
+				"userId", String.valueOf(memberUserId));
 	}
 
-	private boolean sendNotice(int toUserId, Map<String, String> notice) {
+	/**
+	 * Sends a notice with the given attributes, as name, value, name, value ...; an attribute whose
+	 * value is null is left out.
+	 */
+	private boolean sendNotice(int toUserId, String... attributes) {
 		StringBuilder xml = new StringBuilder("<message type=\"normal\" id=\"").append(nextId())
 				.append("\" from=\"").append(escape(domain)).append("\" to=\"").append(escape(jid(toUserId)))
 				.append("\"><notice xmlns=\"").append(NOTICE_NAMESPACE).append('"');
-		for (Map.Entry<String, String> attribute : notice.entrySet()) {
-			if (attribute.getValue() != null) {
-				xml.append(' ').append(attribute.getKey()).append("=\"").append(escape(attribute.getValue())).append('"');
+		for (int i = 0; i < attributes.length; i += 2) {
+			if (attributes[i + 1] != null) {
+				xml.append(' ').append(attributes[i]).append("=\"").append(escape(attributes[i + 1])).append('"');
 			}
 		}
 		xml.append("/></message>");
