@@ -155,6 +155,14 @@ class Api {
 		return identity;
 	}
 
+	private Identity identity(int id) {
+		Identity identity = store.identities.get(id);
+		if (identity == null) {
+			throw new Fail(10004, "名片不存在");
+		}
+		return identity;
+	}
+
 	private Circle circle(int id) {
 		Circle circle = store.circles.get(id);
 		if (circle == null) {
@@ -295,11 +303,7 @@ class Api {
 			return array;
 		}
 		if (path.equals("identity/detail")) {
-			Identity identity = store.identities.get(r.i("identityId", 0));
-			if (identity == null) {
-				throw new Fail(10004, "名片不存在");
-			}
-			return store.identityDetailJson(identity);
+			return store.identityDetailJson(identity(r.i("identityId", 0)));
 		}
 		if (path.equals("identity/new")) {
 			Identity identity = store.newIdentity(me.id);
@@ -542,10 +546,7 @@ class Api {
 			}
 			Identity identity = null;
 			if (path.equals("upload/avatar") && r.i("identityId", 0) != 0) {
-				identity = store.identities.get(r.i("identityId", 0));
-				if (identity == null) {
-					throw new Fail(10004, "名片不存在");
-				}
+				identity = identity(r.i("identityId", 0));
 				if (identity.userId != me.id && !managesMemberIdentity(me.id, identity.id)) {
 					throw new Fail(10008, "不能修改此名片的头像");
 				}
@@ -630,10 +631,7 @@ class Api {
 			return success();
 		}
 		if (path.equals("circle/checkout")) {
-			Circle circle = circle(r.i("id", 0));
-			if (!circle.members.containsKey(me.id)) {
-				throw new Fail(10008, "您不是该圈子的成员");
-			}
+			Circle circle = memberCircle(me, r.i("id", 0));
 			if (circle.creatorUserId == me.id) {
 				circleNotice(r, circle, "destroy", me.id, me.id);
 				store.circles.remove(circle.id);
@@ -647,10 +645,7 @@ class Api {
 			return success();
 		}
 		if (path.equals("circle/searchmember")) {
-			Circle circle = circle(r.i("id", 0));
-			if (!circle.members.containsKey(me.id)) {
-				throw new Fail(10008, "您不是该圈子的成员");
-			}
+			Circle circle = memberCircle(me, r.i("id", 0));
 			String filter = r.p("member_name");
 			List<Member> found = new ArrayList<Member>();
 			for (Member member : circle.members.values()) {
@@ -668,10 +663,7 @@ class Api {
 		if (path.equals("circle/importmember")) {
 			Circle circle = managed(me, r.i("circleId", 0));
 			for (int id : Store.ids(need(r, "identityIds"))) {
-				Identity identity = store.identities.get(id);
-				if (identity == null) {
-					throw new Fail(10004, "名片不存在");
-				}
+				Identity identity = identity(id);
 				if (!circle.members.containsKey(identity.userId)) {
 					store.addMember(circle, identity.userId, identity.id);
 					circleNotice(r, circle, "addmember", identity.userId, me.id);
@@ -770,10 +762,7 @@ class Api {
 			int circleId = r.i("circleId", 0);
 			Circle circle = null;
 			if (circleId != 0) {
-				circle = circle(circleId);
-				if (!circle.members.containsKey(me.id)) {
-					throw new Fail(10008, "您不是该圈子的成员");
-				}
+				circle = memberCircle(me, circleId);
 			}
 			int forwardId = r.i("forwardId", 0);
 			if (forwardId != 0) {
@@ -941,12 +930,14 @@ class Api {
 		if (path.equals("message/shareperson_send") || path.equals("message/sharecircle_send")) {
 			boolean person = path.equals("message/shareperson_send");
 			String shared = need(r, person ? "identityId" : "shareCircleId");
-			if (person ? store.identities.get(Store.parseInt(shared, 0)) == null : store.circles.get(Store.parseInt(shared, 0)) == null) {
-				throw new Fail(10004, person ? "名片不存在" : "圈子不存在");
+			if (person) {
+				identity(Store.parseInt(shared, 0));
+			} else {
+				circle(Store.parseInt(shared, 0));
 			}
 			int circleId = r.i("circleId", 0);
-			if (circleId != 0 && !circle(circleId).members.containsKey(me.id)) {
-				throw new Fail(10008, "您不是该圈子的成员");
+			if (circleId != 0) {
+				memberCircle(me, circleId);
 			}
 			if (circleId == 0 && Store.ids(r.p("receiverIds")).isEmpty()) {
 				throw new Fail(10009, "缺少参数 receiverIds");
@@ -1028,6 +1019,15 @@ class Api {
 				selection.remove(name.trim());
 			}
 		}
+	}
+
+	/** The circle when the user is one of its members. */
+	private Circle memberCircle(User me, int circleId) {
+		Circle circle = circle(circleId);
+		if (!circle.members.containsKey(me.id)) {
+			throw new Fail(10008, "您不是该圈子的成员");
+		}
+		return circle;
 	}
 
 	private Circle managed(User me, int circleId) {
