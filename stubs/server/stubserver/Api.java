@@ -976,9 +976,8 @@ class Api {
 				order.zipcode = r.p("Order.zipcode");
 				order.accountMoney = Math.min(me.balance, order.goodsAmount + order.shippingFee);
 				me.balance -= order.accountMoney;
-				order.orderAmount = order.goodsAmount + order.shippingFee - order.accountMoney;
 				order.status = 1;
-				if (order.orderAmount <= 0) {
+				if (order.orderAmount() <= 0) {
 					order.payStatus = 1;
 				}
 			}

@@ -204,7 +204,6 @@ public class Store implements XmppServer.Backend {
 		float goodsAmount;
 		float shippingFee = PRINT_SHIPPING_FEE;
 		float accountMoney;
-		float orderAmount;
 		int status;
 		int payStatus;
 		int payMethodId;
@@ -214,6 +213,11 @@ public class Store implements XmppServer.Backend {
 		String zipcode;
 		String address;
 		long time = System.currentTimeMillis();
+
+		/** What is left to pay after the balance drawn. */
+		float orderAmount() {
+			return goodsAmount + shippingFee - accountMoney;
+		}
 	}
 
 	static class Demand {
@@ -549,7 +553,6 @@ public class Store implements XmppServer.Backend {
 		order.sn = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + order.id;
 		order.goodsAmount = PRINT_GOODS_PRICE * order.quantity;
 		order.accountMoney = Math.min(users.get(userId).balance, order.goodsAmount + order.shippingFee);
-		order.orderAmount = order.goodsAmount + order.shippingFee - order.accountMoney;
 		orders.put(order.id, order);
 		return order;
 	}
@@ -934,7 +937,7 @@ public class Store implements XmppServer.Backend {
 		Identity identity = identities.get(order.identityId);
 		JsonObject o = new JsonObject();
 		o.add("order", obj("orderId", order.id, "orderSn", order.sn, "goodsAmount", order.goodsAmount, "shippingFee",
-				order.shippingFee, "accountMoney", order.accountMoney, "orderAmount", order.orderAmount, "orderStatus",
+				order.shippingFee, "accountMoney", order.accountMoney, "orderAmount", order.orderAmount(), "orderStatus",
 				order.status, "payStatus", order.payStatus, "consignee", order.consignee, "mobile", order.mobile,
 				"zipcode", order.zipcode, "address", order.address));
 		User user = users.get(order.userId);

@@ -237,7 +237,7 @@ class WebPages {
 				return missing(a, "订单不存在");
 			}
 			a.body = page("订单", "<p>订单 " + esc(order.sn) + "</p><p>" + Store.PRINT_GOODS_NAME + " " + Store.PRINT_GOODS_ATTR
-					+ "</p><p>应付 " + order.orderAmount + "元</p>");
+					+ "</p><p>应付 " + order.orderAmount() + "元</p>");
 		} else {
 			return missing(a, "页面不存在");
 		}
