@@ -13,8 +13,18 @@ public class ConnectionCallback implements ZalvaNiaManager.ServiceReadyCallback 
 	
 	private final BRTScanningService service;
 	
+	private final boolean monitor;
+	
 	public ConnectionCallback(BRTScanningService service) {
+		this(service, false);
+	}
+	
+	/**
+	 * With monitor set it starts monitoring in place of ranging (MonitorConnectionCallback).
+	 */
+	ConnectionCallback(BRTScanningService service, boolean monitor) {
 		this.service = service;
+		this.monitor = monitor;
 	}
 
 	@Override
@@ -24,10 +34,14 @@ public class ConnectionCallback implements ZalvaNiaManager.ServiceReadyCallback 
 			service.region = new BRTRegion("rid", null, null, null, null);
 		}
 		try {
-			service.beaconManager.startRanging(service.region);
+			if( monitor ) {
+				service.beaconManager.startMonitoring(service.region);
+			} else {
+				service.beaconManager.startRanging(service.region);
+			}
 			BRTScanningService.markStarted(service);
 		} catch (RemoteException e) {
-			L.d("ZalvaNiaManager startRanging Exception:" + e.getMessage());
+			L.d("ZalvaNiaManager " + (monitor ? "startMonitoring" : "startRanging") + " Exception:" + e.getMessage());
 		}
 	}// End of onServiceReady()
 }
