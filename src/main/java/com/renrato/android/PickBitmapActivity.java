@@ -75,9 +75,10 @@ public class PickBitmapActivity extends Activity {
 		}
 		int action = getIntent().getIntExtra(INTENT_ACTION, 0);
 		if (action == 0) {
-			doTakePhoto();
+			currentPhotoFile = startCapture(this, MediaStore.ACTION_IMAGE_CAPTURE, getPhotoFileName(), CAMERA_WITH_DATA,
+					"没有找到相机程序");
 		} else {
-			doPickPhotoFromGallery();
+			startPick(this, "image/*", MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PHOTO_PICKED_WITH_DATA);
 		}
 	}
 
@@ -89,39 +90,50 @@ public class PickBitmapActivity extends Activity {
 	}
 
 	/**
-	 * 拍照获取图片
+	 * Starts the camera app with the capture action, writing to a new file of that name in
+	 * PHOTO_DIR, and returns the file. With no camera app the activity toasts noAppText and closes.
 	 */
-	private void doTakePhoto() {
-		PHOTO_DIR.mkdirs();
-		currentPhotoFile = new File(PHOTO_DIR, getPhotoFileName());
-		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(currentPhotoFile));
+	public static File startCapture(Activity activity, String action, String fileName, int requestCode,
+			String noAppText) {
+		File file = newMediaFile(fileName);
+		Intent intent = new Intent(action);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 		try {
-			startActivityForResult(intent, CAMERA_WITH_DATA);
+			activity.startActivityForResult(intent, requestCode);
 		} catch (ActivityNotFoundException e) {
-			WidgetUtil.ToastMessage(this, "没有找到相机程序");
-			finish();
+			WidgetUtil.ToastMessage(activity, noAppText);
+			activity.finish();
+		}
+		return file;
+	}
+
+	/**
+	 * Starts the gallery for one item of the mime type, or the media store's picker of pickUri
+	 * when no app answers GET_CONTENT. With neither the activity toasts and closes.
+	 */
+	public static void startPick(Activity activity, String type, Uri pickUri, int requestCode) {
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+		intent.setType(type);
+		try {
+			activity.startActivityForResult(intent, requestCode);
+		} catch (ActivityNotFoundException e) {
+			Intent pick = new Intent(Intent.ACTION_PICK, pickUri);
+			pick.setType(type);
+			try {
+				activity.startActivityForResult(pick, requestCode);
+			} catch (ActivityNotFoundException e1) {
+				WidgetUtil.ToastMessage(activity, "没有找到相册程序");
+				activity.finish();
+			}
 		}
 	}
 
 	/**
-	 * 从相册获取图片
+	 * A file of that name in PHOTO_DIR, which is made when missing.
 	 */
-	private void doPickPhotoFromGallery() {
-		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-		intent.setType("image/*");
-		try {
-			startActivityForResult(intent, PHOTO_PICKED_WITH_DATA);
-		} catch (ActivityNotFoundException e) {
-			Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			pick.setType("image/*");
-			try {
-				startActivityForResult(pick, PHOTO_PICKED_WITH_DATA);
-			} catch (ActivityNotFoundException e1) {
-				WidgetUtil.ToastMessage(this, "没有找到相册程序");
-				finish();
-			}
-		}
+	public static File newMediaFile(String fileName) {
+		PHOTO_DIR.mkdirs();
+		return new File(PHOTO_DIR, fileName);
 	}
 
 	@Override
@@ -181,8 +193,7 @@ public class PickBitmapActivity extends Activity {
 		if (getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
 			return false;
 		}
-		PHOTO_DIR.mkdirs();
-		cropPhotoFile = new File(PHOTO_DIR, "CROP_" + getPhotoFileName());
+		cropPhotoFile = newMediaFile("CROP_" + getPhotoFileName());
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
@@ -310,7 +321,7 @@ public class PickBitmapActivity extends Activity {
 	/**
 	 * The largest power of two that keeps the longer side at least maxDim.
 	 */
-	private static int getSampleSize(int width, int height, int maxDim) {
+	public static int getSampleSize(int width, int height, int maxDim) {
 		int max = Math.max(width, height);
 		int sampleSize = 1;
 		while (max / (sampleSize * 2) >= maxDim) {

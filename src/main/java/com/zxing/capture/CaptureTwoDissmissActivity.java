@@ -2,7 +2,6 @@ package com.zxing.capture;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -436,12 +435,8 @@ public class CaptureTwoDissmissActivity extends Activity implements SurfaceHolde
 		if (options.outWidth <= 0 || options.outHeight <= 0) {
 			return null;
 		}
-		int sampleSize = 1;
-		while (Math.max(options.outWidth, options.outHeight) / (sampleSize * 2) >= maxDim) {
-			sampleSize *= 2;
-		}
 		options.inJustDecodeBounds = false;
-		options.inSampleSize = sampleSize;
+		options.inSampleSize = PickBitmapActivity.getSampleSize(options.outWidth, options.outHeight, maxDim);
 		return BitmapFactory.decodeByteArray(data, 0, data.length, options);
 	}
 
@@ -472,16 +467,8 @@ public class CaptureTwoDissmissActivity extends Activity implements SurfaceHolde
 	 * Without a camera of its own the photo is taken by the camera app.
 	 */
 	private void startCaptureIntent() {
-		PickBitmapActivity.PHOTO_DIR.mkdirs();
-		currentPhotoFile = new File(PickBitmapActivity.PHOTO_DIR, PickBitmapActivity.getPhotoFileName());
-		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(currentPhotoFile));
-		try {
-			startActivityForResult(intent, REQUEST_TAKE_PICTURE);
-		} catch (ActivityNotFoundException e) {
-			WidgetUtil.ToastMessage(this, R.string.msg_camera_framework_bug);
-			finish();
-		}
+		currentPhotoFile = PickBitmapActivity.startCapture(this, MediaStore.ACTION_IMAGE_CAPTURE,
+				PickBitmapActivity.getPhotoFileName(), REQUEST_TAKE_PICTURE, getString(R.string.msg_camera_framework_bug));
 	}
 
 	@Override

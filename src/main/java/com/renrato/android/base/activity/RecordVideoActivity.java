@@ -1,7 +1,6 @@
 package com.renrato.android.base.activity;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -54,9 +53,11 @@ public class RecordVideoActivity extends Activity {
 		}
 		int action = getIntent().getIntExtra(INTENT_ACTION, 0);
 		if (action == 0) {
-			doTakeVideo();
+			currentVideoFile = PickBitmapActivity.startCapture(this, MediaStore.ACTION_VIDEO_CAPTURE, getVideoFileName(),
+					VIDEO_WITH_DATA, "没有找到相机程序");
 		} else {
-			doPickVideoFromGallery();
+			PickBitmapActivity.startPick(this, "video/*", MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+					VIDEO_PICKED_WITH_DATA);
 		}
 	}
 
@@ -64,42 +65,6 @@ public class RecordVideoActivity extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putSerializable("current_video_file", currentVideoFile);
-	}
-
-	/**
-	 * 录制视频
-	 */
-	private void doTakeVideo() {
-		PickBitmapActivity.PHOTO_DIR.mkdirs();
-		currentVideoFile = new File(PickBitmapActivity.PHOTO_DIR, getVideoFileName());
-		Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(currentVideoFile));
-		try {
-			startActivityForResult(intent, VIDEO_WITH_DATA);
-		} catch (ActivityNotFoundException e) {
-			WidgetUtil.ToastMessage(this, "没有找到相机程序");
-			finish();
-		}
-	}
-
-	/**
-	 * 从相册选择视频
-	 */
-	private void doPickVideoFromGallery() {
-		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-		intent.setType("video/*");
-		try {
-			startActivityForResult(intent, VIDEO_PICKED_WITH_DATA);
-		} catch (ActivityNotFoundException e) {
-			Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-			pick.setType("video/*");
-			try {
-				startActivityForResult(pick, VIDEO_PICKED_WITH_DATA);
-			} catch (ActivityNotFoundException e1) {
-				WidgetUtil.ToastMessage(this, "没有找到相册程序");
-				finish();
-			}
-		}
 	}
 
 	@Override
@@ -135,8 +100,7 @@ public class RecordVideoActivity extends Activity {
 			if (is == null) {
 				return null;
 			}
-			PickBitmapActivity.PHOTO_DIR.mkdirs();
-			File file = new File(PickBitmapActivity.PHOTO_DIR, getVideoFileName());
+			File file = PickBitmapActivity.newMediaFile(getVideoFileName());
 			os = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			int len;
