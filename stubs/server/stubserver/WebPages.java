@@ -106,16 +106,7 @@ class WebPages {
 			}
 			a.body = page("签到", body.toString());
 		} else if (path.equals("custom/card/circle/ibeacon_sign") || path.equals("custom/card/circle/qrsign")) {
-			Circle circle = null;
-			if (path.endsWith("qrsign")) {
-				circle = store.circles.get(r.i("id", 0));
-			} else if (r.p("ibeacon_mac") != null) {
-				for (Circle c : store.circles.values()) {
-					if (r.p("ibeacon_mac").equalsIgnoreCase(c.beaconMac)) {
-						circle = c;
-					}
-				}
-			}
+			Circle circle = path.endsWith("qrsign") ? store.circles.get(r.i("id", 0)) : circleByBeacon(r.p("ibeacon_mac"));
 			if (circle == null) {
 				return missing(a, "没有找到签到的活动");
 			}
@@ -131,12 +122,7 @@ class WebPages {
 			a.body = page("签到", "<h1>" + esc(circle.name) + "</h1><p>" + text + "</p><p>" + circleLink(circle, token) + "</p>");
 		} else if (path.equals("custom/card/circle/ibeacon_findresource")) {
 			a.type = "application/json; charset=UTF-8";
-			Circle circle = null;
-			for (Circle c : store.circles.values()) {
-				if (r.p("ibeacon_mac") != null && r.p("ibeacon_mac").equalsIgnoreCase(c.beaconMac)) {
-					circle = c;
-				}
-			}
+			Circle circle = circleByBeacon(r.p("ibeacon_mac"));
 			if (me == null) {
 				a.body = Api.GSON.toJson(Store.obj("error_code", 10000, "msg", "请先登录"));
 			} else if (circle == null || !circle.members.containsKey(me.id)) {
@@ -254,6 +240,17 @@ class WebPages {
 		a.status = 403;
 		a.body = page("请先登录", "<p>请先登录</p>");
 		return a;
+	}
+
+	/** The circle whose sign-in beacon has that MAC (the newest when several), or null. */
+	private Circle circleByBeacon(String mac) {
+		Circle found = null;
+		for (Circle c : store.circles.values()) {
+			if (mac != null && mac.equalsIgnoreCase(c.beaconMac)) {
+				found = c;
+			}
+		}
+		return found;
 	}
 
 	private String cardUrl(int identityId) {
