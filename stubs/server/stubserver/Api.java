@@ -314,12 +314,12 @@ class Api {
 			identity.autoFollowing = r.i("identityBase.autoFollowing", 0);
 			identity.autoFollowed = r.i("identityBase.autoFollowed", 1);
 			String nameField = r.p("nameField");
-			identity.nameField = isName(nameField) ? nameField : null;
+			identity.nameField = Store.isName(nameField) ? nameField : null;
 			return Store.obj("id", identity.id);
 		}
 		if (path.equals("identity/update")) {
 			Identity identity = myIdentity(me, r.i("identityBase.identityId", 0));
-			if (isName(r.p("nameField"))) {
+			if (Store.isName(r.p("nameField"))) {
 				identity.nameField = r.p("nameField");
 			}
 			if (r.has("identityBase.aboutme")) {
@@ -993,15 +993,6 @@ class Api {
 			return success();
 		}
 		return null;
-	}
-
-	private static boolean isName(String field) {
-		for (String name : Store.NAME_FIELDS) {
-			if (name.equals(field)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** Adds the known names of list add to the selection and drops those of list del. */

@@ -73,7 +73,6 @@ public class Store implements XmppServer.Backend {
 			"telephone", "fax", "weibo", "weixin", "home_address", "work_address" };
 	/** The profile item kinds with their fields; the "Ids" parameters of identity/update name them capitalised. */
 	static final Map<String, String[]> ITEM_FIELDS = new LinkedHashMap<String, String[]>();
-	static final String[] ITEM_INTS = { "currented", "parttime" };
 	static {
 		ITEM_FIELDS.put("work", new String[] { "companyName", "positionName", "industryName", "startDate", "endDate",
 				"currented", "parttime", "department", "remarks" });
@@ -707,6 +706,15 @@ public class Store implements XmppServer.Backend {
 		}
 	}
 
+	static boolean isName(String field) {
+		for (String name : NAME_FIELDS) {
+			if (name.equals(field)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** The ids of a list such as "5,9," or "42 0"; empty items and 0 are dropped. */
 	static List<Integer> ids(String list) {
 		List<Integer> ids = new ArrayList<Integer>();
@@ -724,9 +732,8 @@ public class Store implements XmppServer.Backend {
 	JsonObject basicJson(User user, Identity shownOn) {
 		JsonObject o = new JsonObject();
 		for (String field : BASIC_STRINGS) {
-			boolean name = field.equals("realname") || field.equals("nickname") || field.equals("englishname");
 			String value = user.basic.get(field);
-			o.addProperty(field, shownOn == null || name || shownOn.baseFields.contains(field) ? (value != null ? value : "") : "");
+			o.addProperty(field, shownOn == null || isName(field) || shownOn.baseFields.contains(field) ? (value != null ? value : "") : "");
 		}
 		for (String field : BASIC_INTS) {
 			boolean shown = shownOn == null || shownOn.baseFields.contains(field)
