@@ -81,7 +81,6 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
         mFooterText.setTextColor(Color.GRAY);
         mFooterText.setGravity(Gravity.CENTER);
         mFooterText.setMinHeight(mHeaderHeight);
-        mFooterText.setText("更多");
         mFooterText.setOnClickListener(new View.OnClickListener() {
 
             @Override
