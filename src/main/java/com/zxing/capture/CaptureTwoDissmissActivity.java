@@ -361,6 +361,10 @@ public class CaptureTwoDissmissActivity extends Activity implements SurfaceHolde
 	 */
 	private void unknownCode() {
 		WidgetUtil.ToastMessage(this, R.string.barcode_msg_fail);
+		scanAgain();
+	}
+
+	private void scanAgain() {
 		if (useCaptureIntent) {
 			finish();
 		} else {
@@ -393,11 +397,7 @@ public class CaptureTwoDissmissActivity extends Activity implements SurfaceHolde
 			public void onFailure(String strMsg, ProgressDialog dialog) {
 				super.onFailure(strMsg, dialog);
 				handled = false;
-				if (useCaptureIntent) {
-					finish();
-				} else {
-					handler.postDelayed(requestFrameRunnable, 2000);
-				}
+				scanAgain();
 			}
 		}, MingxinpianApp.getLocalization().getLanguage("processing"), null, true).exutorForPost(this,
 				UrlConfig.getUrlPath(UrlConfig.SIGN_IN), params);
