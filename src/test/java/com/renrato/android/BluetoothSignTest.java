@@ -18,17 +18,10 @@ import android.content.pm.PackageManager;
 import android.widget.CheckBox;
 
 import com.renrato.android.application.MingxinpianApp;
-import com.renrato.android.card.MyNewsCardActivity;
 import com.renrato.android.config.UrlConfig;
 import com.renrato.android.group.activity.SignInfoActivity;
-import com.renrato.android.util.BluetoothSignUtils;
 import com.renrato.android.util.PreferencesUtil;
 import com.zalvania.sdk.service.BRTScanningService;
-
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -50,26 +43,14 @@ public class BluetoothSignTest {
 	@Before
 	public void setUp() throws Exception {
 		TestBackend.start();
-		Field instance = BluetoothSignUtils.class.getDeclaredField("instance"); // one per process, as in the app
-		instance.setAccessible(true);
-		instance.set(null, null);
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
-		JSONObject account = TestBackend.register(TestBackend.newMobile(), "secret1");
-		token = account.getString("auth_token");
-		PreferencesUtil.setAuthToken(token);
-		PreferencesUtil.setMyId(account.getInt("userId"));
-		String owner = TestBackend.register(TestBackend.newMobile(), "secret2").getString("auth_token");
+		token = TestBackend.signedIn().token;
+		String owner = TestBackend.account("secret2").token;
 		circle = new JSONObject(TestBackend.apiAs(owner, "circle/create", "naturalName", "年会")).getString("id");
 		TestBackend.store.setCircleBeacon(Integer.parseInt(circle), MAC);
-	}
-
-	/** My cards' title "设置". */
-	private static SettingsActivity openSettings() throws Exception {
-		Robolectric.buildActivity(MyNewsCardActivity.class).setup().get().findViewById(R.id.title_right_button).performClick();
-		return TestBackend.next(SettingsActivity.class);
 	}
 
 	/** With an iBeacon of the MAC in range, runs the scanning service the app started. */
@@ -96,7 +77,7 @@ public class BluetoothSignTest {
 	@Test
 	public void aBeaconOfMyCircleOffersItsSignIn() throws Exception {
 		TestBackend.apiAs(token, "circle/checkin", "id", circle);
-		SettingsActivity settings = openSettings();
+		SettingsActivity settings = TestBackend.openSettings();
 		settings.findViewById(R.id.bluetooth_sign_layout).performClick();
 		assertTrue(((CheckBox) settings.findViewById(R.id.bluetooth_checkbox)).isChecked());
 		assertTrue(PreferencesUtil.getBlueToothOnOff());
@@ -107,15 +88,13 @@ public class BluetoothSignTest {
 		SignInfoActivity sign = Robolectric.buildActivity(SignInfoActivity.class, open).setup().get();
 		String url = shadowOf(sign.getWebView()).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(UrlConfig.getWebPath(UrlConfig.BLUETOOTH_SIGN_PAGE_URL) + "?ibeacon_mac=" + MAC + "&token="));
-		try (InputStream in = new URL(url).openStream()) {
-			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("签到成功"));
-		}
+		assertTrue(TestBackend.page(url).contains("签到成功"));
 	}
 
 	@Test
 	public void aBeaconOfACircleIAmNotInRaisesNothing() throws Exception {
 		shadowOf(adapter).setEnabled(false);
-		SettingsActivity settings = openSettings();
+		SettingsActivity settings = TestBackend.openSettings();
 		settings.findViewById(R.id.bluetooth_sign_layout).performClick();
 		Intent ask = shadowOf(settings).getNextStartedActivityForResult().intent;
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());

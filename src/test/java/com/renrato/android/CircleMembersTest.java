@@ -5,12 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -21,28 +17,19 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.renrato.android.card.MyNewsCardActivity;
+import com.renrato.android.TestBackend.Account;
 import com.renrato.android.config.UrlConfig;
-import com.renrato.android.group.activity.GroupMainActivity;
 import com.renrato.android.group.activity.ManagerCircleActivity;
 import com.renrato.android.group.activity.SelectCollectIdentity;
 import com.renrato.android.group.activity.SignInfoActivity;
-import com.renrato.android.util.PreferencesUtil;
 import com.zxing.capture.CaptureTwoDissmissActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,32 +37,17 @@ import org.robolectric.shadows.ShadowToast;
 /** Managing a circle's members (ManagerCircleActivity), opened from my circles' member count. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleMembersTest {
-	private int me;
-	private String token;
+	private Account me;
 
 	@Before
 	public void setUp() throws Exception {
 		TestBackend.start();
-		JSONObject account = TestBackend.register(TestBackend.newMobile(), "secret1");
-		me = account.getInt("userId");
-		token = account.getString("auth_token");
-		PreferencesUtil.setAuthToken(token);
-		PreferencesUtil.setMyId(me);
+		me = TestBackend.signedIn();
 	}
 
-	/** A new user with the name: token, identity id, user id. */
-	private static String[] user(String name) throws Exception {
-		JSONObject account = TestBackend.register(TestBackend.newMobile(), "secret2");
-		String token = account.getString("auth_token");
-		TestBackend.apiAs(token, "user/baseinfo/update", "realname", name);
-		return new String[] { token, new JSONArray(TestBackend.apiAs(token, "identity/my")).getJSONObject(0).getString("identityId"),
-				account.getString("userId") };
-	}
-
-	/** My cards' footer "my activity", then the member count of the circle's row. */
+	/** My circles, then the member count of the circle's row. */
 	private static ManagerCircleActivity openMembers(String circleName) throws Exception {
-		Robolectric.buildActivity(MyNewsCardActivity.class).setup().get().findViewById(R.id.my_activity_item).performClick();
-		ListView circles = (ListView) TestBackend.next(GroupMainActivity.class).findViewById(R.id.circle_main_listview);
+		ListView circles = (ListView) TestBackend.openMyCircles().findViewById(R.id.circle_main_listview);
 		TestBackend.waitFor(() -> row(circles, R.id.user_name, circleName) != null);
 		row(circles, R.id.user_name, circleName).findViewById(R.id.circle_user_count_layout).performClick();
 		return TestBackend.next(ManagerCircleActivity.class);
@@ -98,22 +70,10 @@ public class CircleMembersTest {
 
 	private String identity(String id) {
 		try {
-			return TestBackend.apiAs(token, "identity/show", "identityIds", id);
+			return TestBackend.apiAs(me.token, "identity/show", "identityIds", id);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static String page(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	/** Hands the result of a finished screen to the one that started it. */
-	private static void answer(Activity from, Activity to, int requestCode) throws Exception {
-		TestBackend.waitFor(from::isFinishing);
-		shadowOf(to).callOnActivityResult(requestCode, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 
 	/** Shows the camera of the scanner a preview frame holding the QR code of the text. */
@@ -138,9 +98,9 @@ public class CircleMembersTest {
 
 	@Test
 	public void theCreatorAddsAContactSignsThemInAndRemovesThem() throws Exception {
-		String[] friend = user("李四");
-		TestBackend.store.follow(Integer.parseInt(friend[2]), friend[1], me, null); // 李四 collected my card
-		String circle = new JSONObject(TestBackend.apiAs(token, "circle/create", "naturalName", "读书会", "memberInfoTag", "Work"))
+		Account friend = TestBackend.user("李四");
+		TestBackend.store.follow(friend.id, friend.identityId, me.id, null); // 李四 collected my card
+		String circle = new JSONObject(TestBackend.apiAs(me.token, "circle/create", "naturalName", "读书会", "memberInfoTag", "Work"))
 				.getString("id");
 		ManagerCircleActivity manager = openMembers("读书会");
 		ListView members = (ListView) manager.findViewById(R.id.list_view);
@@ -152,16 +112,16 @@ public class CircleMembersTest {
 		ListView contacts = (ListView) select.findViewById(R.id.list_view);
 		TestBackend.waitFor(() -> contacts.getChildCount() > 0);
 		contacts.getChildAt(0).findViewById(R.id.select_identity_item).performClick();
-		answer(select, manager, 19);
+		TestBackend.back(manager, select);
 		TestBackend.waitFor(() -> member(members, "李四") != null);
 
 		manager.findViewById(R.id.to_desimiss_sign_in).performClick();
 		CaptureTwoDissmissActivity scanner = TestBackend.next(CaptureTwoDissmissActivity.class);
-		scan(scanner, UrlConfig.getWebPath(UrlConfig.IDENTITY_WEB_INFO) + "?id=" + friend[1]);
-		answer(scanner, manager, 2022);
+		scan(scanner, UrlConfig.getWebPath(UrlConfig.IDENTITY_WEB_INFO) + "?id=" + friend.identityId);
+		TestBackend.back(manager, scanner);
 		TestBackend.waitFor(() -> member(members, "李四") != null && ((View) member(members, "李四")
 				.findViewById(R.id.circle_sign_in_status_layout)).getVisibility() == View.VISIBLE);
-		assertEquals(1, new JSONObject(TestBackend.apiAs(token, "circle/searchmember", "id", circle, "member_name", "李四"))
+		assertEquals(1, new JSONObject(TestBackend.apiAs(me.token, "circle/searchmember", "id", circle, "member_name", "李四"))
 				.getJSONArray("data").getJSONObject(0).getInt("atSite"));
 
 		member(members, "李四").performLongClick();
@@ -169,15 +129,15 @@ public class CircleMembersTest {
 		shadowOf(options).clickOnItem(0); // remove
 		TestBackend.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		TestBackend.waitFor(() -> member(members, "李四") == null);
-		assertEquals(0, new JSONObject(TestBackend.apiAs(token, "circle/searchmember", "id", circle, "member_name", "李四"))
+		assertEquals(0, new JSONObject(TestBackend.apiAs(me.token, "circle/searchmember", "id", circle, "member_name", "李四"))
 				.getJSONArray("data").length());
 	}
 
 	@Test
 	public void aLongPressShowsTheMembersSignInAndGivesThemALogo() throws Exception {
-		String[] friend = user("李四");
-		String circle = new JSONObject(TestBackend.apiAs(token, "circle/create", "naturalName", "读书会")).getString("id");
-		TestBackend.apiAs(friend[0], "circle/checkin", "id", circle);
+		Account friend = TestBackend.user("李四");
+		String circle = new JSONObject(TestBackend.apiAs(me.token, "circle/create", "naturalName", "读书会")).getString("id");
+		TestBackend.apiAs(friend.token, "circle/checkin", "id", circle);
 		ManagerCircleActivity manager = openMembers("读书会");
 		ListView members = (ListView) manager.findViewById(R.id.list_view);
 		TestBackend.waitFor(() -> member(members, "李四") != null);
@@ -191,27 +151,21 @@ public class CircleMembersTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // sign info
 		SignInfoActivity sign = TestBackend.next(SignInfoActivity.class);
 		String url = shadowOf(sign.getWebView()).getLastLoadedUrl();
-		assertTrue(url, url.startsWith(UrlConfig.getWebPath(UrlConfig.SET_SIGN_URL) + "?id=" + circle + "&identityId=" + friend[1]));
-		assertTrue(page(url).contains("未签到"));
+		assertTrue(url, url.startsWith(UrlConfig.getWebPath(UrlConfig.SET_SIGN_URL) + "?id=" + circle + "&identityId=" + friend.identityId));
+		assertTrue(TestBackend.page(url).contains("未签到"));
 
 		member(members, "李四").performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // logo
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // from the album
-		PickBitmapActivity pick = TestBackend.next(PickBitmapActivity.class);
-		File photo = File.createTempFile("logo", ".jpg");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(pick).receiveResult(shadowOf(pick).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(photo)));
-		TestBackend.waitFor(() -> identity(friend[1]).contains("myLogo"));
+		TestBackend.returnFile(TestBackend.next(PickBitmapActivity.class), TestBackend.photo(40, 40));
+		TestBackend.waitFor(() -> identity(friend.identityId).contains("myLogo"));
 	}
 
 	@Test
 	public void aPlainMemberOnlySeesTheMembers() throws Exception {
-		String[] owner = user("王五");
-		String circle = new JSONObject(TestBackend.apiAs(owner[0], "circle/create", "naturalName", "读书会")).getString("id");
-		TestBackend.apiAs(token, "circle/checkin", "id", circle);
+		Account owner = TestBackend.user("王五");
+		String circle = new JSONObject(TestBackend.apiAs(owner.token, "circle/create", "naturalName", "读书会")).getString("id");
+		TestBackend.apiAs(me.token, "circle/checkin", "id", circle);
 		ManagerCircleActivity manager = openMembers("读书会");
 		ListView members = (ListView) manager.findViewById(R.id.list_view);
 		TestBackend.waitFor(() -> member(members, "王五") != null);
@@ -221,7 +175,7 @@ public class CircleMembersTest {
 		((EditText) manager.findViewById(R.id.common_search_text_content)).setText("王");
 		manager.findViewById(R.id.common_search_buttom).performClick();
 		TestBackend.waitFor(() -> members.getAdapter().getCount() == 3); // 王五 between the list's header and footer
-		assertEquals(10008, new JSONObject(TestBackend.apiAs(token, "circle/removemember", "id", circle, "userIds",
-				owner[2] + " 0")).getInt("error_code"));
+		assertEquals(10008, new JSONObject(TestBackend.apiAs(me.token, "circle/removemember", "id", circle, "userIds",
+				owner.id + " 0")).getInt("error_code"));
 	}
 }

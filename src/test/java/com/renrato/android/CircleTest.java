@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,33 +23,24 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
+import com.renrato.android.TestBackend.Account;
 import com.renrato.android.application.MingxinpianApp;
 import com.renrato.android.card.QuickMarkActivity;
 import com.renrato.android.group.activity.CircleInfoActivity;
 import com.renrato.android.group.activity.CreateGroupActivity;
 import com.renrato.android.group.bean.CircleEntity;
-import com.renrato.android.main.LoginActivity;
-import com.renrato.android.main.MainActivity;
-import com.renrato.android.main.SplashActivity;
 import com.renrato.android.util.PreferencesUtil;
 import com.zxing.capture.CaptureTwoDissmissActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kankan.wheel.widget.WheelView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -62,46 +51,33 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CircleTest {
 	private static final long DAY = 24 * 3600 * 1000L;
-	private String mobile;
-	private String token;
-	private int me;
-	private String ownerToken;
-	private int owner;
+	private Account me;
+	private Account owner;
 
 	@Before
 	public void setUp() throws Exception {
 		TestBackend.start();
-		mobile = TestBackend.newMobile();
-		JSONObject mine = TestBackend.register(mobile, "secret1");
-		token = mine.getString("auth_token");
-		me = mine.getInt("userId");
-		JSONObject other = TestBackend.register(TestBackend.newMobile(), "secret2");
-		owner = other.getInt("userId");
-		ownerToken = other.getString("auth_token");
+		me = TestBackend.account("secret1");
+		owner = TestBackend.account("secret2");
 	}
 
 	/** Logs in on the login screen and opens the main screen's first tab, 活动. */
 	private ActiveActivity login() throws Exception {
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		LoginActivity login = TestBackend.next(LoginActivity.class);
-		((EditText) login.findViewById(R.id.account_edit)).setText(mobile);
-		((EditText) login.findViewById(R.id.password_edit)).setText("secret1");
-		login.findViewById(R.id.login_btn).performClick();
-		TestBackend.next(MainActivity.class);
-		return Robolectric.buildActivity(ActiveActivity.class).setup().get();
+		TestBackend.logIn(me);
+		return TestBackend.tab(ActiveActivity.class);
 	}
 
 	/** An activity published by the creator (on the web host); I looked at it when asked. */
 	private int published(int creator, String name, int type, int city, boolean looked) throws Exception {
 		int id = TestBackend.store.publishActivity(creator, name, type, city, "体育馆", 0, 0);
 		if (looked) {
-			TestBackend.apiAs(token, "circle/info", "id", String.valueOf(id));
+			TestBackend.apiAs(me.token, "circle/info", "id", String.valueOf(id));
 		}
 		return id;
 	}
 
 	private JSONObject info(int circleId) throws Exception {
-		return new JSONObject(TestBackend.apiAs(ownerToken, "circle/info", "id", String.valueOf(circleId)));
+		return new JSONObject(TestBackend.apiAs(owner.token, "circle/info", "id", String.valueOf(circleId)));
 	}
 
 	private static ListView shown(Activity activity, int listId, int count) throws Exception {
@@ -132,57 +108,44 @@ public class CircleTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	/** Taps the first row of the 活动 tab and opens the circle's screen, its circle read. */
-	private static CircleInfoActivity openFirst(ActiveActivity active) throws Exception {
-		shadowOf(shown(active, R.id.circle_listview, 3)).performItemClick(1);
+	/** The circle's screen the app opened, once its circle is read. */
+	private static CircleInfoActivity circleScreen() throws Exception {
 		CircleInfoActivity info = TestBackend.next(CircleInfoActivity.class);
 		TestBackend.waitFor(() -> CircleInfoActivity.circleEntity != null);
 		return info;
 	}
 
-	/** Taps "操作" on the circle's screen: the popup's buttons. */
-	private static View operations(CircleInfoActivity info) {
-		info.findViewById(R.id.title_right_button).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		return popup.getContentView();
+	/** Taps the first row of the 活动 tab and opens the circle's screen. */
+	private static CircleInfoActivity openFirst(ActiveActivity active) throws Exception {
+		shadowOf(shown(active, R.id.circle_listview, 3)).performItemClick(1);
+		return circleScreen();
 	}
 
 	private static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	/** Searches on the find screen for the keyword, opened from the 活动 tab. */
-	private FoundActivity find(String keyword) throws Exception {
+	/** The find screen, opened from the 活动 tab. */
+	private FoundActivity openFind() throws Exception {
 		login().findViewById(R.id.title_left_action).performClick();
-		FoundActivity found = TestBackend.next(FoundActivity.class);
+		return TestBackend.next(FoundActivity.class);
+	}
+
+	/** Searches on the find screen for the keyword. */
+	private FoundActivity find(String keyword) throws Exception {
+		FoundActivity found = openFind();
 		((EditText) found.findViewById(R.id.active_name)).setText(keyword);
 		found.findViewById(R.id.search_btn).performClick();
 		return found;
-	}
-
-	/** Hands the answer of an opened screen back to the screen that opened it for a result. */
-	private static void answer(Activity caller, Activity opened) {
-		Intent intent;
-		do {
-			intent = shadowOf(caller).getNextStartedActivityForResult().intent;
-		} while (!opened.getClass().getName().equals(intent.getComponent().getClassName()));
-		shadowOf(caller).receiveResult(intent, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
-	}
-
-	private static String page(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 
 	// ---- J5: the 活动 tab ----
 
 	@Test
 	public void theActivitiesTabListsWhatILookedAtAndOpensIt() throws Exception {
-		int id = TestBackend.store.publishActivity(owner, "读书会", 5, 100003, "图书馆", System.currentTimeMillis() + DAY,
+		int id = TestBackend.store.publishActivity(owner.id, "读书会", 5, 100003, "图书馆", System.currentTimeMillis() + DAY,
 				System.currentTimeMillis() + 2 * DAY);
-		TestBackend.apiAs(token, "circle/info", "id", String.valueOf(id));
+		TestBackend.apiAs(me.token, "circle/info", "id", String.valueOf(id));
 		ActiveActivity active = login();
 		View row = shown(active, R.id.circle_listview, 3).getChildAt(1);
 		assertEquals("读书会", text(row, R.id.active_name));
@@ -199,19 +162,19 @@ public class CircleTest {
 
 	@Test
 	public void swipingARowAwayForgetsTheLook() throws Exception {
-		published(owner, "旧活动", 1, 0, true);
+		published(owner.id, "旧活动", 1, 0, true);
 		ActiveActivity active = login();
 		ViewGroup row = (ViewGroup) shown(active, R.id.circle_listview, 3).getChildAt(1);
 		((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
 		shown(active, R.id.circle_listview, 2);
-		assertEquals(0, new JSONObject(TestBackend.apiAs(token, "circle/my-look", "page_index", "0", "page_count", "10"))
+		assertEquals(0, new JSONObject(TestBackend.apiAs(me.token, "circle/my-look", "page_index", "0", "page_count", "10"))
 				.getInt("allPageCount"));
 	}
 
 	@Test
 	public void moreLoadsTheNextPageUntilAShortOneAndRefreshStartsOver() throws Exception {
 		for (int i = 0; i < 11; i++) {
-			published(owner, "活动" + i, 1, 0, true);
+			published(owner.id, "活动" + i, 1, 0, true);
 		}
 		ActiveActivity active = login();
 		ListView list = shown(active, R.id.circle_listview, 12);
@@ -241,12 +204,11 @@ public class CircleTest {
 
 	@Test
 	public void findsActivitiesByKeywordCityAndType() throws Exception {
-		String word = "赛" + mobile;
-		int match = published(owner, "围棋" + word, 3, 100003, false);
-		published(owner, "象棋" + word, 1, 100003, false);
-		published(owner, "桥牌" + word, 3, 0, false);
-		login().findViewById(R.id.title_left_action).performClick();
-		FoundActivity found = TestBackend.next(FoundActivity.class);
+		String word = "赛" + me.mobile;
+		int match = published(owner.id, "围棋" + word, 3, 100003, false);
+		published(owner.id, "象棋" + word, 1, 100003, false);
+		published(owner.id, "桥牌" + word, 3, 0, false);
+		FoundActivity found = openFind();
 
 		((EditText) found.findViewById(R.id.active_name)).setText(word);
 		found.findViewById(R.id.type_spinner).performClick();
@@ -256,7 +218,7 @@ public class CircleTest {
 		((WheelView) city.findViewById(R.id.primary_wheel_select)).setCurrentItem(1);
 		((WheelView) city.findViewById(R.id.secondary_wheel_select)).setCurrentItem(3);
 		city.findViewById(R.id.double_wheel_select_ok).performClick();
-		answer(found, city);
+		TestBackend.answer(found, city);
 		assertEquals("北京-朝阳区", text(found.getWindow().getDecorView(), R.id.city_spinner));
 		assertEquals("大型赛事", text(found.getWindow().getDecorView(), R.id.type_spinner));
 
@@ -270,9 +232,9 @@ public class CircleTest {
 
 	@Test
 	public void findingPagesOnToTheEndAndANewSearchWithoutMatchesEmptiesTheList() throws Exception {
-		String word = "展" + mobile;
+		String word = "展" + me.mobile;
 		for (int i = 0; i < 11; i++) {
-			published(owner, word + i, 2, 0, false);
+			published(owner.id, word + i, 2, 0, false);
 		}
 		FoundActivity found = find(word);
 		ListView list = shown(found, R.id.found_result, 10);
@@ -283,7 +245,7 @@ public class CircleTest {
 		found.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertEquals("已加载完全部", ShadowToast.getTextOfLatestToast());
 
-		((EditText) found.findViewById(R.id.active_name)).setText("无此活动" + mobile);
+		((EditText) found.findViewById(R.id.active_name)).setText("无此活动" + me.mobile);
 		found.findViewById(R.id.search_btn).performClick();
 		shown(found, R.id.found_result, 0);
 		assertEquals(View.VISIBLE, found.findViewById(R.id.no_result).getVisibility());
@@ -293,18 +255,16 @@ public class CircleTest {
 
 	@Test
 	public void aMemberLeavesAndTheFoundListShowsIt() throws Exception {
-		String word = "会" + mobile;
-		int id = published(owner, word, 1, 0, false);
-		String mine = new JSONArray(TestBackend.apiAs(token, "identity/my")).getJSONObject(0).getString("identityId");
-		TestBackend.apiAs(ownerToken, "circle/importmember", "circleId", String.valueOf(id), "identityIds", mine);
+		String word = "会" + me.mobile;
+		int id = published(owner.id, word, 1, 0, false);
+		TestBackend.apiAs(owner.token, "circle/importmember", "circleId", String.valueOf(id), "identityIds", me.identityId);
 		FoundActivity found = find(word);
 		ListView list = shown(found, R.id.found_result, 1);
 		assertEquals(found.getString(R.string.enter), text(list.getChildAt(0), R.id.involved_state_content));
 		shadowOf(list).performItemClick(0);
-		CircleInfoActivity info = TestBackend.next(CircleInfoActivity.class);
-		TestBackend.waitFor(() -> CircleInfoActivity.circleEntity != null);
+		CircleInfoActivity info = circleScreen();
 
-		View menu = operations(info);
+		View menu = TestBackend.operations(info);
 		assertEquals(View.GONE, menu.findViewById(R.id.edit_circle_info).getVisibility());
 		Button exit = menu.findViewById(R.id.manager_circle_info);
 		assertEquals("退出圈子", exit.getText().toString());
@@ -313,37 +273,36 @@ public class CircleTest {
 		TestBackend.waitFor(() -> "退出成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, info(id).getInt("now_users"));
 		assertNull(local(id));
-		answer(found, info);
+		TestBackend.answer(found, info);
 		list = shown(found, R.id.found_result, 1);
 		assertEquals(found.getString(R.string.not_enter), text(list.getChildAt(0), R.id.involved_state_content));
 	}
 
 	@Test
 	public void theManagerDissolvesTheCircle() throws Exception {
-		String word = "散" + mobile;
-		int id = published(me, word, 1, 0, false);
+		String word = "散" + me.mobile;
+		int id = published(me.id, word, 1, 0, false);
 		FoundActivity found = find(word);
 		shadowOf(shown(found, R.id.found_result, 1)).performItemClick(0);
-		CircleInfoActivity info = TestBackend.next(CircleInfoActivity.class);
-		TestBackend.waitFor(() -> CircleInfoActivity.circleEntity != null);
+		CircleInfoActivity info = circleScreen();
 
-		View menu = operations(info);
+		View menu = TestBackend.operations(info);
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.edit_circle_info).getVisibility());
 		Button dissolve = menu.findViewById(R.id.manager_circle_info);
 		assertEquals("解散圈子", dissolve.getText().toString());
 		dissolve.performClick();
 		confirm();
 		TestBackend.waitFor(info::isFinishing);
-		assertTrue(TestBackend.apiAs(token, "circle/info", "id", String.valueOf(id)).contains("10004"));
-		answer(found, info);
+		assertTrue(TestBackend.apiAs(me.token, "circle/info", "id", String.valueOf(id)).contains("10004"));
+		TestBackend.answer(found, info);
 		shown(found, R.id.found_result, 0);
 	}
 
 	@Test
 	public void anOutsiderMayOnlyShareOrShowTheCode() throws Exception {
-		published(owner, "公开课", 1, 0, true);
+		published(owner.id, "公开课", 1, 0, true);
 		CircleInfoActivity info = openFirst(login());
-		View menu = operations(info);
+		View menu = TestBackend.operations(info);
 		assertEquals(View.GONE, menu.findViewById(R.id.edit_circle_info).getVisibility());
 		assertEquals(View.GONE, menu.findViewById(R.id.manager_circle_info).getVisibility());
 		menu.findViewById(R.id.circle_info_qr).performClick();
@@ -352,10 +311,10 @@ public class CircleTest {
 
 	@Test
 	public void aMembersCardOnTheCirclePageOpensNativelyWithTheCircle() throws Exception {
-		int id = published(owner, "茶会", 1, 0, true);
+		int id = published(owner.id, "茶会", 1, 0, true);
 		CircleInfoActivity info = openFirst(login());
 		WebView web = info.getWebView();
-		String html = page(shadowOf(web).getLastLoadedUrl());
+		String html = TestBackend.page(shadowOf(web).getLastLoadedUrl());
 		Matcher card = Pattern.compile("href=\"([^\"]*custom/card/identity\\?id=\\d+)\"").matcher(html);
 		assertTrue(card.find());
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, card.group(1)));
@@ -368,22 +327,16 @@ public class CircleTest {
 
 	@Test
 	public void theManagerRenamesTheCircleAndGivesItALogo() throws Exception {
-		int id = published(me, "旧名", 1, 0, true);
+		int id = published(me.id, "旧名", 1, 0, true);
 		CircleInfoActivity info = openFirst(login());
-		operations(info).findViewById(R.id.edit_circle_info).performClick();
+		TestBackend.operations(info).findViewById(R.id.edit_circle_info).performClick();
 		CreateGroupActivity edit = TestBackend.next(CreateGroupActivity.class);
 		EditText name = edit.findViewById(R.id.group_name);
 		assertEquals("旧名", name.getText().toString());
 
 		edit.findViewById(R.id.image_layout).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		PickBitmapActivity pick = TestBackend.next(PickBitmapActivity.class);
-		Intent picker = shadowOf(pick).getNextStartedActivityForResult().intent;
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(pick).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		TestBackend.returnFile(TestBackend.next(PickBitmapActivity.class), TestBackend.photo(64, 64));
 		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
 				&& !ShadowDialog.getLatestDialog().isShowing());
 		edit.findViewById(R.id.circle_item_type_layout).performClick();
@@ -398,15 +351,15 @@ public class CircleTest {
 		assertTrue(circle.getString("logo").startsWith("http://"));
 		assertEquals("新名", local(id).getNatural_name());
 		assertEquals(17, shadowOf(edit).getResultCode());
-		answer(info, edit);
+		TestBackend.answer(info, edit);
 		assertTrue(shadowOf(info.getWebView()).getLastLoadedUrl().endsWith("circle?id=" + id + "&token=" + PreferencesUtil.getAuthToken()));
 	}
 
 	@Test
 	public void aCircleNeedsAName() throws Exception {
-		published(me, "名字", 1, 0, true);
+		published(me.id, "名字", 1, 0, true);
 		CircleInfoActivity info = openFirst(login());
-		operations(info).findViewById(R.id.edit_circle_info).performClick();
+		TestBackend.operations(info).findViewById(R.id.edit_circle_info).performClick();
 		CreateGroupActivity edit = TestBackend.next(CreateGroupActivity.class);
 		((EditText) edit.findViewById(R.id.group_name)).setText("  ");
 		edit.findViewById(R.id.title_right_button).performClick();

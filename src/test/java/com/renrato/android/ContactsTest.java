@@ -11,21 +11,14 @@ import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renrato.android.main.LoginActivity;
-import com.renrato.android.main.MainActivity;
-import com.renrato.android.main.SplashActivity;
+import com.renrato.android.TestBackend.Account;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,48 +37,17 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
-	private String mobile;
-	private int me;
-	private String token;
+	private Account me;
 
 	@Before
 	public void setUp() throws Exception {
 		TestBackend.start();
-		mobile = TestBackend.newMobile();
-		JSONObject account = TestBackend.register(mobile, "secret1");
-		me = account.getInt("userId");
-		token = account.getString("auth_token");
-	}
-
-	/** Another user with a name: {userId, identityId, token}. */
-	private static String[] user(String name) throws Exception {
-		JSONObject account = TestBackend.register(TestBackend.newMobile(), "secret1");
-		String token = account.getString("auth_token");
-		TestBackend.apiAs(token, "user/baseinfo/update", "realname", name);
-		String identityId = new JSONArray(TestBackend.apiAs(token, "identity/my")).getJSONObject(0).getString("identityId");
-		return new String[] { account.getString("userId"), identityId, token };
-	}
-
-	private static int id(String[] user) {
-		return Integer.parseInt(user[0]);
-	}
-
-	/** Logs me in on the login screen and starts the notification service, as the app does. */
-	private void login() throws Exception {
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		LoginActivity login = TestBackend.next(LoginActivity.class);
-		((EditText) login.findViewById(R.id.account_edit)).setText(mobile);
-		((EditText) login.findViewById(R.id.password_edit)).setText("secret1");
-		login.findViewById(R.id.login_btn).performClick();
-		TestBackend.next(MainActivity.class);
-		Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
-		TestBackend.waitFor(() -> TestBackend.xmpp.isOnline(me));
-		Thread.sleep(300); // the service registers its listeners right after logging in
+		me = TestBackend.account("secret1");
 	}
 
 	/** The relation (friends/index sub) between one of my identities and theirs, 0 for none. */
 	private int sub(String myIdentity, String theirs) throws Exception {
-		JSONArray rows = new JSONArray(TestBackend.apiAs(token, "friends/index"));
+		JSONArray rows = new JSONArray(TestBackend.apiAs(me.token, "friends/index"));
 		for (int i = 0; i < rows.length(); i++) {
 			JSONObject row = rows.getJSONObject(i);
 			if (row.getString("identity_id").equals(myIdentity) && row.getString("friendIdentity_id").equals(theirs)) {
@@ -94,10 +55,6 @@ public class ContactsTest {
 			}
 		}
 		return 0;
-	}
-
-	private String myIdentity(int index) throws Exception {
-		return new JSONArray(TestBackend.apiAs(token, "identity/my")).getJSONObject(index).getString("identityId");
 	}
 
 	private static int collected(CollectActivity collect) {
@@ -113,7 +70,7 @@ public class ContactsTest {
 
 	/** Tab 1 of the main screen, once both lists are loaded. */
 	private static CollectActivity contactsTab(int collected, int collectors) throws Exception {
-		CollectActivity collect = Robolectric.buildActivity(CollectActivity.class).setup().get();
+		CollectActivity collect = TestBackend.tab(CollectActivity.class);
 		TestBackend.waitFor(() -> collected(collect) == collected && collectors(collect) == collectors);
 		return collect;
 	}
@@ -140,23 +97,20 @@ public class ContactsTest {
 		throw new AssertionError(name + " is not shown");
 	}
 
-	/** Opens the card's "操作" popup once the card's identity has been fetched. */
-	private static View operations(CardViewActivity card) throws Exception {
-		TestBackend.waitFor(() -> ((TextView) card.findViewById(R.id.title)).getText().length() > 0);
-		card.findViewById(R.id.title_right_button).performClick();
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	/** Anna and I collected each other's cards and Bo collected mine; logged in, the tab shows it. */
+	private CollectActivity collectedBy(Account anna, Account bo) throws Exception {
+		TestBackend.store.follow(me.id, null, anna.id, null);
+		TestBackend.store.follow(anna.id, null, me.id, null);
+		TestBackend.store.follow(bo.id, null, me.id, null);
+		TestBackend.logInOnline(me);
+		return contactsTab(1, 2);
 	}
 
 	@Test
 	public void theTabListsWhomICollectedAndWhoCollectedMe() throws Exception {
-		String[] anna = user("安娜");
-		String[] bo = user("Bo");
-		TestBackend.store.follow(me, null, id(anna), null);
-		TestBackend.store.follow(id(anna), null, me, null);
-		TestBackend.store.follow(id(bo), null, me, null);
-		login();
-
-		CollectActivity collect = contactsTab(1, 2);
+		Account anna = TestBackend.user("安娜");
+		Account bo = TestBackend.user("Bo");
+		CollectActivity collect = collectedBy(anna, bo);
 		assertEquals("A", ((TextView) ((View) row(collect, "安娜").getParent()).findViewById(R.id.contacts_zimu_id)).getText());
 		showTab(collect, 1);
 		ExpandableListView by = collect.findViewById(R.id.home_expandableListView);
@@ -164,7 +118,7 @@ public class ContactsTest {
 
 		row(collect, "Bo").performClick();
 		Intent intent = shadowOf(collect).getNextStartedActivityForResult().intent;
-		assertEquals(bo[1], intent.getStringExtra("qr_code_result"));
+		assertEquals(bo.identityId, intent.getStringExtra("qr_code_result"));
 		assertTrue(intent.getBooleanExtra("qq_listview_request", false));
 		CardViewActivity card = Robolectric.buildActivity(CardViewActivity.class, intent).setup().get();
 		assertEquals(2012, shadowOf(card).getResultCode());
@@ -172,41 +126,32 @@ public class ContactsTest {
 
 	@Test
 	public void aLongPressCollectsBackOrRemovesOverXmpp() throws Exception {
-		String[] anna = user("安娜");
-		String[] bo = user("Bo");
-		TestBackend.store.follow(me, null, id(anna), null);
-		TestBackend.store.follow(id(anna), null, me, null);
-		TestBackend.store.follow(id(bo), null, me, null);
-		login();
-		CollectActivity collect = contactsTab(1, 2);
+		Account anna = TestBackend.user("安娜");
+		Account bo = TestBackend.user("Bo");
+		CollectActivity collect = collectedBy(anna, bo);
 
 		showTab(collect, 1);
 		row(collect, "Bo").performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		TestBackend.waitFor(() -> collected(collect) == 2);
-		assertEquals(3, sub(myIdentity(0), bo[1]));
+		assertEquals(3, sub(me.identityId, bo.identityId));
 
 		showTab(collect, 0);
 		row(collect, "安娜").performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		TestBackend.waitFor(() -> collected(collect) == 1);
-		assertEquals(2, sub(myIdentity(0), anna[1]));
+		assertEquals(2, sub(me.identityId, anna.identityId));
 		assertEquals(2, collectors(collect));
 	}
 
 	@Test
 	public void aNewCollectorIsBadgedUntilHisCardIsSeen() throws Exception {
-		String[] carl = user("Carl");
-		login();
+		Account carl = TestBackend.user("Carl");
+		TestBackend.logInOnline(me);
 		CollectActivity collect = contactsTab(0, 0);
-		ConnectionConfiguration config = new ConnectionConfiguration("chat.app.example", 5222, "chat.app.example");
-		config.setSASLAuthenticationEnabled(false);
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection other = new XMPPConnection(config);
-		other.connect();
+		XMPPConnection other = TestBackend.chatAs(carl);
 		try {
-			other.login(carl[0], "secret1", "test");
-			other.getRoster().createEntry(me + "@chat.app.example", "你好", null, null, null, null);
+			other.getRoster().createEntry(me.id + "@chat.app.example", "你好", null, null, null, null);
 			TestBackend.waitFor(() -> collectors(collect) == 1);
 		} finally {
 			other.disconnect();
@@ -227,27 +172,25 @@ public class ContactsTest {
 
 	@Test
 	public void aCollectorsCardIsViewedCollectedBackSavedToThePhoneAndShared() throws Exception {
-		String[] bo = user("Bo");
-		TestBackend.store.follow(id(bo), null, me, null);
-		login();
+		Account bo = TestBackend.user("Bo");
+		TestBackend.store.follow(bo.id, null, me.id, null);
+		TestBackend.logInOnline(me);
 		CollectActivity collect = contactsTab(0, 1);
 		showTab(collect, 1);
 		row(collect, "Bo").performClick();
 		CardViewActivity card = TestBackend.next(CardViewActivity.class);
 
 		String url = shadowOf(card.getWebView()).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://e.app.example/custom/card/identity?id=" + bo[1] + "&token="));
-		try (InputStream in = new URL(url).openStream()) {
-			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Bo"));
-		}
-		View popup = operations(card);
+		assertTrue(url, url.startsWith("http://e.app.example/custom/card/identity?id=" + bo.identityId + "&token="));
+		assertTrue(TestBackend.page(url).contains("Bo"));
+		View popup = TestBackend.cardOperations(card);
 		assertEquals(View.GONE, popup.findViewById(R.id.noly_collect).getVisibility());
 		popup.findViewById(R.id.add_friends_and_collect).performClick();
 		TestBackend.waitFor(() -> "收藏请求已发送".equals(ShadowToast.getTextOfLatestToast())
-				&& "both".equals(TestBackend.store.roster(me).get(id(bo))));
-		assertEquals(3, sub(myIdentity(0), bo[1]));
+				&& "both".equals(TestBackend.store.roster(me.id).get(bo.id)));
+		assertEquals(3, sub(me.identityId, bo.identityId));
 
-		operations(card).findViewById(R.id.add_contact).performClick();
+		TestBackend.cardOperations(card).findViewById(R.id.add_contact).performClick();
 		String prompt = card.getString(R.string.import_prompt);
 		TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& prompt.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
@@ -270,61 +213,56 @@ public class ContactsTest {
 			public void close() {
 			}
 		});
-		operations(card).findViewById(R.id.add_contact).performClick();
+		TestBackend.cardOperations(card).findViewById(R.id.add_contact).performClick();
 		TestBackend.waitFor(() -> "通讯录中已有这张名片".equals(ShadowToast.getTextOfLatestToast()));
 
-		operations(card).findViewById(R.id.share_identity).performClick();
+		TestBackend.cardOperations(card).findViewById(R.id.share_identity).performClick();
 		TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
 		assertEquals("SinaWeibo", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0]);
 	}
 
 	@Test
 	public void myOwnCardHasNoOperationsAndACollectedCardOffersDelete() throws Exception {
-		String[] anna = user("安娜");
-		TestBackend.store.follow(me, null, id(anna), null);
-		login();
+		Account anna = TestBackend.user("安娜");
+		TestBackend.store.follow(me.id, null, anna.id, null);
+		TestBackend.logInOnline(me);
 		CollectActivity collect = contactsTab(1, 0);
-		CardViewActivity.startCardViewActivity(collect, myIdentity(0), false, null, null, null);
+		CardViewActivity.startCardViewActivity(collect, me.identityId, false, null, null, null);
 		CardViewActivity mine = TestBackend.next(CardViewActivity.class);
 		assertFalse(mine.findViewById(R.id.title_right_button).isShown());
 
 		row(collect, "安娜").performClick();
 		CardViewActivity card = TestBackend.next(CardViewActivity.class);
-		View popup = operations(card);
+		View popup = TestBackend.cardOperations(card);
 		assertEquals(View.GONE, popup.findViewById(R.id.add_friends_and_collect).getVisibility());
 		assertEquals("删除", ((TextView) popup.findViewById(R.id.noly_collect)).getText().toString());
 		popup.findViewById(R.id.noly_collect).performClick();
-		TestBackend.waitFor(() -> TestBackend.store.roster(me).isEmpty());
+		TestBackend.waitFor(() -> TestBackend.store.roster(me.id).isEmpty());
 		TestBackend.waitFor(() -> collected(collect) == 0);
-		assertEquals(View.VISIBLE, operations(card).findViewById(R.id.add_friends_and_collect).getVisibility());
+		assertEquals(View.VISIBLE, TestBackend.cardOperations(card).findViewById(R.id.add_friends_and_collect).getVisibility());
 	}
 
 	@Test
 	public void theCollectingCardIsPickedOrTheOneIShowInTheCircle() throws Exception {
-		TestBackend.apiAs(token, "identity/new", "identityBase.identityTitle", "同事", "nameField", "realname");
-		String[] anna = user("安娜");
-		String[] bo = user("Bo");
-		JSONObject circle = new JSONObject(TestBackend.apiAs(bo[2], "circle/create", "naturalName", "读书会"));
-		TestBackend.apiAs(token, "circle/checkin", "id", circle.getString("id"), "identity_id", myIdentity(1));
-		login();
+		TestBackend.apiAs(me.token, "identity/new", "identityBase.identityTitle", "同事", "nameField", "realname");
+		Account anna = TestBackend.user("安娜");
+		Account bo = TestBackend.user("Bo");
+		JSONObject circle = new JSONObject(TestBackend.apiAs(bo.token, "circle/create", "naturalName", "读书会"));
+		TestBackend.apiAs(me.token, "circle/checkin", "id", circle.getString("id"), "identity_id", me.identity(1));
+		TestBackend.logInOnline(me);
 		CollectActivity collect = contactsTab(0, 0);
 
-		CardViewActivity.startCardViewActivity(collect, anna[1], false, null, null, null);
+		CardViewActivity.startCardViewActivity(collect, anna.identityId, false, null, null, null);
 		CardViewActivity card = TestBackend.next(CardViewActivity.class);
-		operations(card).findViewById(R.id.add_friends_and_collect).performClick();
-		SelectIdentityActivity select = TestBackend.next(SelectIdentityActivity.class);
-		ListView cards = select.findViewById(R.id.list_view);
-		TestBackend.waitFor(() -> cards.getChildCount() == 2);
-		cards.getChildAt(1).findViewById(R.id.select_identity_item).performClick(); // 同事
-		shadowOf(card).receiveResult(shadowOf(card).getNextStartedActivityForResult().intent, shadowOf(select).getResultCode(),
-				shadowOf(select).getResultIntent());
-		TestBackend.waitFor(() -> TestBackend.store.roster(me).containsKey(id(anna)));
-		assertEquals(1, sub(myIdentity(1), anna[1]));
+		TestBackend.cardOperations(card).findViewById(R.id.add_friends_and_collect).performClick();
+		TestBackend.chooseCard(card, 2, 1); // 同事
+		TestBackend.waitFor(() -> TestBackend.store.roster(me.id).containsKey(anna.id));
+		assertEquals(1, sub(me.identity(1), anna.identityId));
 
-		CardViewActivity.startCardViewActivity(collect, bo[1], false, null, "读书会", circle.getString("id"));
+		CardViewActivity.startCardViewActivity(collect, bo.identityId, false, null, "读书会", circle.getString("id"));
 		card = TestBackend.next(CardViewActivity.class);
-		operations(card).findViewById(R.id.add_friends_and_collect).performClick();
-		TestBackend.waitFor(() -> TestBackend.store.roster(me).containsKey(id(bo)));
-		assertEquals(1, sub(myIdentity(1), bo[1]));
+		TestBackend.cardOperations(card).findViewById(R.id.add_friends_and_collect).performClick();
+		TestBackend.waitFor(() -> TestBackend.store.roster(me.id).containsKey(bo.id));
+		assertEquals(1, sub(me.identity(1), bo.identityId));
 	}
 }

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -21,13 +19,12 @@ import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.renrato.android.TestBackend.Account;
 import com.renrato.android.application.MingxinpianApp;
 import com.renrato.android.message.entity.MessageEntityInfo;
-import com.renrato.android.util.PreferencesUtil;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -35,8 +32,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -57,30 +51,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest {
 	private Application app;
-	private int me;
-	private String token;
+	private Account me;
 
 	@Before
 	public void setUp() throws Exception {
 		TestBackend.start();
 		app = RuntimeEnvironment.getApplication();
-		JSONObject account = TestBackend.register(TestBackend.newMobile(), "secret1");
-		me = account.getInt("userId");
-		token = account.getString("auth_token");
-		PreferencesUtil.setAuthToken(token);
-		PreferencesUtil.setMyId(me);
-		PreferencesUtil.setPassword("secret1");
-	}
-
-	private void startService() throws Exception {
-		Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
-		TestBackend.waitFor(() -> TestBackend.xmpp.isOnline(me));
-		Thread.sleep(300); // the service registers its listeners right after logging in
+		me = TestBackend.signedIn();
 	}
 
 	private JSONArray history() {
 		try {
-			return new JSONArray(TestBackend.apiAs(token, "message/history", "userId", "1", "count", "100"));
+			return new JSONArray(TestBackend.apiAs(me.token, "message/history", "userId", "1", "count", "100"));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -93,8 +75,8 @@ public class ConversationTest {
 
 	@Test
 	public void theNotificationOpensTheChatWhereITalkWithTheServiceAccount() throws Exception {
-		startService();
-		TestBackend.xmpp.sendChat(1, me, "欢迎使用");
+		TestBackend.startNotificationService();
+		TestBackend.xmpp.sendChat(1, me.id, "欢迎使用");
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		TestBackend.waitFor(() -> shadowOf(notifications).getNotification(1) != null);
 		Notification notification = shadowOf(notifications).getNotification(1);
@@ -112,7 +94,7 @@ public class ConversationTest {
 		TestBackend.waitFor(() -> row() != null);
 		assertEquals("你好", row().getContent());
 
-		TestBackend.xmpp.sendChat(1, me, "请问有什么问题");
+		TestBackend.xmpp.sendChat(1, me.id, "请问有什么问题");
 		TestBackend.waitFor(() -> list.getAdapter().getCount() == 3);
 		((EditText) chat.findViewById(R.id.edit_send_msg)).setText("谢谢");
 		chat.findViewById(R.id.btn_send_message).performClick();
@@ -134,15 +116,12 @@ public class ConversationTest {
 
 	@Test
 	public void aPhotoFromTheGalleryIsUploadedSentAndOpensLarge() throws Exception {
-		startService();
+		TestBackend.startNotificationService();
 		ConversationActivity chat = openChat();
 		((GridView) chat.findViewById(R.id.grid_view_emotion_image)).performItemClick(null, 1, 1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		ShadowActivity.IntentForResult gallery = shadowOf(chat).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-		File photo = new File(app.getCacheDir(), "photo.jpg");
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		shadowOf(chat).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(chat).peekNextStartedActivityForResult().intent.getAction());
+		TestBackend.returnFile(chat, TestBackend.photo(64, 48));
 		TestBackend.waitFor(() -> lastBody().startsWith("<img src=\"http://api.app.example/files/"));
 		String link = lastBody().replaceAll(".*src=\"([^\"]*)\".*", "$1");
 		rowAt(chat, 0).findViewById(R.id.left_region).performClick();
@@ -157,7 +136,7 @@ public class ConversationTest {
 	public void aVoiceMessageFromTheServiceAccountIsDownloadedAndPlayed() throws Exception {
 		byte[] voice = "#!AMR\n0123456789".getBytes(StandardCharsets.ISO_8859_1);
 		String link = upload(voice);
-		TestBackend.xmpp.sendChat(1, me, "<audio src=\"" + link + "\" length=\"16\" format=\"amr\" duration=\"3\"></audio>");
+		TestBackend.xmpp.sendChat(1, me.id, "<audio src=\"" + link + "\" length=\"16\" format=\"amr\" duration=\"3\"></audio>");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		ConversationActivity chat = openChat();
 		View row = rowAt(chat, 0);
@@ -177,7 +156,7 @@ public class ConversationTest {
 		TestBackend.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
 		assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(0, history().length());
-		startService();
+		TestBackend.startNotificationService();
 		TestBackend.waitFor(() -> history().length() == 1);
 		assertEquals("在吗", lastBody());
 	}
@@ -203,7 +182,7 @@ public class ConversationTest {
 	/** Puts a recording on the server (upload/file), as the service account's client would; answers its link. */
 	private String upload(byte[] data) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://api.app.example/upload/file").openConnection();
-		c.setRequestProperty("Cookie", "SPRING_SECURITY_REMEMBER_ME_COOKIE=" + token);
+		c.setRequestProperty("Cookie", "SPRING_SECURITY_REMEMBER_ME_COOKIE=" + me.token);
 		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
@@ -219,7 +198,7 @@ public class ConversationTest {
 	private MessageEntityInfo row() {
 		try {
 			return MingxinpianApp.dbUtils.findFirst(MessageEntityInfo.class, WhereBuilder.b("type", "=", 5)
-					.and("currentUserId", "=", me).and("contentId", "=", 1));
+					.and("currentUserId", "=", me.id).and("contentId", "=", 1));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import com.renrato.android.card.MyNewsCardActivity;
 import com.renrato.android.message.activity.MyDamendActivity;
 import com.renrato.android.message.activity.pushDamendActivity;
-import com.renrato.android.util.PreferencesUtil;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,7 +17,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +31,7 @@ public class DemandTest {
 	@Before
 	public void setUp() throws Exception {
 		TestBackend.start();
-		JSONObject account = TestBackend.register(TestBackend.newMobile(), "secret1");
-		token = account.getString("auth_token");
-		PreferencesUtil.setAuthToken(token);
-		PreferencesUtil.setMyId(account.getInt("userId"));
+		token = TestBackend.signedIn().token;
 	}
 
 	/** The page at the URL as a WebView gets it: a GET, or a form POST; redirects followed. */
@@ -60,7 +55,7 @@ public class DemandTest {
 
 	@Test
 	public void aDemandPostedOnTheCreatePageIsListedInMyDemands() throws Exception {
-		MyNewsCardActivity cards = Robolectric.buildActivity(MyNewsCardActivity.class).setup().get();
+		MyNewsCardActivity cards = TestBackend.tab(MyNewsCardActivity.class);
 		cards.findViewById(R.id.my_demand_item).performClick();
 		MyDamendActivity mine = TestBackend.next(MyDamendActivity.class);
 		String list = shadowOf(mine.getWebView()).getLastLoadedUrl();

@@ -12,28 +12,19 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.renrato.android.TestBackend.Account;
 import com.renrato.android.card.QuickMarkActivity;
 import com.renrato.android.config.UrlConfig;
 import com.renrato.android.dynamic.activity.DynamicInfoActivity;
 import com.renrato.android.dynamic.activity.DynamicMainActivity;
 import com.renrato.android.group.activity.CreateGroupActivity;
-import com.renrato.android.main.LoginActivity;
-import com.renrato.android.main.MainActivity;
-import com.renrato.android.main.SplashActivity;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,42 +33,17 @@ import org.robolectric.shadows.ShadowToast;
 /** The feed's web detail (DynamicInfoActivity): a speak, a circle, and the circle's "操作". */
 @RunWith(RobolectricTestRunner.class)
 public class FeedPageTest {
-	private String mobile;
-	private String token;
-	private int me;
-	private String owner;
-	private int ownerId;
-	private String ownerIdentity;
+	private Account me;
+	private Account owner;
 	private String club;
 
 	@Before
 	public void setUp() throws Exception {
 		TestBackend.start();
-		mobile = TestBackend.newMobile();
-		JSONObject account = TestBackend.register(mobile, "secret1");
-		token = account.getString("auth_token");
-		me = account.getInt("userId");
-		JSONObject other = TestBackend.register(TestBackend.newMobile(), "secret2");
-		owner = other.getString("auth_token");
-		ownerId = other.getInt("userId");
-		ownerIdentity = new JSONArray(TestBackend.apiAs(owner, "identity/my")).getJSONObject(0).getString("identityId");
-		club = new JSONObject(TestBackend.apiAs(owner, "circle/create", "naturalName", "读书会")).getString("id");
-		TestBackend.apiAs(owner, "speak/new", "circleId", club, "content", "今晚读书", "identityId", ownerIdentity);
-	}
-
-	private void login() throws Exception {
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		LoginActivity login = TestBackend.next(LoginActivity.class);
-		((EditText) login.findViewById(R.id.account_edit)).setText(mobile);
-		((EditText) login.findViewById(R.id.password_edit)).setText("secret1");
-		login.findViewById(R.id.login_btn).performClick();
-		TestBackend.next(MainActivity.class);
-	}
-
-	private static String page(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		me = TestBackend.account("secret1");
+		owner = TestBackend.account("secret2");
+		club = new JSONObject(TestBackend.apiAs(owner.token, "circle/create", "naturalName", "读书会")).getString("id");
+		TestBackend.apiAs(owner.token, "speak/new", "circleId", club, "content", "今晚读书", "identityId", owner.identityId);
 	}
 
 	private static View speakRow(ListView list, String content) {
@@ -92,8 +58,7 @@ public class FeedPageTest {
 
 	/** Opens the square and taps a view of the row of a speak. */
 	private DynamicInfoActivity fromSquare(String content, int viewId) throws Exception {
-		ListView list = (ListView) Robolectric.buildActivity(DynamicMainActivity.class).setup().get()
-				.findViewById(R.id.circle_main_listview);
+		ListView list = (ListView) TestBackend.tab(DynamicMainActivity.class).findViewById(R.id.circle_main_listview);
 		TestBackend.waitFor(() -> speakRow(list, content) != null);
 		speakRow(list, content).findViewById(viewId).performClick();
 		return TestBackend.next(DynamicInfoActivity.class);
@@ -101,20 +66,11 @@ public class FeedPageTest {
 
 	/** Taps the one circle of the activities tab, as a person does before (it keeps the circle's settings). */
 	private static void tapInActivities() throws Exception {
-		ListView list = (ListView) Robolectric.buildActivity(ActiveActivity.class).setup().get()
-				.findViewById(R.id.circle_listview);
+		ListView list = (ListView) TestBackend.tab(ActiveActivity.class).findViewById(R.id.circle_listview);
 		TestBackend.waitFor(() -> list.getAdapter() != null
 				&& list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 		list.performItemClick(null, 1, 0);
 		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // its circle page
-	}
-
-	/** Taps "操作" and answers the popup's view. */
-	private static View operations(DynamicInfoActivity page) {
-		page.findViewById(R.id.title_right_button).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		return popup.getContentView();
 	}
 
 	private static void confirm(String toast) throws Exception {
@@ -125,66 +81,64 @@ public class FeedPageTest {
 
 	@Test
 	public void theSquareOpensASpeakAndItsCircle() throws Exception {
-		TestBackend.apiAs(token, "circle/checkin", "id", club);
-		login();
+		TestBackend.apiAs(me.token, "circle/checkin", "id", club);
+		TestBackend.logIn(me);
 		DynamicInfoActivity speak = fromSquare("今晚读书", R.id.message_item_dynamic_content);
 		String url = shadowOf(speak.getWebView()).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(UrlConfig.getWebPath("custom/state/?a=one_state&speak_id=")));
-		assertTrue(page(url).contains("今晚读书"));
+		assertTrue(TestBackend.page(url).contains("今晚读书"));
 		assertFalse(speak.findViewById(R.id.title_right_button).getVisibility() == View.VISIBLE);
 
 		DynamicInfoActivity circle = fromSquare("今晚读书", R.id.message_item_dynamic_circle_name);
 		url = shadowOf(circle.getWebView()).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(UrlConfig.getWebPath("custom/card/circle") + "?id=" + club + "&token="));
-		assertTrue(page(url).contains("读书会"));
+		assertTrue(TestBackend.page(url).contains("读书会"));
 	}
 
 	@Test
 	public void aMemberLeavesTheCircleFromItsPage() throws Exception {
-		TestBackend.apiAs(token, "circle/checkin", "id", club);
-		login();
+		TestBackend.apiAs(me.token, "circle/checkin", "id", club);
+		TestBackend.logIn(me);
 		tapInActivities();
-		View menu = operations(fromSquare("今晚读书", R.id.message_item_dynamic_circle_name));
+		View menu = TestBackend.operations(fromSquare("今晚读书", R.id.message_item_dynamic_circle_name));
 		assertEquals(View.GONE, menu.findViewById(R.id.edit_circle_info).getVisibility());
 		menu.findViewById(R.id.manager_circle_info).performClick();
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("读书会"));
 		confirm("退出成功");
-		assertEquals(0, new JSONObject(TestBackend.apiAs(token, "circle/info", "id", club)).getInt("involved"));
+		assertEquals(0, new JSONObject(TestBackend.apiAs(me.token, "circle/info", "id", club)).getInt("involved"));
 	}
 
 	@Test
 	public void theCreatorDissolvesTheCircleFromItsPage() throws Exception {
-		String mine = new JSONObject(TestBackend.apiAs(token, "circle/create", "naturalName", "我的圈子")).getString("id");
-		TestBackend.apiAs(token, "speak/new", "circleId", mine, "content", "欢迎", "identityId",
-				new JSONArray(TestBackend.apiAs(token, "identity/my")).getJSONObject(0).getString("identityId"));
-		login();
+		String mine = new JSONObject(TestBackend.apiAs(me.token, "circle/create", "naturalName", "我的圈子")).getString("id");
+		TestBackend.apiAs(me.token, "speak/new", "circleId", mine, "content", "欢迎", "identityId", me.identityId);
+		TestBackend.logIn(me);
 		tapInActivities();
 		DynamicInfoActivity page = fromSquare("欢迎", R.id.message_item_dynamic_circle_name);
-		operations(page).findViewById(R.id.edit_circle_info).performClick();
+		TestBackend.operations(page).findViewById(R.id.edit_circle_info).performClick();
 		assertEquals("我的圈子", ((EditText) TestBackend.next(CreateGroupActivity.class).findViewById(R.id.group_name)).getText().toString());
-		operations(page).findViewById(R.id.circle_info_qr).performClick();
+		TestBackend.operations(page).findViewById(R.id.circle_info_qr).performClick();
 		TestBackend.next(QuickMarkActivity.class);
-		operations(page).findViewById(R.id.manager_circle_info).performClick();
+		TestBackend.operations(page).findViewById(R.id.manager_circle_info).performClick();
 		confirm("解散成功");
-		assertEquals(10004, new JSONObject(TestBackend.apiAs(token, "circle/info", "id", mine)).getInt("error_code"));
+		assertEquals(10004, new JSONObject(TestBackend.apiAs(me.token, "circle/info", "id", mine)).getInt("error_code"));
 	}
 
 	@Test
 	public void anOutsiderSeesNoMemberActionsAndJoinsWithACard() throws Exception {
-		TestBackend.store.follow(me, null, ownerId, ownerIdentity);
-		TestBackend.apiAs(owner, "speak/new", "content", "推荐", "identityId", ownerIdentity, "annotations",
+		TestBackend.store.follow(me.id, null, owner.id, owner.identityId);
+		TestBackend.apiAs(owner.token, "speak/new", "content", "推荐", "identityId", owner.identityId, "annotations",
 				"{\"circle\":{\"id\":\"" + club + "\"}}");
-		TestBackend.apiAs(token, "circle/info", "id", club); // looked at it
-		login();
+		TestBackend.apiAs(me.token, "circle/info", "id", club); // looked at it
+		TestBackend.logIn(me);
 		tapInActivities();
 		DynamicInfoActivity page = fromSquare("读书会", R.id.message_item_dynamic_circle_name);
-		View menu = operations(page);
+		View menu = TestBackend.operations(page);
 		assertEquals(View.GONE, menu.findViewById(R.id.edit_circle_info).getVisibility());
 		assertEquals(View.GONE, menu.findViewById(R.id.manager_circle_info).getVisibility());
 		// No screen of the app starts the card choice for joining (request 18); its answer is given here.
-		String identity = new JSONArray(TestBackend.apiAs(token, "identity/my")).getJSONObject(0).getString("identityId");
-		shadowOf(page).callOnActivityResult(18, Activity.RESULT_OK, new Intent().putExtra("identity_id", identity));
+		shadowOf(page).callOnActivityResult(18, Activity.RESULT_OK, new Intent().putExtra("identity_id", me.identityId));
 		TestBackend.waitFor(() -> "加入成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, new JSONObject(TestBackend.apiAs(token, "circle/info", "id", club)).getInt("involved"));
+		assertEquals(1, new JSONObject(TestBackend.apiAs(me.token, "circle/info", "id", club)).getInt("involved"));
 	}
 }

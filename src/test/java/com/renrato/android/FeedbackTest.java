@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentResolver;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -18,16 +16,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renrato.android.base.activity.RecordVideoActivity;
-import com.renrato.android.card.MyNewsCardActivity;
 import com.renrato.android.dynamic.activity.CircleDynamicActivity;
 import com.renrato.android.dynamic.activity.PreviewPicActivity;
 import com.renrato.android.dynamic.activity.SendDynamicActivity;
 import com.renrato.android.util.PreferencesUtil;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.net.URL;
 
@@ -37,7 +32,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -46,22 +40,16 @@ import org.robolectric.shadows.ShadowToast;
 /** Feedback: posting to the feedback circle from the settings, with a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
-	private String mobile;
 
 	@Before
 	public void setUp() throws Exception {
 		TestBackend.start();
-		SquareTest.resetFeed();
-		mobile = TestBackend.newMobile();
-		TestBackend.register(mobile, "secret1");
-		SquareTest.login(mobile, "secret1");
+		TestBackend.logIn(TestBackend.account("secret1"));
 	}
 
 	/** Opens the feedback circle from the "我" tab's settings, then its post screen. */
 	private static CircleDynamicActivity openFeedback() throws Exception {
-		MyNewsCardActivity cards = Robolectric.buildActivity(MyNewsCardActivity.class).setup().get();
-		cards.findViewById(R.id.title_right_button).performClick();
-		TestBackend.next(SettingsActivity.class).findViewById(R.id.btn_feedback).performClick();
+		TestBackend.openSettings().findViewById(R.id.btn_feedback).performClick();
 		return TestBackend.next(CircleDynamicActivity.class);
 	}
 
@@ -97,11 +85,7 @@ public class FeedbackTest {
 		GridView photos = send.findViewById(R.id.add_course_gridview);
 		photos.getAdapter().getView(0, null, photos).findViewById(R.id.add_photo_null_layout).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		PickBitmapActivity pick = TestBackend.next(PickBitmapActivity.class);
-		File photo = File.createTempFile("photo", ".jpg");
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		shadowOf(pick).receiveResult(shadowOf(pick).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(photo)));
+		TestBackend.returnFile(TestBackend.next(PickBitmapActivity.class), TestBackend.photo(64, 48));
 		assertEquals(View.GONE, send.findViewById(R.id.add_video_gridview).getVisibility());
 
 		photos.getAdapter().getView(0, null, photos).findViewById(R.id.add_photo_graph).performClick();
@@ -157,8 +141,7 @@ public class FeedbackTest {
 		ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
 		ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
 		ShadowMediaMetadataRetriever.addFrame(video.getPath(), 2000000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
-		shadowOf(record).receiveResult(shadowOf(record).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(video)));
+		TestBackend.returnFile(record, video);
 		assertEquals(View.GONE, send.findViewById(R.id.add_course_gridview).getVisibility());
 
 		send.findViewById(R.id.title_right_button).performClick();
@@ -168,9 +151,7 @@ public class FeedbackTest {
 		JSONObject sent = new JSONObject(posted.getString("annotations")).getJSONArray("videos").getJSONObject(0);
 		assertEquals("mp4", sent.getString("format"));
 		assertEquals("4", sent.getString("duringTime"));
-		try (InputStream in = new URL(sent.getString("url")).openStream()) {
-			assertEquals("not really a movie", new String(in.readAllBytes()));
-		}
+		assertEquals("not really a movie", TestBackend.page(sent.getString("url")));
 		assertEquals(320, ImageIO.read(new URL(sent.getString("imgUrl"))).getWidth());
 	}
 }

@@ -16,7 +16,6 @@ import com.renrato.android.main.MainActivity;
 import com.renrato.android.main.SplashActivity;
 import com.renrato.android.util.PreferencesUtil;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,22 +34,9 @@ public class LoginTest {
 		TestBackend.start();
 	}
 
-	private static LoginActivity loginWith(String account, String password) throws Exception {
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		LoginActivity login = TestBackend.next(LoginActivity.class);
-		((EditText) login.findViewById(R.id.account_edit)).setText(account);
-		((EditText) login.findViewById(R.id.password_edit)).setText(password);
-		login.findViewById(R.id.login_btn).performClick();
-		return login;
-	}
-
 	@Test
 	public void logsInAndOpensTheFourTabs() throws Exception {
-		String mobile = TestBackend.newMobile();
-		TestBackend.register(mobile, "secret1");
-		loginWith(mobile, "secret1");
-
-		MainActivity main = TestBackend.next(MainActivity.class);
+		MainActivity main = TestBackend.logIn(TestBackend.account("secret1"));
 		// Robolectric's TabHost keeps the tab specs; each tab's content is the activity its intent names.
 		ShadowTabHost tabs = shadowOf(main.getTabHost());
 		String[] tags = { "active", "person_relation", "square", "renrato_me" };
@@ -68,9 +54,8 @@ public class LoginTest {
 
 	@Test
 	public void aWrongPasswordOrAnEmptyFieldKeepsTheLoginScreen() throws Exception {
-		String mobile = TestBackend.newMobile();
-		TestBackend.register(mobile, "secret1");
-		LoginActivity login = loginWith(mobile, "wrong");
+		String mobile = TestBackend.account("secret1").mobile;
+		LoginActivity login = TestBackend.submitLogin(TestBackend.loginScreen(), mobile, "wrong");
 		TestBackend.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("帐号或密码错误，点击忘记密码进行重置，新用户请点击注册帐号。", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, PreferencesUtil.getMyId());
@@ -85,12 +70,7 @@ public class LoginTest {
 
 	@Test
 	public void aStoredUserSkipsTheLoginAndSyncsTheContacts() throws Exception {
-		String mobile = TestBackend.newMobile();
-		JSONObject account = TestBackend.register(mobile, "secret1");
-		PreferencesUtil.setAuthToken(account.getString("auth_token"));
-		PreferencesUtil.setMyId(account.getInt("userId"));
-		PreferencesUtil.setPassword("secret1");
-
+		TestBackend.signedIn();
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		TestBackend.next(MainActivity.class);
 		assertEquals(NotificationService.class.getName(),

@@ -11,9 +11,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 
 import com.renrato.android.main.MainActivity;
-import com.renrato.android.util.PreferencesUtil;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +27,7 @@ public class MainActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		TestBackend.start();
-		JSONObject account = TestBackend.register(TestBackend.newMobile(), "secret1");
-		PreferencesUtil.setAuthToken(account.getString("auth_token"));
-		PreferencesUtil.setMyId(account.getInt("userId"));
+		TestBackend.signedIn();
 	}
 
 	@Test

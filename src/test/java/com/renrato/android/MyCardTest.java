@@ -9,31 +9,24 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renrato.android.TestBackend.Account;
 import com.renrato.android.card.MyNewsCardActivity;
 import com.renrato.android.card.QuickMarkActivity;
 import com.renrato.android.card.edit.activity.ShowNameActivity;
 import com.renrato.android.card.edit.activity.SingletureActivity;
 import com.renrato.android.card.view.CricleActiveDialog;
 import com.renrato.android.group.activity.GroupMainActivity;
-import com.renrato.android.main.LoginActivity;
-import com.renrato.android.main.MainActivity;
-import com.renrato.android.main.SplashActivity;
 import com.renrato.android.message.activity.MyDamendActivity;
 import com.renrato.android.util.PreferencesUtil;
 import com.renrato.type.IdentityInfo;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,19 +46,17 @@ import org.robolectric.shadows.ShadowToast;
 /** The "我" tab's card list (J17) and the card editor (J19), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCardTest {
-	private String mobile;
-	private String token;
+	private Account me;
 
 	@Before
 	public void setUp() throws Exception {
 		TestBackend.start();
-		mobile = TestBackend.newMobile();
-		token = TestBackend.register(mobile, "secret1").getString("auth_token");
+		me = TestBackend.account("secret1");
 	}
 
 	private String api(String path, String... keysAndValues) {
 		try {
-			return TestBackend.apiAs(token, path, keysAndValues);
+			return TestBackend.apiAs(me.token, path, keysAndValues);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -97,13 +87,8 @@ public class MyCardTest {
 
 	/** Logs in on the login screen, then opens the "我" tab. */
 	private MyNewsCardActivity openMyCards() throws Exception {
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		LoginActivity login = TestBackend.next(LoginActivity.class);
-		((EditText) login.findViewById(R.id.account_edit)).setText(mobile);
-		((EditText) login.findViewById(R.id.password_edit)).setText("secret1");
-		login.findViewById(R.id.login_btn).performClick();
-		TestBackend.next(MainActivity.class);
-		MyNewsCardActivity my = Robolectric.buildActivity(MyNewsCardActivity.class).setup().get();
+		TestBackend.logIn(me);
+		MyNewsCardActivity my = TestBackend.tab(MyNewsCardActivity.class);
 		TestBackend.waitFor(() -> list(my).getAdapter() != null);
 		return my;
 	}
@@ -156,25 +141,6 @@ public class MyCardTest {
 		return (CheckBox) row(activity, text).findViewById(R.id.show_name_child_check);
 	}
 
-	/** Waits for the screen the parent started to close and hands its result back. */
-	private static void back(Activity parent, Activity child) throws Exception {
-		TestBackend.waitFor(child::isFinishing);
-		ShadowActivity.IntentForResult sent;
-		do {
-			sent = shadowOf(parent).getNextStartedActivityForResult();
-		} while (sent.intent.getComponent() == null
-				|| !sent.intent.getComponent().getClassName().equals(child.getClass().getName()));
-		shadowOf(parent).receiveResult(sent.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		TestBackend.waitFor(() -> true);
-	}
-
-	private static <T extends Activity> T pick(Activity parent, Class<T> picker, int ok) throws Exception {
-		T activity = TestBackend.next(picker);
-		activity.findViewById(ok).performClick();
-		back(parent, activity);
-		return activity;
-	}
-
 	private static String started() throws Exception {
 		TestBackend.waitFor(() -> true);
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -183,7 +149,7 @@ public class MyCardTest {
 
 	private static void save(Activity parent, Activity detail) throws Exception {
 		detail.findViewById(R.id.title_right_button).performClick();
-		back(parent, detail);
+		TestBackend.back(parent, detail);
 	}
 
 	@Test
@@ -221,14 +187,14 @@ public class MyCardTest {
 		save(edit, work);
 		until(() -> myCards().length() == 2 && card(1).getJSONArray("work").length() == 1);
 		row(edit, "性别").findViewById(R.id.show_name_child_content).performClick();
-		pick(edit, SelectSexActivity.class, R.id.single_wheel_select_ok);
+		TestBackend.pick(edit, SelectSexActivity.class, R.id.single_wheel_select_ok);
 		tick(edit, "手机").performClick();
 		until(() -> card(1).getJSONObject("basicInfo").getInt("sex") == 1
-				&& card(1).getJSONObject("contact").getString("mobile").equals(mobile));
+				&& card(1).getJSONObject("contact").getString("mobile").equals(me.mobile));
 		assertEquals(2, myCards().length());
 
 		edit.finish();
-		back(my, edit);
+		TestBackend.back(my, edit);
 		TestBackend.waitFor(() -> list(my).getAdapter().getCount() == 3);
 		assertFalse(my.findViewById(R.id.add_new_card_item).isShown());
 	}
@@ -266,9 +232,9 @@ public class MyCardTest {
 		LearnDetailActivity learn = TestBackend.next(LearnDetailActivity.class);
 		((TextView) learn.findViewById(R.id.edit_learn_detail_school_name)).setText("示例大学");
 		learn.findViewById(R.id.text_learn_detail_school_in_year).performClick();
-		pick(learn, SelectYearActivity.class, R.id.single_wheel_select_ok);
+		TestBackend.pick(learn, SelectYearActivity.class, R.id.single_wheel_select_ok);
 		learn.findViewById(R.id.text_learn_detail_school_type).performClick();
-		pick(learn, SelectSchoolTypeActivity.class, R.id.single_wheel_select_ok);
+		TestBackend.pick(learn, SelectSchoolTypeActivity.class, R.id.single_wheel_select_ok);
 		save(edit, learn);
 
 		row(edit, "QQ").findViewById(R.id.show_name_child_content).performClick();
@@ -282,13 +248,7 @@ public class MyCardTest {
 
 		edit.findViewById(R.id.card_avantar_view).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		PickBitmapActivity photo = TestBackend.next(PickBitmapActivity.class);
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(file)));
+		TestBackend.returnFile(TestBackend.next(PickBitmapActivity.class), TestBackend.photo(48, 48));
 
 		until(() -> card(0).getJSONObject("identityBase").has("myLogo") && card(0).getJSONArray("work").length() == 1
 				&& card(0).getJSONArray("learning").length() == 1 && tick(edit, "QQ").isChecked());
@@ -352,9 +312,9 @@ public class MyCardTest {
 
 	@Test
 	public void theDetailScreensSuggestNamesOthersUsed() throws Exception {
-		String other = TestBackend.register(TestBackend.newMobile(), "secret2").getString("auth_token");
+		String other = TestBackend.account("secret2").token;
 		TestBackend.apiAs(other, "user/work/new", "companyName", "示例科技有限公司");
-		PreferencesUtil.setAuthToken(token);
+		PreferencesUtil.setAuthToken(me.token);
 		WorkDetailActivity work = Robolectric.buildActivity(WorkDetailActivity.class,
 				new Intent().putExtra("index", -1)).setup().get();
 		AutoCompleteTextView company = (AutoCompleteTextView) work.findViewById(R.id.edit_work_detail_company_name);

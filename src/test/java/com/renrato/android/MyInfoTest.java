@@ -11,15 +11,12 @@ import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renrato.android.util.PreferencesUtil;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,10 +29,7 @@ public class MyInfoTest {
 	@Before
 	public void setUp() throws Exception {
 		TestBackend.start();
-		JSONObject account = TestBackend.register(TestBackend.newMobile(), "secret1");
-		token = account.getString("auth_token");
-		PreferencesUtil.setAuthToken(token);
-		PreferencesUtil.setMyId(account.getInt("userId"));
+		token = TestBackend.signedIn().token;
 	}
 
 	private JSONObject detail() {
@@ -64,22 +58,9 @@ public class MyInfoTest {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
 
-	/** Waits for the screen the parent started to close and hands its result back. */
-	private static void back(Activity parent, Activity child) throws Exception {
-		TestBackend.waitFor(child::isFinishing);
-		ShadowActivity.IntentForResult sent;
-		do {
-			sent = shadowOf(parent).getNextStartedActivityForResult();
-		} while (!sent.intent.getComponent().getClassName().equals(child.getClass().getName()));
-		shadowOf(parent).receiveResult(sent.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		TestBackend.waitFor(() -> true);
-	}
-
 	private static void pick(MyInfoActivity info, int field, Class<? extends Activity> picker, int ok) throws Exception {
 		info.findViewById(field).performClick();
-		Activity activity = TestBackend.next(picker);
-		activity.findViewById(ok).performClick();
-		back(info, activity);
+		TestBackend.pick(info, picker, ok);
 	}
 
 	private static void birthday(MyInfoActivity info, int year, int month, int day) throws Exception {
@@ -96,7 +77,7 @@ public class MyInfoTest {
 		T detail = TestBackend.next(screen);
 		((TextView) detail.findViewById(name)).setText(text);
 		detail.findViewById(R.id.title_right_button).performClick();
-		back(info, detail);
+		TestBackend.back(info, detail);
 	}
 
 	private static <T extends Activity> T openRow(MyInfoActivity info, int list, Class<T> screen) throws Exception {
@@ -170,7 +151,7 @@ public class MyInfoTest {
 		InterestDetailActivity interest = openRow(info, R.id.list_interest_info, InterestDetailActivity.class);
 		((TextView) interest.findViewById(R.id.edit_interest_detail_name)).setText("跑步");
 		interest.findViewById(R.id.title_right_button).performClick();
-		back(info, interest);
+		TestBackend.back(info, interest);
 		assertEquals("跑步", detail().getJSONArray("interest").getJSONObject(0).getString("name"));
 
 		info.findViewById(R.id.btn_edit_place_info).performClick();

@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.webkit.WebView;
 
+import com.renrato.android.TestBackend.Account;
 import com.renrato.android.setting.activity.MyOrderActivity;
 import com.renrato.android.setting.activity.PaymentActivity;
 import com.renrato.android.setting.activity.PrintCardActivity;
-import com.renrato.android.util.PreferencesUtil;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -36,18 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Printed cards: the shop page makes the order, the payment screen, my orders. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
-	private int me;
-	private String token;
+	private Account me;
 
 	@Before
 	public void setUp() throws Exception {
 		TestBackend.start();
-		JSONObject account = TestBackend.register(TestBackend.newMobile(), "secret1");
-		me = account.getInt("userId");
-		token = account.getString("auth_token");
-		PreferencesUtil.setAuthToken(token);
-		PreferencesUtil.setMyId(me);
-		PreferencesUtil.setPassword("secret1");
+		me = TestBackend.signedIn();
 	}
 
 	/** The answer of the web host at the URL, not following a redirect. */
@@ -70,7 +64,7 @@ public class OrderTest {
 		PrintCardActivity shop = TestBackend.next(PrintCardActivity.class);
 		WebView web = shop.getWebView();
 		String page = shadowOf(web).getLastLoadedUrl();
-		assertEquals("http://e.app.example/custom/printcard/?token=" + token + "&client=android", page);
+		assertEquals("http://e.app.example/custom/printcard/?token=" + me.token + "&client=android", page);
 		String buy = body(get(page)).replaceAll("(?s).*<a href=\"([^\"]*)\">购买</a>.*", "$1");
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, buy);
 		assertEquals(buy, shadowOf(web).getLastLoadedUrl());
@@ -86,7 +80,7 @@ public class OrderTest {
 	}
 
 	private JSONObject myOrder() throws Exception {
-		return new JSONArray(TestBackend.apiAs(token, "order/my")).getJSONObject(0).getJSONObject("order");
+		return new JSONArray(TestBackend.apiAs(me.token, "order/my")).getJSONObject(0).getJSONObject("order");
 	}
 
 	@Test
@@ -117,7 +111,7 @@ public class OrderTest {
 
 	@Test
 	public void anOrderTheBalanceCoversIsPaidWithoutAlipayAndListedAsPaid() throws Exception {
-		TestBackend.store.setBalance(me, 100);
+		TestBackend.store.setBalance(me.id, 100);
 		PaymentActivity payment = buyPrintedCards();
 		assertEquals("0.0元", text(payment, R.id.to_cope_with_content));
 		((EditText) payment.findViewById(R.id.address_content)).setText("北京市");
@@ -137,13 +131,13 @@ public class OrderTest {
 
 	@Test
 	public void myOrdersDeleteAnUnconfirmedOrderButNotAConfirmedOne() throws Exception {
-		String shop = body(get("http://e.app.example/custom/printcard/?token=" + token));
+		String shop = body(get("http://e.app.example/custom/printcard/?token=" + me.token));
 		for (int i = 0; i < 2; i++) {
 			get(shop.replaceAll("(?s).*<a href=\"([^\"]*)\">购买</a>.*", "$1")).getResponseCode();
 		}
-		JSONArray mine = new JSONArray(TestBackend.apiAs(token, "order/my"));
+		JSONArray mine = new JSONArray(TestBackend.apiAs(me.token, "order/my"));
 		String confirmed = mine.getJSONObject(1).getJSONObject("order").getString("orderId");
-		TestBackend.apiAs(token, "order/confirm", "Order.orderId", confirmed, "Order.consignee", "张三",
+		TestBackend.apiAs(me.token, "order/confirm", "Order.orderId", confirmed, "Order.consignee", "张三",
 				"Order.mobile", "13900000000", "Order.address", "北京市");
 
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -156,7 +150,7 @@ public class OrderTest {
 		pending.getChildAt(0).findViewById(R.id.long_layout).performLongClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestBackend.waitFor(() -> pending.getChildCount() == 1);
-		mine = new JSONArray(TestBackend.apiAs(token, "order/my"));
+		mine = new JSONArray(TestBackend.apiAs(me.token, "order/my"));
 		assertEquals(1, mine.length());
 		assertEquals(confirmed, mine.getJSONObject(0).getJSONObject("order").getString("orderId"));
 	}

@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +24,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.renrato.android.TestBackend.Account;
 import com.renrato.android.card.CreateCardActivity;
 import com.renrato.android.card.MyNewsCardActivity;
 import com.renrato.android.card.QuickMarkActivity;
@@ -33,15 +33,9 @@ import com.renrato.android.dynamic.activity.DynamicMainActivity;
 import com.renrato.android.group.activity.CircleInfoActivity;
 import com.renrato.android.group.activity.GroupMainActivity;
 import com.renrato.android.group.activity.QrcodeSignActivity;
-import com.renrato.android.main.LoginActivity;
-import com.renrato.android.main.MainActivity;
-import com.renrato.android.main.SplashActivity;
 import com.zxing.capture.CaptureTwoDissmissActivity;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import org.json.JSONArray;
@@ -71,9 +65,7 @@ public class QrCodeTest {
 			+ "TEL;TYPE=CELL,VOICE:+86 138-0000-1234\r\nTEL;TYPE=WORK,VOICE:010-12345678\r\nEMAIL:wang@example.com\r\n"
 			+ "ADR;TYPE=WORK:;;科技路1号;北京;;;\r\nURL:http://www.example.com\r\nEND:VCARD\r\n";
 
-	private String mobile;
-	private int me;
-	private String token;
+	private Account me;
 
 	/** The phone's camera; a photo it takes shows what the test put in front of it. */
 	@Implements(Camera.class)
@@ -89,36 +81,7 @@ public class QrCodeTest {
 	@Before
 	public void setUp() throws Exception {
 		TestBackend.start();
-		mobile = TestBackend.newMobile();
-		JSONObject account = TestBackend.register(mobile, "secret1");
-		me = account.getInt("userId");
-		token = account.getString("auth_token");
-	}
-
-	/** Another user with a name: {userId, identityId, token}. */
-	private static String[] user(String name) throws Exception {
-		JSONObject account = TestBackend.register(TestBackend.newMobile(), "secret1");
-		String token = account.getString("auth_token");
-		TestBackend.apiAs(token, "user/baseinfo/update", "realname", name);
-		String identityId = new JSONArray(TestBackend.apiAs(token, "identity/my")).getJSONObject(0).getString("identityId");
-		return new String[] { account.getString("userId"), identityId, token };
-	}
-
-	/** Logs me in on the login screen and starts the notification service, as the app does. */
-	private void login() throws Exception {
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		LoginActivity login = TestBackend.next(LoginActivity.class);
-		((EditText) login.findViewById(R.id.account_edit)).setText(mobile);
-		((EditText) login.findViewById(R.id.password_edit)).setText("secret1");
-		login.findViewById(R.id.login_btn).performClick();
-		TestBackend.next(MainActivity.class);
-		Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
-		TestBackend.waitFor(() -> TestBackend.xmpp.isOnline(me));
-		Thread.sleep(300); // the service registers its listeners right after logging in
-	}
-
-	private String myIdentity(int index) throws Exception {
-		return new JSONArray(TestBackend.apiAs(token, "identity/my")).getJSONObject(index).getString("identityId");
+		me = TestBackend.account("secret1");
 	}
 
 	private static BitMatrix qr(String text, int size) throws Exception {
@@ -159,8 +122,7 @@ public class QrCodeTest {
 
 	/** The QR icon in a tab's title bar, then "scan code" or "scan card"; the preview is shown. */
 	private static CaptureTwoDissmissActivity scanner(Class<? extends Activity> tab, boolean card) throws Exception {
-		Activity page = Robolectric.buildActivity(tab).setup().get();
-		page.findViewById(R.id.title_right_action).performClick();
+		TestBackend.tab(tab).findViewById(R.id.title_right_action).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(card ? R.id.circle_dis_card : R.id.circle_dis_code).performClick();
 		CaptureTwoDissmissActivity scanner = TestBackend.next(CaptureTwoDissmissActivity.class);
@@ -172,38 +134,32 @@ public class QrCodeTest {
 		return ((DeleteEditTextView) activity.findViewById(id)).getStrContent();
 	}
 
-	private static String fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	@Test
 	public void scanningACardCodeOpensTheCard() throws Exception {
-		String[] anna = user("安娜");
-		login();
+		Account anna = TestBackend.user("安娜");
+		TestBackend.logInOnline(me);
 		CaptureTwoDissmissActivity scanner = scanner(ActiveActivity.class, false);
-		show(scanner, "http://e.app.example/custom/card/identity?id=" + anna[1] + "&ljlfrom=" + anna[0]);
+		show(scanner, "http://e.app.example/custom/card/identity?id=" + anna.identityId + "&ljlfrom=" + anna.id);
 		CardViewActivity card = TestBackend.next(CardViewActivity.class);
 		String url = shadowOf(card.getWebView()).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://e.app.example/custom/card/identity?id=" + anna[1] + "&ljlfrom=" + anna[0]));
-		assertTrue(fetch(url).contains("安娜"));
+		assertTrue(url, url.startsWith("http://e.app.example/custom/card/identity?id=" + anna.identityId + "&ljlfrom=" + anna.id));
+		assertTrue(TestBackend.page(url).contains("安娜"));
 		assertTrue(scanner.isFinishing());
 	}
 
 	@Test
 	public void aCircleCodeOpensTheCircleASignInCodeSignsInAndOtherCodesAreRefused() throws Exception {
-		String[] anna = user("安娜");
-		String circleId = new JSONObject(TestBackend.apiAs(anna[2], "circle/create", "naturalName", "读书会")).getString("id");
-		TestBackend.apiAs(token, "circle/checkin", "id", circleId);
-		login();
+		Account anna = TestBackend.user("安娜");
+		String circleId = new JSONObject(TestBackend.apiAs(anna.token, "circle/create", "naturalName", "读书会")).getString("id");
+		TestBackend.apiAs(me.token, "circle/checkin", "id", circleId);
+		TestBackend.logInOnline(me);
 
 		CaptureTwoDissmissActivity scanner = scanner(DynamicMainActivity.class, false);
 		show(scanner, "http://www.example.com/");
 		TestBackend.waitFor(() -> scanner.getString(R.string.barcode_msg_fail).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!scanner.isFinishing());
 		TestBackend.waitFor(() -> true);
-		show(scanner, "http://e.app.example/custom/card/circle?id=" + circleId + "&ljlfrom=" + anna[0]);
+		show(scanner, "http://e.app.example/custom/card/circle?id=" + circleId + "&ljlfrom=" + anna.id);
 		CircleInfoActivity circle = TestBackend.next(CircleInfoActivity.class);
 		String url = shadowOf(circle.getWebView()).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://e.app.example/custom/card/circle?id=" + circleId));
@@ -211,13 +167,13 @@ public class QrCodeTest {
 		CaptureTwoDissmissActivity again = scanner(DynamicMainActivity.class, false);
 		show(again, "http://e.app.example/custom/card/circle/qrsign?id=" + circleId);
 		QrcodeSignActivity sign = TestBackend.next(QrcodeSignActivity.class);
-		assertTrue(fetch(shadowOf(sign.getWebView()).getLastLoadedUrl()).contains("签到成功"));
-		assertTrue(fetch("http://e.app.example/custom/card/circle?id=" + circleId).contains("已签到"));
+		assertTrue(TestBackend.page(shadowOf(sign.getWebView()).getLastLoadedUrl()).contains("签到成功"));
+		assertTrue(TestBackend.page("http://e.app.example/custom/card/circle?id=" + circleId).contains("已签到"));
 	}
 
 	@Test
 	public void aPhotographedPaperCardIsEditedSavedAndCollected() throws Exception {
-		login();
+		TestBackend.logInOnline(me);
 		PhotoCamera.photo = photo(VCARD);
 		CaptureTwoDissmissActivity scanner = scanner(ActiveActivity.class, true);
 		scanner.findViewById(R.id.btn_1).performClick();
@@ -234,13 +190,13 @@ public class QrCodeTest {
 		((DeleteEditTextView) create.findViewById(R.id.create_card_name)).setStrContent("王五");
 		((DeleteEditTextView) create.findViewById(R.id.create_card_position)).setStrContent("总经理");
 		create.findViewById(R.id.title_right_button).performClick();
-		TestBackend.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()) && !TestBackend.store.roster(me).isEmpty());
+		TestBackend.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()) && !TestBackend.store.roster(me.id).isEmpty());
 		assertTrue(create.isFinishing());
 
-		JSONObject row = new JSONArray(TestBackend.apiAs(token, "friends/index")).getJSONObject(0);
-		assertEquals(myIdentity(0), row.getString("identity_id"));
+		JSONObject row = new JSONArray(TestBackend.apiAs(me.token, "friends/index")).getJSONObject(0);
+		assertEquals(me.identityId, row.getString("identity_id"));
 		assertEquals(1, row.getInt("sub"));
-		JSONObject card = new JSONArray(TestBackend.apiAs(token, "identity/show", "identityIds",
+		JSONObject card = new JSONArray(TestBackend.apiAs(me.token, "identity/show", "identityIds",
 				row.getString("friendIdentity_id"), "infoTag", "Contact")).getJSONObject(0);
 		assertEquals("王五", card.getString("displayName"));
 		assertEquals("总经理", card.getString("identityTitle"));
@@ -249,22 +205,17 @@ public class QrCodeTest {
 
 	@Test
 	public void withSeveralCardsIPickTheOneThatCollectsAndAnUnreadPhotoOffersARetry() throws Exception {
-		TestBackend.apiAs(token, "identity/new", "identityBase.identityTitle", "同事", "nameField", "realname");
-		login();
+		TestBackend.apiAs(me.token, "identity/new", "identityBase.identityTitle", "同事", "nameField", "realname");
+		TestBackend.logInOnline(me);
 		PhotoCamera.photo = photo(VCARD);
 		CaptureTwoDissmissActivity scanner = scanner(ActiveActivity.class, true);
 		scanner.findViewById(R.id.btn_1).performClick();
 		CreateCardActivity create = TestBackend.next(CreateCardActivity.class);
 		create.findViewById(R.id.title_right_button).performClick();
-		SelectIdentityActivity select = TestBackend.next(SelectIdentityActivity.class);
-		ListView cards = select.findViewById(R.id.list_view);
-		TestBackend.waitFor(() -> cards.getChildCount() == 2);
-		cards.getChildAt(1).findViewById(R.id.select_identity_item).performClick(); // 同事
-		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent,
-				shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-		TestBackend.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()) && !TestBackend.store.roster(me).isEmpty());
-		JSONObject row = new JSONArray(TestBackend.apiAs(token, "friends/index")).getJSONObject(0);
-		assertEquals(myIdentity(1), row.getString("identity_id"));
+		TestBackend.chooseCard(create, 2, 1); // 同事
+		TestBackend.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()) && !TestBackend.store.roster(me.id).isEmpty());
+		JSONObject row = new JSONArray(TestBackend.apiAs(me.token, "friends/index")).getJSONObject(0);
+		assertEquals(me.identity(1), row.getString("identity_id"));
 
 		PhotoCamera.photo = photo(null);
 		scanner = scanner(ActiveActivity.class, true);
@@ -280,8 +231,8 @@ public class QrCodeTest {
 
 	@Test
 	public void myCardsQrCodeIsShownAndSavedToTheGallery() throws Exception {
-		login();
-		MyNewsCardActivity mine = Robolectric.buildActivity(MyNewsCardActivity.class).setup().get();
+		TestBackend.logInOnline(me);
+		MyNewsCardActivity mine = TestBackend.tab(MyNewsCardActivity.class);
 		ListView list = mine.findViewById(R.id.my_card_listview);
 		TestBackend.waitFor(() -> list.getChildCount() > 1);
 		list.getChildAt(0).findViewById(R.id.setting_activity_info_layout).performClick();
@@ -293,7 +244,7 @@ public class QrCodeTest {
 		QuickMarkActivity quick = TestBackend.next(QuickMarkActivity.class);
 		View save = quick.findViewById(R.id.title_right_button);
 		TestBackend.waitFor(save::isEnabled);
-		String myCard = "http://e.app.example/custom/card/identity?id=" + myIdentity(0) + "&ljlfrom=" + me;
+		String myCard = "http://e.app.example/custom/card/identity?id=" + me.identityId + "&ljlfrom=" + me.id;
 		Bitmap shown = ((BitmapDrawable) ((ImageView) quick.findViewById(R.id.quick_mark_view)).getDrawable()).getBitmap();
 		assertEquals(myCard, CaptureTwoDissmissActivity.decodeBitmap(shown));
 
@@ -313,8 +264,8 @@ public class QrCodeTest {
 
 	@Test
 	public void aCirclesQrCodeIsShownFromMyCircles() throws Exception {
-		String circleId = new JSONObject(TestBackend.apiAs(token, "circle/create", "naturalName", "读书会")).getString("id");
-		login();
+		String circleId = new JSONObject(TestBackend.apiAs(me.token, "circle/create", "naturalName", "读书会")).getString("id");
+		TestBackend.logInOnline(me);
 		GroupMainActivity circles = Robolectric.buildActivity(GroupMainActivity.class).setup().get();
 		ListView list = circles.findViewById(R.id.circle_main_listview);
 		TestBackend.waitFor(() -> list.getChildCount() > list.getHeaderViewsCount()
@@ -324,7 +275,7 @@ public class QrCodeTest {
 		TestBackend.waitFor(quick.findViewById(R.id.title_right_button)::isEnabled);
 		assertEquals(quick.getString(R.string.activity_circle_quick_mark), ((TextView) quick.findViewById(R.id.title)).getText());
 		Bitmap shown = ((BitmapDrawable) ((ImageView) quick.findViewById(R.id.quick_mark_view)).getDrawable()).getBitmap();
-		assertEquals("http://e.app.example/custom/card/circle?id=" + circleId + "&ljlfrom=" + me,
+		assertEquals("http://e.app.example/custom/card/circle?id=" + circleId + "&ljlfrom=" + me.id,
 				CaptureTwoDissmissActivity.decodeBitmap(shown));
 	}
 }

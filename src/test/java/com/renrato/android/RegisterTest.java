@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.EditText;
 
 import com.renrato.android.main.ForgetFristActivity;
@@ -19,9 +17,6 @@ import com.renrato.android.main.LoginActivity;
 import com.renrato.android.main.MainActivity;
 import com.renrato.android.util.PreferencesUtil;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,13 +73,8 @@ public class RegisterTest {
 		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(choice).clickOnItem(1);
 		PickBitmapActivity pick = TestBackend.next(PickBitmapActivity.class);
-		Intent picker = shadowOf(pick).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(pick).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(pick).peekNextStartedActivityForResult().intent.getAction());
+		TestBackend.returnFile(pick, TestBackend.photo(64, 64));
 
 		type(card, R.id.card_name_edit, "张三");
 		type(card, R.id.company_name_edit, "示例公司");
@@ -106,8 +95,7 @@ public class RegisterTest {
 
 	@Test
 	public void resetsAForgottenPassword() throws Exception {
-		String mobile = TestBackend.newMobile();
-		TestBackend.register(mobile, "old111");
+		String mobile = TestBackend.account("old111").mobile;
 		passThreeScreens(R.id.forget_pass_bt, mobile, "new222");
 		TestBackend.next(MainActivity.class);
 		assertEquals("new222", PreferencesUtil.getPassword());
@@ -117,10 +105,7 @@ public class RegisterTest {
 
 	@Test
 	public void firstCardNeedsANameAndACompanyForAPosition() throws Exception {
-		String mobile = TestBackend.newMobile();
-		JSONObject account = TestBackend.register(mobile, "pw1234");
-		PreferencesUtil.setAuthToken(account.getString("auth_token"));
-		PreferencesUtil.setMyId(account.getInt("userId"));
+		String mobile = TestBackend.signedIn().mobile;
 		FristAddIdentityActivity card = Robolectric.buildActivity(FristAddIdentityActivity.class).setup().get();
 		TestBackend.waitFor(() -> true);
 

@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.renrato.android.TestBackend.Account;
 import com.renrato.android.card.MyNewsCardActivity;
 import com.renrato.android.dynamic.activity.CircleDynamicActivity;
 import com.renrato.android.main.LoginActivity;
@@ -22,11 +23,9 @@ import com.renrato.android.util.ApplicationUtil;
 import com.renrato.android.util.PreferencesUtil;
 import com.zalvania.sdk.service.BRTScanningService;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -37,33 +36,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private Application app;
-	private String mobile;
-	private int me;
-	private String token;
+	private Account me;
 
 	@Before
 	public void setUp() throws Exception {
 		TestBackend.start();
 		app = RuntimeEnvironment.getApplication();
-		mobile = TestBackend.newMobile();
-		JSONObject account = TestBackend.register(mobile, "secret1");
-		me = account.getInt("userId");
-		token = account.getString("auth_token");
-		PreferencesUtil.setAuthToken(token);
-		PreferencesUtil.setMyId(me);
-		PreferencesUtil.setPassword("secret1");
-	}
-
-	/** The "我" tab's title button "设置". */
-	private SettingsActivity openSettings() throws Exception {
-		MyNewsCardActivity cards = Robolectric.buildActivity(MyNewsCardActivity.class).setup().get();
-		cards.findViewById(R.id.title_right_button).performClick();
-		return TestBackend.next(SettingsActivity.class);
+		me = TestBackend.signedIn();
 	}
 
 	@Test
 	public void settingsOpenFromMyCardsAndShowAboutAndTheToggles() throws Exception {
-		SettingsActivity settings = openSettings();
+		SettingsActivity settings = TestBackend.openSettings();
 		settings.findViewById(R.id.btn_about).performClick();
 		AboutActivity about = TestBackend.next(AboutActivity.class);
 		assertTrue(((TextView) about.findViewById(R.id.about_me)).getText().toString()
@@ -100,7 +84,7 @@ public class SettingsTest {
 
 	@Test
 	public void theNewPasswordLogsInOnceTheOldOneIsRight() throws Exception {
-		SettingsActivity settings = openSettings();
+		SettingsActivity settings = TestBackend.openSettings();
 		changePassword(settings, "wrong1", "secret2");
 		TestBackend.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(app.getString(R.string.invalid_old_pass), ShadowToast.getTextOfLatestToast());
@@ -108,26 +92,25 @@ public class SettingsTest {
 		changePassword(settings, "secret1", "secret2");
 		TestBackend.waitFor(() -> "secret2".equals(PreferencesUtil.getPassword()));
 		assertEquals(app.getString(R.string.pass_edit_ok), ShadowToast.getTextOfLatestToast());
-		assertTrue(TestBackend.api("security_login", "username", mobile, "password", "secret2").contains("auth_token"));
-		assertTrue(TestBackend.api("security_login", "username", mobile, "password", "secret1").contains("10002"));
+		assertTrue(TestBackend.api("security_login", "username", me.mobile, "password", "secret2").contains("auth_token"));
+		assertTrue(TestBackend.api("security_login", "username", me.mobile, "password", "secret1").contains("10002"));
 	}
 
 	@Test
 	public void logoutDropsTheTokenAndTheChatAndReturnsToLogin() throws Exception {
-		Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
-		TestBackend.waitFor(() -> TestBackend.xmpp.isOnline(me));
-		SettingsActivity settings = openSettings();
+		TestBackend.startNotificationService();
+		SettingsActivity settings = TestBackend.openSettings();
 		settings.findViewById(R.id.btn_logout).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestBackend.next(LoginActivity.class);
 		assertTrue(settings.isFinishing());
 		assertEquals(0, PreferencesUtil.getMyId());
-		TestBackend.waitFor(() -> !TestBackend.xmpp.isOnline(me));
+		TestBackend.waitFor(() -> !TestBackend.xmpp.isOnline(me.id));
 		Intent stopped = shadowOf(app).getNextStoppedService();
 		assertEquals(NotificationService.class.getName(), stopped.getComponent().getClassName());
 		TestBackend.waitFor(() -> {
 			try {
-				return TestBackend.apiAs(token, "identity/my").contains("10000");
+				return TestBackend.apiAs(me.token, "identity/my").contains("10000");
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}

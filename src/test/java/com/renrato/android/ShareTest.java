@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.renrato.android.TestBackend.Account;
 import com.renrato.android.config.UrlConfig;
 import com.renrato.android.download.FileCache;
 import com.renrato.android.group.activity.SelectIndetityOrCircle;
@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,18 +36,15 @@ import org.robolectric.shadows.ShadowToast;
 /** Sharing a feed item or a card: the platforms' panel and the in-app share as a new speak. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
-	private String mobile;
-	private String[] my;
-	private String[] friend;
+	private Account me;
+	private Account friend;
 
 	@Before
 	public void setUp() throws Exception {
 		TestBackend.start();
-		SquareTest.resetFeed();
-		mobile = TestBackend.newMobile();
-		my = SquareTest.ids(TestBackend.register(mobile, "secret1"));
-		friend = SquareTest.account("李四");
-		TestBackend.store.follow(Integer.parseInt(my[2]), null, Integer.parseInt(friend[2]), null);
+		me = TestBackend.account("secret1");
+		friend = TestBackend.user("李四");
+		TestBackend.store.follow(me.id, null, friend.id, null);
 	}
 
 	/** The share panel, once it is on screen. */
@@ -78,7 +74,7 @@ public class ShareTest {
 	@Test
 	public void aFeedItemIsSharedToAPlatformAndForwardedInTheApp() throws Exception {
 		String original = SquareTest.speak(friend, "content", "朋友的动态");
-		SquareTest.login(mobile, "secret1");
+		TestBackend.logIn(me);
 		ListView list = SquareTest.openSquare(1);
 
 		SquareTest.row(list, 0).findViewById(R.id.message_item_dynamic_share).performClick();
@@ -107,10 +103,10 @@ public class ShareTest {
 
 	@Test
 	public void aForwardIsSharedAsItsOriginal() throws Exception {
-		String[] author = SquareTest.account("王五");
+		Account author = TestBackend.user("王五");
 		String original = SquareTest.speak(author, "content", "原来的动态");
 		SquareTest.speak(friend, "content", "转发一下", "forwardId", original);
-		SquareTest.login(mobile, "secret1");
+		TestBackend.logIn(me);
 		ListView list = SquareTest.openSquare(1);
 
 		SquareTest.row(list, 0).findViewById(R.id.message_item_dynamic_share).performClick();
@@ -125,16 +121,13 @@ public class ShareTest {
 	@Test
 	public void aCardIsSharedIntoOneOfMyCircles() throws Exception {
 		SquareTest.speak(friend, "content", "朋友的动态");
-		String circleId = new JSONObject(TestBackend.apiAs(my[0], "circle/create", "naturalName", "读书会")).getString("id");
-		SquareTest.login(mobile, "secret1");
+		String circleId = new JSONObject(TestBackend.apiAs(me.token, "circle/create", "naturalName", "读书会")).getString("id");
+		TestBackend.logIn(me);
 		ListView list = SquareTest.openSquare(1);
 
 		SquareTest.row(list, 0).findViewById(R.id.message_item_dynamic_head_layout).performClick();
 		CardViewActivity card = TestBackend.next(CardViewActivity.class);
-		TestBackend.waitFor(() -> ((TextView) card.findViewById(R.id.title)).getText().length() > 0);
-		card.findViewById(R.id.title_right_button).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.share_identity).performClick();
+		TestBackend.cardOperations(card).findViewById(R.id.share_identity).performClick();
 		AlertDialog panel = panel(null);
 		// The picture shared with the card, fetched before the panel opened: the card's QR code.
 		File[] cached = new File(FileCache.getInstance().getCacheDirPath(FileCache.FileEnum.IMAGE)).listFiles();
@@ -144,8 +137,8 @@ public class ShareTest {
 		View row = SquareTest.row(list, 0);
 		assertEquals("分享了李四的名片", SquareTest.text(row, R.id.message_item_dynamic_share_name));
 		assertEquals("认识一下", SquareTest.text(row, R.id.message_item_dynamic_share_content));
-		JSONObject shared = new JSONObject(TestBackend.apiAs(my[0], "speak/list", "circleId", circleId))
+		JSONObject shared = new JSONObject(TestBackend.apiAs(me.token, "speak/list", "circleId", circleId))
 				.getJSONArray("data").getJSONObject(0).getJSONObject("speak");
-		assertEquals("{\"person\":{\"id\":\"" + friend[1] + "\"}}", shared.getString("annotations"));
+		assertEquals("{\"person\":{\"id\":\"" + friend.identityId + "\"}}", shared.getString("annotations"));
 	}
 }

@@ -10,23 +10,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.renrato.android.TestBackend.Account;
 import com.renrato.android.dynamic.activity.DynamicInfoActivity;
 import com.renrato.android.dynamic.activity.DynamicMainActivity;
-import com.renrato.android.dynamic.moble.DynamicManager;
 import com.renrato.android.group.view.SelectDisCardPopupWindow;
 import com.renrato.android.main.LoginActivity;
-import com.renrato.android.main.MainActivity;
-import com.renrato.android.main.SplashActivity;
 import com.renrato.android.util.DataUtil;
 import com.renrato.android.util.PreferencesUtil;
-
-import java.lang.reflect.Field;
-import java.util.Collection;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,48 +35,21 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The square ("广场" tab): the feed, likes, delete and hide, and where a row leads. */
 @RunWith(RobolectricTestRunner.class)
 public class SquareTest {
-	private String mobile;
-	private String[] my;
-	private int me;
+	private Account me;
 
 	@Before
 	public void setUp() throws Exception {
 		TestBackend.start();
-		resetFeed();
-		mobile = TestBackend.newMobile();
-		my = ids(TestBackend.register(mobile, "secret1"));
-		me = Integer.parseInt(my[2]);
+		me = TestBackend.account("secret1");
 	}
 
-	/** The feed's listeners and identity caches are static and outlive the earlier tests' screens. */
-	static void resetFeed() throws Exception {
-		Field listeners = DynamicManager.class.getDeclaredField("addDynamicListeners");
-		listeners.setAccessible(true);
-		((Collection<?>) listeners.get(null)).clear();
-		DynamicManager.getInstance().clearIndetityData();
-	}
-
-	/** {token, identityId, userId} of a registered account. */
-	static String[] ids(JSONObject account) throws Exception {
-		String token = account.getString("auth_token");
-		String identityId = new JSONArray(TestBackend.apiAs(token, "identity/my")).getJSONObject(0).getString("identityId");
-		return new String[] { token, identityId, account.getString("userId") };
-	}
-
-	/** A new account with a name. */
-	static String[] account(String name) throws Exception {
-		String[] ids = ids(TestBackend.register(TestBackend.newMobile(), "secret2"));
-		TestBackend.apiAs(ids[0], "user/baseinfo/update", "realname", name);
-		return ids;
-	}
-
-	/** Posts a speak through the API; returns its id. */
-	static String speak(String[] who, String... params) throws Exception {
+	/** Posts a speak with the account's first card through the API; returns its id. */
+	static String speak(Account who, String... params) throws Exception {
 		String[] all = new String[params.length + 2];
 		all[0] = "identityId";
-		all[1] = who[1];
+		all[1] = who.identityId;
 		System.arraycopy(params, 0, all, 2, params.length);
-		return new JSONObject(TestBackend.apiAs(who[0], "speak/new", all)).getString("speakId");
+		return new JSONObject(TestBackend.apiAs(who.token, "speak/new", all)).getString("speakId");
 	}
 
 	static JSONObject shown(String token, String speakId) throws Exception {
@@ -90,22 +57,9 @@ public class SquareTest {
 		return found.length() == 0 ? null : found.getJSONObject(0).getJSONObject("speak");
 	}
 
-	/** Logs in through the start and the login screen, as a person does. */
-	static void login(String mobile, String password) throws Exception {
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		login(TestBackend.next(LoginActivity.class), mobile, password);
-	}
-
-	static void login(LoginActivity login, String mobile, String password) throws Exception {
-		((EditText) login.findViewById(R.id.account_edit)).setText(mobile);
-		((EditText) login.findViewById(R.id.password_edit)).setText(password);
-		login.findViewById(R.id.login_btn).performClick();
-		TestBackend.next(MainActivity.class);
-	}
-
 	/** Opens the square tab's page and waits for its first rows. */
 	static ListView openSquare(int rows) throws Exception {
-		DynamicMainActivity square = Robolectric.buildActivity(DynamicMainActivity.class).setup().get();
+		DynamicMainActivity square = TestBackend.tab(DynamicMainActivity.class);
 		ListView list = square.findViewById(R.id.circle_main_listview);
 		TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows + 2);
 		return list;
@@ -129,10 +83,10 @@ public class SquareTest {
 
 	@Test
 	public void theSquareShowsWhomIFollowAndLikesAndUnlikes() throws Exception {
-		String[] friend = account("李四");
-		TestBackend.store.follow(me, null, Integer.parseInt(friend[2]), null);
+		Account friend = TestBackend.user("李四");
+		TestBackend.store.follow(me.id, null, friend.id, null);
 		String speakId = speak(friend, "content", "朋友的动态");
-		login(mobile, "secret1");
+		TestBackend.logIn(me);
 		PreferencesUtil.setHasDynamic(true);
 
 		ListView list = openSquare(1);
@@ -143,20 +97,20 @@ public class SquareTest {
 
 		row(list, 0).findViewById(R.id.message_item_dynamic_collect).performClick();
 		TestBackend.waitFor(() -> text(row(list, 0), R.id.message_item_dynamic_collect_count).equals("1"));
-		assertEquals(1, shown(friend[0], speakId).getInt("likeCount"));
+		assertEquals(1, shown(friend.token, speakId).getInt("likeCount"));
 		row(list, 0).findViewById(R.id.message_item_dynamic_collect).performClick();
 		TestBackend.waitFor(() -> text(row(list, 0), R.id.message_item_dynamic_collect_count).isEmpty());
-		assertEquals(0, shown(friend[0], speakId).getInt("likeCount"));
+		assertEquals(0, shown(friend.token, speakId).getInt("likeCount"));
 	}
 
 	@Test
 	public void theFeedComesTwentyAtATime() throws Exception {
-		String[] friend = account("李四");
-		TestBackend.store.follow(me, null, Integer.parseInt(friend[2]), null);
+		Account friend = TestBackend.user("李四");
+		TestBackend.store.follow(me.id, null, friend.id, null);
 		for (int i = 1; i <= 21; i++) {
 			speak(friend, "content", "第" + i + "条");
 		}
-		login(mobile, "secret1");
+		TestBackend.logIn(me);
 		ListView list = openSquare(20);
 		TextView more = (TextView) ((ViewGroup) list.getAdapter().getView(21, null, list)).getChildAt(0);
 		assertEquals(View.VISIBLE, more.getVisibility());
@@ -168,32 +122,32 @@ public class SquareTest {
 
 	@Test
 	public void myOwnSpeakIsDeletedAndAnothersOnlyHiddenFromMe() throws Exception {
-		String[] friend = account("李四");
-		TestBackend.store.follow(me, null, Integer.parseInt(friend[2]), null);
+		Account friend = TestBackend.user("李四");
+		TestBackend.store.follow(me.id, null, friend.id, null);
 		String theirs = speak(friend, "content", "朋友的动态");
-		String mine = speak(my, "content", "我的动态");
-		login(mobile, "secret1");
+		String mine = speak(me, "content", "我的动态");
+		TestBackend.logIn(me);
 		ListView list = openSquare(2);
 
 		assertEquals("删除提示", shadowOf(confirm(row(list, 0).findViewById(R.id.message_item_dynamic_delete))).getTitle());
 		TestBackend.waitFor(() -> list.getAdapter().getCount() == 3);
-		assertEquals(null, shown(friend[0], mine));
+		assertEquals(null, shown(friend.token, mine));
 
 		assertEquals("移除提示", shadowOf(confirm(row(list, 0).findViewById(R.id.message_item_dynamic_delete))).getTitle());
 		TestBackend.waitFor(() -> list.getAdapter().getCount() == 2);
 		String token = PreferencesUtil.getAuthToken();
 		assertFalse(TestBackend.apiAs(token, "speak/list").contains("朋友的动态"));
-		assertTrue(TestBackend.apiAs(friend[0], "speak/list").contains("\"speakId\":" + theirs));
+		assertTrue(TestBackend.apiAs(friend.token, "speak/list").contains("\"speakId\":" + theirs));
 	}
 
 	@Test
 	public void aForwardShowsItsOriginalAndTheLikeGoesToTheOriginal() throws Exception {
-		String[] author = account("李四");
-		String[] forwarder = account("王五");
-		TestBackend.store.follow(me, null, Integer.parseInt(forwarder[2]), null);
+		Account author = TestBackend.user("李四");
+		Account forwarder = TestBackend.user("王五");
+		TestBackend.store.follow(me.id, null, forwarder.id, null);
 		String original = speak(author, "content", "原来的动态");
 		String forward = speak(forwarder, "content", "转发一下", "forwardId", original);
-		login(mobile, "secret1");
+		TestBackend.logIn(me);
 
 		ListView list = openSquare(1);
 		View row = row(list, 0);
@@ -204,25 +158,25 @@ public class SquareTest {
 
 		row.findViewById(R.id.message_item_dynamic_collect).performClick();
 		TestBackend.waitFor(() -> text(row(list, 0), R.id.message_item_dynamic_collect_count).equals("1"));
-		assertEquals(1, shown(author[0], original).getInt("likeCount"));
-		assertEquals(0, shown(author[0], forward).getInt("likeCount"));
+		assertEquals(1, shown(author.token, original).getInt("likeCount"));
+		assertEquals(0, shown(author.token, forward).getInt("likeCount"));
 	}
 
 	@Test
 	public void aRowLeadsToTheCardTheSpeakAndTheCircleAndTheIconToTheScanner() throws Exception {
-		String[] friend = account("李四");
-		String circleId = new JSONObject(TestBackend.apiAs(friend[0], "circle/create", "naturalName", "读书会"))
+		Account friend = TestBackend.user("李四");
+		String circleId = new JSONObject(TestBackend.apiAs(friend.token, "circle/create", "naturalName", "读书会"))
 				.getString("id");
-		TestBackend.apiAs(my[0], "circle/checkin", "id", circleId);
+		TestBackend.apiAs(me.token, "circle/checkin", "id", circleId);
 		String speakId = speak(friend, "content", "圈子里的动态", "circleId", circleId);
-		login(mobile, "secret1");
+		TestBackend.logIn(me);
 		ListView list = openSquare(1);
 		DynamicMainActivity square = (DynamicMainActivity) list.getContext();
 
 		row(list, 0).findViewById(R.id.message_item_dynamic_head_layout).performClick();
 		Intent card = shadowOf(square).getNextStartedActivity();
 		assertEquals(CardViewActivity.class.getName(), card.getComponent().getClassName());
-		assertEquals(friend[1], card.getStringExtra("qr_code_result"));
+		assertEquals(friend.identityId, card.getStringExtra("qr_code_result"));
 
 		row(list, 0).findViewById(R.id.message_item_dynamic_content).performClick();
 		DynamicInfoActivity detail = TestBackend.next(DynamicInfoActivity.class);
@@ -241,18 +195,18 @@ public class SquareTest {
 
 	@Test
 	public void afterALogoutTheNextUserOnlyHidesTheFormerUsersSpeak() throws Exception {
-		String mine = speak(my, "content", "我的动态");
-		String next = TestBackend.newMobile();
-		TestBackend.store.follow(TestBackend.register(next, "secret2").getInt("userId"), null, me, null);
-		login(mobile, "secret1");
+		String mine = speak(me, "content", "我的动态");
+		Account next = TestBackend.account("secret2");
+		TestBackend.store.follow(next.id, null, me.id, null);
+		TestBackend.logIn(me);
 		openSquare(1);
 
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		confirm(settings.findViewById(R.id.btn_logout));
-		login(TestBackend.next(LoginActivity.class), next, "secret2");
+		TestBackend.logIn(TestBackend.next(LoginActivity.class), next);
 		ListView list = openSquare(1);
 		assertEquals("移除提示", shadowOf(confirm(row(list, 0).findViewById(R.id.message_item_dynamic_delete))).getTitle());
 		TestBackend.waitFor(() -> list.getAdapter().getCount() == 2);
-		assertEquals("我的动态", shown(my[0], mine).getString("content"));
+		assertEquals("我的动态", shown(me.token, mine).getString("content"));
 	}
 }
