@@ -10,12 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.renrato.android.TestBackend.Account;
-import com.renrato.android.application.MingxinpianApp;
 import com.renrato.android.main.LoginActivity;
 import com.renrato.android.util.PreferencesUtil;
 
 import org.jivesoftware.smack.XMPPConnection;
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The notification service's XMPP connection: chat with the service account, notices, conflict. */
+/**
+ * The notification service's XMPP connection: a speak notice and the conflict of a second login.
+ * The chat with the service account and the collect notice are tested with their jobs
+ * (ConversationTest, ContactsTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class XmppTest {
 	private Application app;
@@ -43,34 +45,6 @@ public class XmppTest {
 		if (other != null) {
 			other.disconnect();
 		}
-	}
-
-	private boolean broadcast(String action) {
-		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-			if (action.equals(intent.getAction())) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	@Test
-	public void aChatFromTheServiceAccountIsShownAndKept() throws Exception {
-		TestBackend.xmpp.sendChat(1, me.id, "欢迎使用");
-		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		TestBackend.waitFor(() -> shadowOf(notifications).getNotification(1) != null);
-		assertTrue(broadcast(MingxinpianApp.INTENT_RECEIVE_MESSAGE));
-		JSONArray history = new JSONArray(TestBackend.apiAs(me.token, "message/history", "userId", "1", "count", "100"));
-		assertEquals("欢迎使用", history.getJSONObject(history.length() - 1).getString("body"));
-	}
-
-	@Test
-	public void someoneCollectingMyCardIsNoticed() throws Exception {
-		other = TestBackend.chatAs(TestBackend.account("secret2"));
-		other.getRoster().createEntry(me.id + "@chat.app.example", "你好", null, null, null, null);
-		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		TestBackend.waitFor(() -> shadowOf(notifications).getNotification(5) != null);
-		assertTrue(broadcast("intent_receive_collected_notify"));
 	}
 
 	@Test
