@@ -132,7 +132,9 @@ public class AppLauncher {
 	}
 
 	private void show(Activity activity) throws Exception {
-		TestBackend.waitFor(() -> true);
+		// Lets the screen's first answers from the server arrive and show.
+		long settled = System.currentTimeMillis() + 700;
+		TestBackend.waitFor(() -> System.currentTimeMillis() > settled);
 		System.out.println("=== screen " + (++screens) + ": " + activity.getClass().getName());
 		View root = activity.getWindow().getDecorView();
 		printVisibleText(root, "  ");
