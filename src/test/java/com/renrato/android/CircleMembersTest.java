@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
@@ -19,6 +20,8 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.renrato.android.TestBackend.Account;
 import com.renrato.android.config.UrlConfig;
+import com.renrato.android.group.bean.CircleUserInfoBean;
+import com.renrato.android.group.activity.EditCircleUserLogo;
 import com.renrato.android.group.activity.ManagerCircleActivity;
 import com.renrato.android.group.activity.SelectCollectIdentity;
 import com.renrato.android.group.activity.SignInfoActivity;
@@ -30,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -177,5 +181,25 @@ public class CircleMembersTest {
 		TestBackend.waitFor(() -> members.getAdapter().getCount() == 3); // 王五 between the list's header and footer
 		assertEquals(10008, new JSONObject(TestBackend.apiAs(me.token, "circle/removemember", "id", circle, "userIds",
 				owner.id + " 0")).getInt("error_code"));
+	}
+
+	@Test
+	public void theMemberLogoScreenUploadsThePickedPhotoAndCloses() throws Exception {
+		Account friend = TestBackend.user("李四");
+		CircleUserInfoBean bean = new CircleUserInfoBean();
+		bean.setDisplayName("李四");
+		bean.setIdentityId(friend.identityId);
+		String circle = new JSONObject(TestBackend.apiAs(me.token, "circle/create", "naturalName", "读书会")).getString("id");
+		TestBackend.apiAs(friend.token, "circle/checkin", "id", circle);
+		EditCircleUserLogo.startEditLogoActivity(Robolectric.buildActivity(Activity.class).setup().get(), bean);
+		EditCircleUserLogo edit = TestBackend.next(EditCircleUserLogo.class);
+		assertEquals("李四", ((TextView) edit.findViewById(R.id.card_name)).getText().toString());
+
+		edit.findViewById(R.id.card_avantar_view).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // from the album
+		TestBackend.returnFile(TestBackend.next(PickBitmapActivity.class), TestBackend.photo(40, 40));
+		TestBackend.waitFor(edit::isFinishing);
+		assertEquals(17, shadowOf(edit).getResultCode());
+		assertTrue(identity(friend.identityId).contains("\"myLogo\":\"" + bean.getMyLogo() + "\""));
 	}
 }

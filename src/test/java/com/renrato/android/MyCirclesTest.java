@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +16,10 @@ import com.renrato.android.card.QuickMarkActivity;
 import com.renrato.android.config.UrlConfig;
 import com.renrato.android.dynamic.activity.DynamicInfoActivity;
 import com.renrato.android.group.activity.CircleInfoActivity;
+import com.renrato.android.group.activity.CreateGroupActivity;
+import com.renrato.android.group.activity.GroupMainActivity;
+
+import kankan.wheel.widget.WheelView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -22,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** My circles (GroupMainActivity): the list and the circle notices that keep it current. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +114,33 @@ public class MyCirclesTest {
 		TestBackend.next(QuickMarkActivity.class);
 		row(list, "我的圈子").findViewById(R.id.share_icon).performClick();
 		TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void theCreateButtonMakesACircleIManage() throws Exception {
+		GroupMainActivity groups = TestBackend.openMyCircles();
+		groups.findViewById(R.id.title_right_button).performClick(); // 创建
+		CreateGroupActivity create = TestBackend.next(CreateGroupActivity.class);
+		create.findViewById(R.id.title_right_button).performClick();
+		assertEquals("活动名称不能为空", ShadowToast.getTextOfLatestToast());
+
+		create.findViewById(R.id.image_layout).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		TestBackend.returnFile(TestBackend.next(PickBitmapActivity.class), TestBackend.photo(64, 64));
+		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+				&& !ShadowDialog.getLatestDialog().isShowing());
+		create.findViewById(R.id.circle_item_type_layout).performClick();
+		((WheelView) create.findViewById(R.id.single_wheel_select)).setCurrentItem(1);
+		((EditText) create.findViewById(R.id.group_name)).setText("新圈子");
+		create.findViewById(R.id.title_right_button).performClick();
+		TestBackend.back(groups, create);
+		ListView list = (ListView) groups.findViewById(R.id.circle_main_listview);
+		TestBackend.waitFor(() -> row(list, "新圈子") != null);
+
+		JSONObject circle = new JSONObject(TestBackend.apiAs(me.token, "circle/participated")).getJSONArray("data").getJSONObject(0);
+		assertEquals("新圈子", circle.getString("natural_name"));
+		assertEquals("Interest", circle.getString("memberInfoTag"));
+		assertTrue(circle.getString("logo").startsWith("http://"));
+		assertEquals("管理员", circle.getString("role"));
 	}
 }

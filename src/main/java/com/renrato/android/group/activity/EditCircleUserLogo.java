@@ -87,6 +87,7 @@ public class EditCircleUserLogo extends BaseActivity {
 			builder.setItems(new String[] {MingxinpianApp.getLocalization().getLanguage("get_image_by_camra"), MingxinpianApp.getLocalization().getLanguage("get_image_by_album") },
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
+							onBitmapPicked.onCircleMember(circleUserInfoBean);
 							startPickBitmapActivity(context,which, onBitmapPicked,true);
 						}
 					});

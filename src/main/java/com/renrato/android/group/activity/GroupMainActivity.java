@@ -140,7 +140,7 @@ public class GroupMainActivity extends BaseActivity implements DynamicManager.Ad
 		emptyLayout=(RelativeLayout) findViewById(android.R.id.empty);
 		setLeftAction(R.drawable.title_back_action, onBackClickListener);
 		setLeftActionVisible(true);
-		setRightActionVisible(false);
+		setRightButtonAction("创建", createGroupClickListener);
 		circleMainListView=(ScrollOverListView) findViewById(R.id.circle_main_listview);
 		circleMainListView.showRefresh=true;
 		circleMainListView.canRefleash=false;
