@@ -470,6 +470,7 @@ public class ConversationActivity extends BaseActivity
 		});
 		
 		mBtnSendMsg.setOnClickListener(onBtnSendMsgClickListener);
+		mBtnSendMsg.setEnabled(false);
 		mEditMsg.addTextChangedListener(textWatcher);
 		mEditMsg.setOnClickListener(onEditClickListener);
 		mEditMsg.setOnTouchListener(onEditTouchListener);
@@ -810,6 +811,15 @@ public class ConversationActivity extends BaseActivity
 	        recorder = null;  
 	        if(counter < 1)
 	        	recAudioFile.delete( );
+	        else
+	        	new BaseHttpExcutor(new BaseTask() {
+	        		@Override
+	        		public void onSuccess(String link, ProgressDialog dialog) {
+	        			mMsgListAdapter.addMessage(getAudioMsgBody(link), "to");
+	        			mMsgListView.setSelection(mMsgListAdapter.getCount() - 1);
+	        			sendMessage(getAudioMsgBody(link), false, true, null);
+	        		}
+	        	}).exutorPullFile(this, recAudioFile, ".amr");
         }
        
     }  

@@ -1,6 +1,7 @@
 package com.renrato.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -85,6 +87,7 @@ public class ConversationTest {
 		assertNull(shadowOf(notifications).getNotification(1)); // opening the chat clears its notices
 		ListView list = chat.findViewById(R.id.message_list_view);
 		TestBackend.waitFor(() -> list.getAdapter().getCount() == 1);
+		assertFalse(chat.findViewById(R.id.btn_send_message).isEnabled()); // nothing to send in an empty field
 
 		((EditText) chat.findViewById(R.id.edit_send_msg)).setText("你好");
 		chat.findViewById(R.id.btn_send_message).performClick();
@@ -162,21 +165,28 @@ public class ConversationTest {
 	}
 
 	@Test
-	public void holdingTheTalkButtonRecordsAVoiceButSendsNothing() throws Exception {
+	public void holdingTheTalkButtonForASecondOrMoreUploadsAndSendsTheVoice() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		TestBackend.startNotificationService();
 		ConversationActivity chat = openChat();
 		chat.findViewById(R.id.voice_message_btn).performClick();
 		View talk = chat.findViewById(R.id.press_chat_btn);
-		File[] recordings = null;
-		for (int seconds : new int[] { 3, 0 }) { // a press under a second keeps no recording
+		String voice = "#!AMR\n0123456789";
+		for (int seconds : new int[] { 0, 3 }) { // a press under a second keeps no recording and sends nothing
 			talk.performLongClick();
+			File[] recording = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.startsWith("recaudio_"));
+			assertEquals(1, recording.length); // the short one was deleted
+			Files.write(recording[0].toPath(), voice.getBytes(StandardCharsets.US_ASCII)); // the microphone (the shadow recorder writes nothing)
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000 + 500));
 			talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-			recordings = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.startsWith("recaudio_"));
 		}
-		assertEquals(1, recordings.length);
-		TestBackend.waitFor(() -> true);
-		assertEquals(0, history().length());
+		TestBackend.waitFor(() -> lastBody().endsWith(" length=\"16\" format=\"amr\" duration=\"3\"></audio>"));
+		assertEquals(1, history().length());
+		assertEquals(voice, TestBackend.page(lastBody().replaceAll(".*src=\"([^\"]*)\".*", "$1")));
+		for (ConversationActivity screen : new ConversationActivity[] { chat, openChat() }) { // and after reopening
+			TestBackend.waitFor(() -> ((ListView) screen.findViewById(R.id.message_list_view)).getAdapter().getCount() == 1);
+			assertEquals(View.VISIBLE, rowAt(screen, 0).findViewById(R.id.left_audio).getVisibility());
+		}
 	}
 
 	/** Puts a recording on the server (upload/file), as the service account's client would; answers its link. */
