@@ -5,8 +5,10 @@
  * links its WebView code acts on: card links custom/card/identity?...&id=N (id last, opened
  * natively), tel: and mailto: links, and on the print-card shop a buy link that makes an order and
  * answers with a redirect to custom/shop/createorder?orderId=N, the link the app turns into its
- * payment screen. The user is the one whose token the page gets (token parameter or the
- * remember-me cookie). Links that act for the user carry the token on, since the WebView sends
+ * payment screen, and on a circle's page, for a signed-in user not in it, a join link
+ * custom/card/circle/join?id=N, the link the app turns into its card choice and circle/checkin.
+ * The user is the one whose token the page gets (token parameter or the remember-me cookie).
+ * Links that act for the user carry the token on, since the WebView sends
  * only what the link holds. Also custom/card/circle/ibeacon_findresource, asked by the app with a
  * beacon's MAC, answering JSON.
  */
@@ -348,6 +350,10 @@ class WebPages {
 			}
 		}
 		body.append("</ul>");
+		if (me != null && !circle.members.containsKey(me.id)) {
+			body.append("<p><a href=\"").append(server.webBase()).append("/custom/card/circle/join?id=").append(circle.id)
+					.append("\">加入</a></p>");
+		}
 		if (me != null && me.id == circle.creatorUserId) {
 			body.append("<p>签到二维码</p>").append(qr(server.webBase() + "/custom/card/circle/qrsign?id=" + circle.id));
 		}

@@ -323,6 +323,26 @@ public class CircleTest {
 		assertEquals(String.valueOf(id), view.getStringExtra("card_view_identity_add_circleId"));
 	}
 
+	@Test
+	public void anOutsiderJoinsFromTheCirclePageWithTheCardChosen() throws Exception {
+		int id = published(owner.id, "球赛", 1, 0, true);
+		TestBackend.apiAs(me.token, "identity/new", "identityBase.identityTitle", "同事", "nameField", "realname");
+		CircleInfoActivity info = openFirst(login());
+		WebView web = info.getWebView();
+		Matcher join = Pattern.compile("href=\"([^\"]*custom/card/circle/join\\?id=" + id + ")\"")
+				.matcher(TestBackend.page(shadowOf(web).getLastLoadedUrl()));
+		assertTrue(join.find());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, join.group(1)));
+		TestBackend.chooseCard(info, 2, 1); // 同事
+		TestBackend.waitFor(() -> shadowOf(web).getReloadInvocations() == 1);
+		assertEquals("加入成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(me.identity(1), new JSONObject(TestBackend.apiAs(me.token, "circle/info", "id", String.valueOf(id))).getString("identity_id"));
+		assertEquals(2, info(id).getInt("now_users"));
+		assertFalse(TestBackend.page(shadowOf(web).getLastLoadedUrl()).contains("circle/join"));
+		View row = shown(TestBackend.tab(ActiveActivity.class), R.id.circle_listview, 3).getChildAt(1);
+		assertEquals(info.getString(R.string.enter), text(row, R.id.involved_state_content));
+	}
+
 	// ---- J9: editing a circle ----
 
 	@Test

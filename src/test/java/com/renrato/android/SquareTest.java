@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The square ("广场" tab): the feed, likes, delete and hide, and where a row leads. */
 @RunWith(RobolectricTestRunner.class)
@@ -191,6 +193,22 @@ public class SquareTest {
 		square.findViewById(R.id.title_right_action).performClick();
 		PopupWindow scan = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(scan instanceof SelectDisCardPopupWindow && scan.isShowing());
+	}
+
+	@Test
+	public void theCirclePageFromTheSquareGivesItsManagerTheManagersMenu() throws Exception {
+		String circleId = new JSONObject(TestBackend.apiAs(me.token, "circle/create", "naturalName", "读书会")).getString("id");
+		speak(me, "content", "圈子里的动态", "circleId", circleId);
+		TestBackend.logIn(me);
+		row(openSquare(1), 0).findViewById(R.id.message_item_dynamic_circle_name).performClick();
+		DynamicInfoActivity page = TestBackend.next(DynamicInfoActivity.class);
+		TestBackend.waitFor(() -> Settings.System.getInt(page.getContentResolver(), "circle_id", 0) == Integer.parseInt(circleId));
+		View menu = TestBackend.operations(page);
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.edit_circle_info).getVisibility());
+		assertEquals("解散圈子", ((TextView) menu.findViewById(R.id.manager_circle_info)).getText().toString());
+		assertEquals("确定要解散“读书会”吗？", shadowOf(confirm(menu.findViewById(R.id.manager_circle_info))).getMessage());
+		TestBackend.waitFor(() -> "解散成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(TestBackend.apiAs(me.token, "circle/info", "id", circleId).contains("10004"));
 	}
 
 	@Test

@@ -11,9 +11,11 @@ import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.renrato.android.R;
+import com.renrato.android.SelectIdentityActivity;
 import com.renrato.android.WebPageActivity;
 import com.renrato.android.application.MingxinpianApp;
 import com.renrato.android.base.task.BaseHttpExcutor;
@@ -24,6 +26,7 @@ import com.renrato.android.config.UrlConfig;
 import com.renrato.android.group.activity.CreateGroupActivity;
 import com.renrato.android.group.bean.CircleEntity;
 import com.renrato.android.group.view.CircleSettingPopupWindow;
+import com.renrato.android.util.ParserUtil;
 import com.renrato.android.util.PreferencesUtil;
 import com.renrato.android.util.WidgetUtil;
 import com.renrato.error.BaseException;
@@ -78,9 +81,39 @@ public class DynamicInfoActivity extends WebPageActivity{
         if(dynamicType == 3){
             setRightButtonAction("操作", setRightOnclickListener);
             setRightActionVisible(true);
+            // The popup, join, exit and dissolve read the circle from the settings keys the 活动
+            // tab's row tap writes, so this path writes them for the circle shown.
+            AjaxParams params = new AjaxParams();
+            params.put("id", String.valueOf(noticationId));
+            new BaseHttpExcutor(new BaseTask() {
+
+                @Override
+                public void onSuccess(String value, ProgressDialog dialog) throws BaseException {
+                    super.onSuccess(value, dialog);
+                    try {
+                        CircleEntity circle = ParserUtil.getParserMapper().readValue(value, CircleEntity.class);
+                        Settings.System.putInt(getContentResolver(), "circle_id", circle.getId());
+                        Settings.System.putString(getContentResolver(), "title_name", circle.getNatural_name());
+                        Settings.System.putString(getContentResolver(), "circle_logo", circle.getLogo());
+                        Settings.System.putInt(getContentResolver(), "circle_involved", circle.getInvolved());
+                        Settings.System.putString(getContentResolver(), "circle_creator_identityid", circle.getCreatorIdentityId());
+                    } catch (Exception e) {
+                        throw new BaseException(e);
+                    }
+                }
+            }, MingxinpianApp.getLocalization().getLanguage("processing"), null, true).exutorForPost(context, UrlConfig.getUrlPath(UrlConfig.CIRCLE_INFO), params);
         }else{
             setRightActionVisible(false);
         }
+    }
+    @Override
+    protected boolean shouldUrlLoading(WebView view, String url) {
+        // The circle page's join link picks the card to join with (request 18).
+        if (url.contains("custom/card/circle/join")) {
+            SelectIdentityActivity.startActivity(this);
+            return true;
+        }
+        return false;
     }
     @Override
     protected void onLoadComplete() {

@@ -14,9 +14,11 @@ import android.view.Gravity;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.renrato.android.R;
+import com.renrato.android.SelectIdentityActivity;
 import com.renrato.android.WebPageActivity;
 import com.renrato.android.application.MingxinpianApp;
 import com.renrato.android.base.task.BaseHttpExcutor;
@@ -228,6 +230,16 @@ public class CircleInfoActivity extends WebPageActivity {
 
 	@Override
 	protected void setWebViewParams(CookieManager cookieManager) {
+	}
+
+	@Override
+	protected boolean shouldUrlLoading(WebView view, String url) {
+		// The circle page's join link picks the card to join with (request 18).
+		if (url.contains("custom/card/circle/join")) {
+			SelectIdentityActivity.startActivity(this);
+			return true;
+		}
+		return false;
 	}
 
 	@Override
