@@ -183,7 +183,7 @@ class Api {
 		return server.apiBase() + "/files/" + name;
 	}
 
-	private JsonElement endpoint(String path, Request r) {
+	JsonElement endpoint(String path, Request r) {
 		// ---- account ----
 		if (path.equals("security_login")) {
 			User user = store.userByMobile(r.p("username"));

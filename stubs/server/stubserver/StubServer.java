@@ -56,7 +56,7 @@ public class StubServer {
 	private HttpServer server;
 	private ServerSocket front;
 	private ExecutorService executor;
-	private Api api;
+	Api api;
 	private WebPages web;
 	private ImageHosts images;
 

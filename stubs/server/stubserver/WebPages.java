@@ -6,9 +6,10 @@
  * natively), tel: and mailto: links, and on the print-card shop a buy link that makes an order and
  * answers with a redirect to custom/shop/createorder?orderId=N, the link the app turns into its
  * payment screen. The user is the one whose token the page gets (token parameter or the
- * remember-me cookie). Links that act for the user carry the token on, since the WebView sends
- * only what the link holds. Also custom/card/circle/ibeacon_findresource, asked by the app with a
- * beacon's MAC, answering JSON.
+ * remember-me cookie). Links and forms that act for the user carry the token on, since the WebView
+ * sends only what the link holds. A post's page has a comment form for the signed-in user, whose
+ * comment the API's comment/new stores. Also custom/card/circle/ibeacon_findresource, asked by the
+ * app with a beacon's MAC, answering JSON.
  */
 package stubserver;
 
@@ -55,6 +56,13 @@ class WebPages {
 		Answer answer;
 		synchronized (store) {
 			answer = page(path, r);
+		}
+		for (Runnable notice : r.after) {
+			try {
+				notice.run();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 		}
 		if (answer.location != null) {
 			StubServer.redirect(r.exchange, answer.location);
@@ -152,7 +160,21 @@ class WebPages {
 				if (speak == null) {
 					return missing(a, "动态不存在");
 				}
-				a.body = page("动态", speak(speak, token, true));
+				String refused = "";
+				if (r.method.equals("POST")) {
+					try {
+						server.api.endpoint("comment/new", r);
+						a.location = server.webBase() + "/custom/state/?a=one_state&speak_id=" + speak.id + "&token=" + token;
+						return a;
+					} catch (Api.Fail fail) {
+						refused = "<p>" + esc(fail.getMessage()) + "</p>";
+					}
+				}
+				Identity mine = me != null ? store.defaultIdentity(me.id) : null;
+				a.body = page("动态", speak(speak, token, true) + refused + (mine == null ? "" : "<form method=\"post\" action=\""
+						+ server.webBase() + "/custom/state/?a=one_state&speak_id=" + speak.id + "&token=" + token
+						+ "\"><input type=\"hidden\" name=\"speakId\" value=\"" + speak.id + "\"><input type=\"hidden\" name=\"identityId\" value=\""
+						+ mine.id + "\"><p><textarea name=\"content\"></textarea></p><p><input type=\"submit\" value=\"评论\"></p></form>"));
 			}
 		} else if (path.equals("custom/notice")) {
 			return missing(a, "通知不存在");

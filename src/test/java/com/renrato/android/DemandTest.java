@@ -35,7 +35,7 @@ public class DemandTest {
 	}
 
 	/** The page at the URL as a WebView gets it: a GET, or a form POST; redirects followed. */
-	private static String fetch(String url, String form) throws Exception {
+	static String fetch(String url, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		if (form != null) {
 			c.setDoOutput(true);

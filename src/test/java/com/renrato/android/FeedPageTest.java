@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -20,7 +23,13 @@ import com.renrato.android.config.UrlConfig;
 import com.renrato.android.dynamic.activity.DynamicInfoActivity;
 import com.renrato.android.dynamic.activity.DynamicMainActivity;
 import com.renrato.android.group.activity.CreateGroupActivity;
+import com.renrato.android.util.PreferencesUtil;
 
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The feed's web detail (DynamicInfoActivity): a speak, a circle, and the circle's "操作". */
+/** The feed's web detail (DynamicInfoActivity): a speak and commenting on it, a circle, and the circle's "操作". */
 @RunWith(RobolectricTestRunner.class)
 public class FeedPageTest {
 	private Account me;
@@ -93,6 +102,37 @@ public class FeedPageTest {
 		url = shadowOf(circle.getWebView()).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(UrlConfig.getWebPath("custom/card/circle") + "?id=" + club + "&token="));
 		assertTrue(TestBackend.page(url).contains("读书会"));
+	}
+
+	/** Sends the comment form of the speak's page at the URL with the text, as the WebView does: the page answered. */
+	private static String comment(String url, String text) throws Exception {
+		String page = DemandTest.fetch(url, null);
+		StringBuilder form = new StringBuilder("content=" + URLEncoder.encode(text, "UTF-8"));
+		for (Matcher field = Pattern.compile("name=\"(\\w+)\" value=\"(\\d+)\"").matcher(page); field.find();) {
+			form.append('&').append(field.group(1)).append('=').append(field.group(2));
+		}
+		return DemandTest.fetch(page.replaceAll("(?s).*<form method=\"post\" action=\"([^\"]*)\".*", "$1"), form.toString());
+	}
+
+	@Test
+	public void aCommentOnTheSpeaksPageIsShownListedAndNoticedToTheAuthor() throws Exception {
+		TestBackend.apiAs(me.token, "circle/checkin", "id", club);
+		TestBackend.logInOnline(owner);
+		String url = shadowOf(fromSquare("今晚读书", R.id.message_item_dynamic_comment).getWebView()).getLastLoadedUrl();
+		String mine = url.replace(PreferencesUtil.getAuthToken(), me.token); // the page as my app opens it
+		assertTrue(comment(mine, " ").contains("评论内容不能为空"));
+		assertTrue(comment(mine, "我也去").contains(": 我也去"));
+		assertTrue(DemandTest.fetch(url, null).contains(": 我也去"));
+		String speakId = url.replaceAll(".*speak_id=(\\d+).*", "$1");
+		JSONArray list = new JSONObject(TestBackend.apiAs(owner.token, "comment/list", "speakId", speakId)).getJSONArray("data");
+		assertEquals(1, list.length());
+		assertEquals("我也去", list.getJSONObject(0).getJSONObject("comment").getString("content"));
+
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		TestBackend.waitFor(() -> shadowOf(notifications).getNotification(9) != null);
+		Notification notice = shadowOf(notifications).getNotification(9);
+		assertEquals("有人评论了你的动态", shadowOf(notice).getContentText().toString());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Printed cards: the shop page makes the order, the payment screen, my orders. */
@@ -57,14 +59,23 @@ public class OrderTest {
 		}
 	}
 
-	/** Settings, "print card", and "购买" on the shop page: its redirect opens the payment screen. */
-	private PaymentActivity buyPrintedCards() throws Exception {
+	/**
+	 * Settings, "print card": the shop page's WebView, loaded with the token, and from then on
+	 * calling onPageStarted and onPageFinished on each load, as a phone's does.
+	 */
+	private WebView openShop() throws Exception {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		settings.findViewById(R.id.btn_print_card).performClick();
-		PrintCardActivity shop = TestBackend.next(PrintCardActivity.class);
-		WebView web = shop.getWebView();
+		WebView web = TestBackend.next(PrintCardActivity.class).getWebView();
+		assertEquals("http://e.app.example/custom/printcard/?token=" + me.token + "&client=android", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+		return web;
+	}
+
+	/** Settings, "print card", and "购买" on the shop page: its redirect opens the payment screen. */
+	private PaymentActivity buyPrintedCards() throws Exception {
+		WebView web = openShop();
 		String page = shadowOf(web).getLastLoadedUrl();
-		assertEquals("http://e.app.example/custom/printcard/?token=" + me.token + "&client=android", page);
 		String buy = body(get(page)).replaceAll("(?s).*<a href=\"([^\"]*)\">购买</a>.*", "$1");
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, buy);
 		assertEquals(buy, shadowOf(web).getLastLoadedUrl());
@@ -107,6 +118,19 @@ public class OrderTest {
 		handler.obtainMessage(1, "resultStatus={9000};memo={};result={}").sendToTarget();
 		TestBackend.waitFor(() -> !pay.isEnabled());
 		assertEquals(payment.getString(R.string.comfirm_success), pay.getText().toString());
+	}
+
+	@Test
+	public void aPrintCardPageWithoutTheTokenIsLoadedAgainWithItOnce() throws Exception {
+		WebView web = openShop();
+		String page = shadowOf(web).getLastLoadedUrl();
+		web.loadUrl("http://e.app.example/custom/printcard/");
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 10 && !main.isIdle(); i++) {
+			main.runOneTask();
+		}
+		assertTrue("the page keeps loading itself", main.isIdle());
+		assertEquals(page, shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,10 +19,13 @@ import android.widget.TextView;
 import com.renrato.android.TestBackend.Account;
 import com.renrato.android.dynamic.activity.DynamicInfoActivity;
 import com.renrato.android.dynamic.activity.DynamicMainActivity;
+import com.renrato.android.dynamic.req.SpeakChildBean;
 import com.renrato.android.group.view.SelectDisCardPopupWindow;
 import com.renrato.android.main.LoginActivity;
 import com.renrato.android.util.DataUtil;
 import com.renrato.android.util.PreferencesUtil;
+
+import java.text.SimpleDateFormat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The square ("广场" tab): the feed, likes, delete and hide, and where a row leads. */
+/** The square ("广场" tab): the feed and its cache, likes, delete and hide, and where a row leads. */
 @RunWith(RobolectricTestRunner.class)
 public class SquareTest {
 	private Account me;
@@ -101,6 +106,22 @@ public class SquareTest {
 		row(list, 0).findViewById(R.id.message_item_dynamic_collect).performClick();
 		TestBackend.waitFor(() -> text(row(list, 0), R.id.message_item_dynamic_collect_count).isEmpty());
 		assertEquals(0, shown(friend.token, speakId).getInt("likeCount"));
+	}
+
+	@Test
+	public void withNoNetworkTheSquareShowsTheCachedFeedWithItsTimes() throws Exception {
+		Account friend = TestBackend.user("李四");
+		TestBackend.store.follow(me.id, null, friend.id, null);
+		String speakId = speak(friend, "content", "朋友的动态");
+		TestBackend.logIn(me);
+		openSquare(1);
+		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setActiveNetworkInfo(null);
+		ListView list = openSquare(1);
+		String posted = shown(me.token, speakId).getString("createTime");
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").parse(posted),
+				((SpeakChildBean) list.getAdapter().getItem(1)).getSpeak().getCreateTime());
 	}
 
 	@Test

@@ -16,9 +16,9 @@ public class JsonUtil {
 	 * @param className 要格式化的对象 
 	 */  
 	public static String personJson(Object className){  
-		// Builds a new default Gson on each call. Keys come from field names by reflection, so
-		// renaming model fields changes the JSON.
-		Gson gson = new Gson();
+		// Builds a new Gson on each call, writing Dates in the form DateUtil.getDateFromString reads.
+		// Keys come from field names by reflection, so renaming model fields changes the JSON.
+		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create();
 		 return  gson.toJson(className);        
 	}  
 

@@ -25,8 +25,8 @@ public class PrintCardActivity extends WebPageActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The client is set before the first load so the redirects below also apply to the initial
-		// page.
+		// The client is set before the first load, so the callbacks below also see the initial page
+		// (which is not reloaded).
 		getWebView().setWebViewClient(client);
 		loadUrl(makeUrl());
 	}
@@ -90,7 +90,7 @@ public class PrintCardActivity extends WebPageActivity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			if (!TextUtils.isEmpty(url)) {
-				if (url.startsWith(UrlConfig.getWebPath(UrlConfig.PRINTCARD_URL))) {
+				if (url.startsWith(UrlConfig.getWebPath(UrlConfig.PRINTCARD_URL)) && !url.equals(makeUrl())) {
 					view.stopLoading();
 					view.loadUrl(makeUrl());
 				}
