@@ -24,6 +24,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.renrato.android.TestBackend.Account;
 import com.renrato.android.card.CreateCardActivity;
 import com.renrato.android.card.MyNewsCardActivity;
@@ -36,7 +37,7 @@ import com.renrato.android.group.activity.QrcodeSignActivity;
 import com.zxing.capture.CaptureTwoDissmissActivity;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Collections;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -84,19 +85,28 @@ public class QrCodeTest {
 		me = TestBackend.account("secret1");
 	}
 
-	private static BitMatrix qr(String text, int size) throws Exception {
+	private static BitMatrix qr(String text, int size, ErrorCorrectionLevel level) throws Exception {
 		return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size,
-				Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+				Map.of(EncodeHintType.CHARACTER_SET, "UTF-8", EncodeHintType.ERROR_CORRECTION, level));
 	}
 
-	/** Points the scanner's camera at the QR code of the text: one preview frame (NV21, 640x480). */
+	/**
+	 * Points the scanner's camera at a QR code of the text: one preview frame (NV21, 640x480).
+	 * zxing finds no code in a few of its own (e.g. "...circle?id=758&ljlfrom=120" at level L), so
+	 * the code is the one of the first error-correction level whose frame zxing reads.
+	 */
 	private static void show(CaptureTwoDissmissActivity scanner, String text) throws Exception {
-		BitMatrix code = qr(text, 400);
 		byte[] frame = new byte[640 * 480 * 3 / 2];
-		for (int y = 0; y < 480; y++) {
-			for (int x = 0; x < 640; x++) {
-				boolean black = x >= 120 && x < 520 && y >= 40 && y < 440 && code.get(x - 120, y - 40);
-				frame[y * 640 + x] = (byte) (black ? 0 : 255);
+		for (ErrorCorrectionLevel level : ErrorCorrectionLevel.values()) {
+			BitMatrix code = qr(text, 400, level);
+			for (int y = 0; y < 480; y++) {
+				for (int x = 0; x < 640; x++) {
+					boolean black = x >= 120 && x < 520 && y >= 40 && y < 440 && code.get(x - 120, y - 40);
+					frame[y * 640 + x] = (byte) (black ? 0 : 255);
+				}
+			}
+			if (CaptureTwoDissmissActivity.decodeFrame(frame, 640, 480) != null) {
+				break;
 			}
 		}
 		Camera camera = ReflectionHelpers.getField(scanner, "camera");
@@ -107,7 +117,7 @@ public class QrCodeTest {
 	private static byte[] photo(String text) throws Exception {
 		Bitmap card = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
 		card.eraseColor(Color.WHITE);
-		BitMatrix code = text == null ? null : qr(text, 600);
+		BitMatrix code = text == null ? null : qr(text, 600, ErrorCorrectionLevel.L);
 		for (int y = 0; code != null && y < 600; y++) {
 			for (int x = 0; x < 600; x++) {
 				if (code.get(x, y)) {
