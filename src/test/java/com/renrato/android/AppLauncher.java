@@ -142,6 +142,9 @@ public class AppLauncher {
 			System.out.println("  toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
 			ShadowToast.reset();
 		}
+		if (activity.isFinishing()) {
+			System.out.println("  (finished, result " + shadowOf(activity).getResultCode() + ")");
+		}
 		File png = new File("target/screens/screen-" + screens + ".png");
 		png.getParentFile().mkdirs();
 		int w = root.getWidth() > 0 ? root.getWidth() : 360;
