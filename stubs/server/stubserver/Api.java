@@ -113,13 +113,7 @@ class Api {
 			StubServer.send(r.exchange, 404, "text/plain; charset=UTF-8", "no such endpoint: " + path);
 			return;
 		}
-		for (Runnable notice : r.after) {
-			try {
-				notice.run();
-			} catch (RuntimeException e) {
-				e.printStackTrace();
-			}
-		}
+		r.sendNotices();
 		json(r, answer);
 	}
 

@@ -324,6 +324,17 @@ public class StubServer {
 		final boolean stackA;
 		final List<Runnable> after = new ArrayList<Runnable>();
 
+		/** Sends the notices the request queued, once the store's lock is released. */
+		void sendNotices() {
+			for (Runnable notice : after) {
+				try {
+					notice.run();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
 		Request(HttpExchange exchange) throws IOException {
 			this.exchange = exchange;
 			method = exchange.getRequestMethod();

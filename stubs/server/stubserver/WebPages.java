@@ -59,13 +59,7 @@ class WebPages {
 		synchronized (store) {
 			answer = page(path, r);
 		}
-		for (Runnable notice : r.after) {
-			try {
-				notice.run();
-			} catch (RuntimeException e) {
-				e.printStackTrace();
-			}
-		}
+		r.sendNotices();
 		if (answer.location != null) {
 			StubServer.redirect(r.exchange, answer.location);
 		} else {
