@@ -809,15 +809,17 @@ public class ConversationActivity extends BaseActivity
 			}
 	        recorder.release( );  
 	        recorder = null;  
+	        final long length = recAudioFile.length();
+	        final int duration = counter;
 	        if(counter < 1)
 	        	recAudioFile.delete( );
 	        else
 	        	new BaseHttpExcutor(new BaseTask() {
 	        		@Override
 	        		public void onSuccess(String link, ProgressDialog dialog) {
-	        			mMsgListAdapter.addMessage(getAudioMsgBody(link), "to");
+	        			mMsgListAdapter.addMessage(getAudioMsgBody(link, length, duration), "to");
 	        			mMsgListView.setSelection(mMsgListAdapter.getCount() - 1);
-	        			sendMessage(getAudioMsgBody(link), false, true, null);
+	        			sendMessage(getAudioMsgBody(link, length, duration), false, true, null);
 	        		}
 	        	}).exutorPullFile(this, recAudioFile, ".amr");
         }
@@ -862,12 +864,12 @@ public class ConversationActivity extends BaseActivity
         return builder.toString( );
     }
 	
-	private String getAudioMsgBody(String msgBody) {
+	private String getAudioMsgBody(String msgBody, long length, int duration) {
 		StringBuilder sBuilder = new StringBuilder("<audio src=");
 		sBuilder.append("\"").append(msgBody).append("\"").append(" length=")
-		.append("\"").append(recAudioFile.length()).append("\"").append(" format=")
+		.append("\"").append(length).append("\"").append(" format=")
 		.append("\"").append("amr").append("\"").append(" duration=")
-		.append("\"").append(String.valueOf(counter)).append("\"").append("></audio>");
+		.append("\"").append(String.valueOf(duration)).append("\"").append("></audio>");
 		return sBuilder.toString( );
 	}
 	

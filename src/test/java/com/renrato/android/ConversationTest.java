@@ -34,6 +34,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -171,22 +173,32 @@ public class ConversationTest {
 		ConversationActivity chat = openChat();
 		chat.findViewById(R.id.voice_message_btn).performClick();
 		View talk = chat.findViewById(R.id.press_chat_btn);
-		String voice = "#!AMR\n0123456789";
-		for (int seconds : new int[] { 0, 3 }) { // a press under a second keeps no recording and sends nothing
+		Set<String> recorded = new HashSet<>();
+		// under a second keeps no recording and sends nothing; the 2 s one is held while the 3 s one uploads
+		for (int seconds : new int[] { 0, 3, 2 }) {
 			talk.performLongClick();
-			File[] recording = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.startsWith("recaudio_"));
+			File[] recording = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.startsWith("recaudio_") && recorded.add(name));
 			assertEquals(1, recording.length); // the short one was deleted
-			Files.write(recording[0].toPath(), voice.getBytes(StandardCharsets.US_ASCII)); // the microphone (the shadow recorder writes nothing)
+			Files.write(recording[0].toPath(), voice(seconds).getBytes(StandardCharsets.US_ASCII)); // the microphone (the shadow recorder writes nothing)
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000 + 500));
 			talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		}
-		TestBackend.waitFor(() -> lastBody().endsWith(" length=\"16\" format=\"amr\" duration=\"3\"></audio>"));
-		assertEquals(1, history().length());
-		assertEquals(voice, TestBackend.page(lastBody().replaceAll(".*src=\"([^\"]*)\".*", "$1")));
+		TestBackend.waitFor(() -> history().length() == 2);
+		Set<String> notes = new HashSet<>(); // each note with its own length and duration, whichever upload answers first
+		for (int i = 0; i < 2; i++) {
+			String body = history().getJSONObject(i).getString("body");
+			notes.add(TestBackend.page(body.replaceAll(".*src=\"([^\"]*)\".*", "$1")) + body.replaceAll(".*src=\"[^\"]*\"", ""));
+		}
+		assertEquals(Set.of(voice(3) + " length=\"24\" format=\"amr\" duration=\"3\"></audio>",
+				voice(2) + " length=\"18\" format=\"amr\" duration=\"2\"></audio>"), notes);
 		for (ConversationActivity screen : new ConversationActivity[] { chat, openChat() }) { // and after reopening
-			TestBackend.waitFor(() -> ((ListView) screen.findViewById(R.id.message_list_view)).getAdapter().getCount() == 1);
+			TestBackend.waitFor(() -> ((ListView) screen.findViewById(R.id.message_list_view)).getAdapter().getCount() == 2);
 			assertEquals(View.VISIBLE, rowAt(screen, 0).findViewById(R.id.left_audio).getVisibility());
 		}
+	}
+
+	private static String voice(int seconds) {
+		return "#!AMR\n".repeat(seconds + 1);
 	}
 
 	/** Puts a recording on the server (upload/file), as the service account's client would; answers its link. */
