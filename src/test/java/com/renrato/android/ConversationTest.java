@@ -185,8 +185,9 @@ public class ConversationTest {
 		}
 		TestBackend.waitFor(() -> history().length() == 2);
 		Set<String> notes = new HashSet<>(); // each note with its own length and duration, whichever upload answers first
+		JSONArray history = history();
 		for (int i = 0; i < 2; i++) {
-			String body = history().getJSONObject(i).getString("body");
+			String body = history.getJSONObject(i).getString("body");
 			notes.add(TestBackend.page(body.replaceAll(".*src=\"([^\"]*)\".*", "$1")) + body.replaceAll(".*src=\"[^\"]*\"", ""));
 		}
 		assertEquals(Set.of(voice(3) + " length=\"24\" format=\"amr\" duration=\"3\"></audio>",
