@@ -210,6 +210,15 @@ public class ActiveActivity extends BaseActivity implements SwipeMenuListView.IX
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
+                if(mIsRefreshing){
+                    mActiveListView.stopRefresh();
+                }
+                mIsRefreshing = false;
+                if(mIsLoadMore){
+                    mActiveListView.stopLoadMore();
+                    mPageIndex--;
+                }
+                mIsLoadMore = false;
             }
         }) ;
 	}
