@@ -199,6 +199,9 @@ public class CardEditActivity extends BaseActivity {
 				 */
 				final IdentityDetailInfo identityDetailInfo = DataUtil.getIdentityDetailInfo(identityId);
 				if (identityDetailInfo != null) {
+					if (dialog != null && dialog.isShowing()) {
+						dialog.dismiss();
+					}
 					showView(curIdentityInfo, identityDetailInfo);
 				}else {
 				
@@ -380,6 +383,9 @@ public class CardEditActivity extends BaseActivity {
 				if(curIdentityInfo != null ) {
 					editGroupView.removeAllViews();
 					initHeadIcon();
+					headIconView.setHeadIcon(curIdentityInfo.getMyLogo());
+					headIconView.setName(curIdentityInfo.getDisplayName());
+					headIconView.setAboutContent(curIdentityInfo.getAboutMe());
 					showView(curIdentityInfo, DataUtil.getIdentityDetailInfo(curIdentityInfo.getIdentityId()));
 				}
 				break;
