@@ -297,9 +297,14 @@ public class CardViewActivity extends WebPageActivity {
 						"qq_listview_request", false);
 				isWebStore = getIntent().getBooleanExtra(
 						"card_view_identity_is_web", false);
-				final IdentityInfo storeIdentity = MingxinpianApp
-						.getUserIdentityProvider().getIdentityById(
-								Integer.parseInt(identityId));
+				IdentityInfo storeIdentity = null;
+				try {
+					storeIdentity = MingxinpianApp
+							.getUserIdentityProvider().getIdentityById(
+									Integer.parseInt(identityId));
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 				if (storeIdentity != null) {
 					setRightActionVisible(false);
 				} else {
