@@ -59,7 +59,6 @@ import org.codehaus.jackson.map.ObjectMapper;
 public class CollectActivity extends BaseActivity implements
         ScrollOverListView.OnPullDownListener {
     private List<Temper> collectIdentityInfos = new ArrayList<Temper>();
-    private List<IdentityInfo> collectedByIdentityInfos = new ArrayList<IdentityInfo>();
     private ScrollOverListView collectUsersListView;
     private ButtonGroup mButtonGroup;
     private RelationAdapter adapter;
@@ -67,7 +66,6 @@ public class CollectActivity extends BaseActivity implements
     private LetterView letterListView;
     private RelativeLayout mEmptyLayout;
     private TextView emptyContent;
-    private List<Temper> tempers = new ArrayList<Temper>();
     private PinyinComparator pinyinComparator;
     private TaskManager taskManager = new TaskManager();
     private RemoveFriendTask removeFriendTask;
@@ -204,6 +202,8 @@ public class CollectActivity extends BaseActivity implements
                         		.readValue(result, FriendIndexInfo[].class);
                         } catch (Exception e1) {
                             e1.printStackTrace();
+                            finishLoading(refresh, dialog);
+                            return;
                         }
                         StringBuilder stringBuilder = new StringBuilder();
                         final List<Integer> collectIds = new ArrayList<Integer>();
@@ -282,14 +282,14 @@ public class CollectActivity extends BaseActivity implements
                         			@Override
                         			public synchronized void run() {
                         				try {  
-                        					// This list is cleared and refilled on the pool
-                        					// thread, and the UI thread reads it for the empty
+                        					// This list is built on the pool thread and handed to
+                        					// the UI thread, which reads it for the empty
                         					// check.
-                        					collectedByIdentityInfos.clear();
+                        					final List<IdentityInfo> collectedByIdentityInfos = new ArrayList<IdentityInfo>();
                         					IdentityInfo[] identityInfos = objectMapper
                         							.readValue(result, IdentityInfo[].class);
                         					List<IdentityInfo> list = new ArrayList<IdentityInfo>();
-                        					tempers.clear();
+                        					final List<Temper> tempers = new ArrayList<Temper>();
                         					for (IdentityInfo identityInfo:identityInfos) {
                         						Temper temper = null;
                         						// Sub is rebuilt from the two id lists, not read
@@ -341,8 +341,8 @@ public class CollectActivity extends BaseActivity implements
                         							// The adapter keeps a reference to
                         							// collectIdentityInfos, so tempers is copied into it
                         							// here on the UI thread instead of being handed
-                        							// over. The worker clears and refills tempers on the
-                        							// next load.
+                        							// over. The worker builds a new tempers list on each
+                        							// load.
                         							adapter.notifyDataSetInvalidated();
                         							collectIdentityInfos.clear();
                         							collectIdentityInfos.addAll(tempers);
@@ -369,9 +369,13 @@ public class CollectActivity extends BaseActivity implements
                         							}
                         						}
                         						// Groups are keyed by title, so two identities with
-                        						// the same title end up as one entry holding the
-                        						// friends of whichever came last.
-                        						map.put(identityInfo.getIdentityTitle(), friendIdentityInfos);                   
+                        						// the same title share one entry holding the
+                        						// friends of both.
+                        						if (map.containsKey(identityInfo.getIdentityTitle())) {
+                        							map.get(identityInfo.getIdentityTitle()).addAll(friendIdentityInfos);
+                        						} else {
+                        							map.put(identityInfo.getIdentityTitle(), friendIdentityInfos);
+                        						}
                         					}
                         					final List<Map<String, String>> group = new ArrayList<Map<String, String>>();
                         					final List<List<Map<String, IdentityInfo>>> child = new ArrayList<List<Map<String, IdentityInfo>>>();
@@ -446,6 +450,7 @@ public class CollectActivity extends BaseActivity implements
 											});
                         				} catch (Exception e) {
                         					e.printStackTrace();
+                        					finishLoading(refresh, dialog);
                         				}
                         			}
                         		});
@@ -592,6 +597,21 @@ public class CollectActivity extends BaseActivity implements
 	 		}
 	 	}
 	 
+	 private void finishLoading(final boolean refresh, final ProgressDialog dialog) {
+	 	runOnUiThread(new Runnable() {
+	 		@Override
+	 		public void run() {
+	 			if(refresh) {
+	 				collectUsersListView.onRefreshComplete();
+	 				collectUsersListView.setmEnablePullLoad(false);
+	 			}
+	 			if(dialog != null && dialog.isShowing()) {
+	 				dialog.dismiss();
+	 			}
+	 		}
+	 	});
+	 }
+
 	 @Override
 	    public void onRefresh() {
 	        getData(true,false);
@@ -608,6 +628,8 @@ public class CollectActivity extends BaseActivity implements
 			@Override
 			public int compare(Temper o1, Temper o2) {
 				// "@" sorts before every other key and "#" after. Other keys compare as strings.
+				if (o1.getSortLetters().equals(o2.getSortLetters()))
+					return 0;
 				if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#"))
 					return -1;
 				else if (o1.getSortLetters().equals("#") || o2.getSortLetters().equals("@"))
@@ -751,7 +773,7 @@ public class CollectActivity extends BaseActivity implements
 							}
 						})				
 						.create().show();
-				return false;
+				return true;
 			}
 
 		}
