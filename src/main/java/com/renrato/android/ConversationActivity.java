@@ -571,7 +571,7 @@ public class ConversationActivity extends BaseActivity
 			    super.onKeyDown(keyCode, event);
 			 }
 		  }
-		  return true;
+		  return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -592,6 +592,17 @@ public class ConversationActivity extends BaseActivity
 		super.onDestroy();
 		
 		unregisterReceiver(newMsgReceiver);
+		
+		handlerEQ.removeMessages(1);
+		if (recorder != null) {
+			try {
+				recorder.stop( );
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			recorder.release( );
+			recorder = null;
+		}
 		
 		taskManager.cancelAll();
 	}
@@ -805,6 +816,11 @@ public class ConversationActivity extends BaseActivity
 				recorder.stop( );
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (recorder != null) {
+					recorder.release( );
+					recorder = null;
+					recAudioFile.delete( );
+				}
 				return;
 			}
 	        recorder.release( );  
