@@ -74,6 +74,7 @@ public class FoundActivity extends Activity implements AbsListView.OnScrollListe
 	 */
 	private final String[] arrayType = {"全部","行业会议","展览展会","大型赛事","公益活动","文化沙龙"};
 	private int mPageIndex;
+	private int mSearchSeq;
 	/**
 	 * This is compared with the adapter's row count, so loading more stops once the two are equal.
 	 */
@@ -171,6 +172,7 @@ public class FoundActivity extends Activity implements AbsListView.OnScrollListe
 				mCanloadmore = true;
 				// A new search restarts paging from the first page.
 				mPageIndex = 0;
+				mSearchSeq++;
 				 AjaxParams ajaxParams = new AjaxParams();
 					String keyword = mActiveName.getText().toString();
 					if(!TextUtils.isEmpty(keyword)){
@@ -206,6 +208,7 @@ public class FoundActivity extends Activity implements AbsListView.OnScrollListe
 									// The finally below covers only the second try, so this early
 									// return has to dismiss the dialog itself.
 									dialog.dismiss();
+									mAllpageCount = 0;
 									mNoResult.setVisibility(View.VISIBLE);
 									mResultTitle.setVisibility(View.INVISIBLE);
 									if(circleinfos != null){
@@ -447,6 +450,7 @@ public class FoundActivity extends Activity implements AbsListView.OnScrollListe
 				// The index goes up before the request is built, so the request asks for the next
 				// page.
 				mPageIndex++;
+				final int searchSeq = mSearchSeq;
 				
 				AjaxParams ajaxParams = new AjaxParams();
 				String keyword = mActiveName.getText().toString();
@@ -472,7 +476,9 @@ public class FoundActivity extends Activity implements AbsListView.OnScrollListe
 
 					@Override
 					public void onSuccess(String t) {
-						
+						if(searchSeq != mSearchSeq){
+							return;
+						}
 						try {
 							CircleParticipatedPageInfo circleParticipatedPageInfo = ParserUtil.getParserMapper().readValue(t,
 									CircleParticipatedPageInfo.class);
@@ -491,6 +497,9 @@ public class FoundActivity extends Activity implements AbsListView.OnScrollListe
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
+						if(searchSeq == mSearchSeq){
+							mPageIndex--;
+						}
 					}
 				});
 			}else if(mCanloadmore && mCircleAdapter.getCount() == mAllpageCount){
