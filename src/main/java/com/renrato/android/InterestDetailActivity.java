@@ -58,7 +58,8 @@ public class InterestDetailActivity extends BaseActivity
             switch (msg.what) 
             {
                 case 1:
-                    EntityThrinkUtils.thrinkSearch(context, (String) msg.obj, 501, new EntityThrinkUtils.ThrinkCallBack() {
+                    final String query = (String) msg.obj;
+                    EntityThrinkUtils.thrinkSearch(context, query, 501, new EntityThrinkUtils.ThrinkCallBack() {
                         
                         private EditArrayAdapter adapter;
                         
@@ -74,7 +75,7 @@ public class InterestDetailActivity extends BaseActivity
                             // Suggestions appear only when there are some and the query differs
                             // from the value just picked. Without this, a search queued before the
                             // pick would reopen the drop-down over the chosen text.
-                            if(asList != null && !asList.isEmpty() && (TextUtils.isEmpty(clickSearch) || !msg.obj.equals(clickSearch))) {
+                            if(asList != null && !asList.isEmpty() && (TextUtils.isEmpty(clickSearch) || !query.equals(clickSearch))) {
 	                            adapter = new EditArrayAdapter(context, asList);
 	                            mEditName.setAdapter(adapter);
 	                            mEditName.showDropDown();
