@@ -236,7 +236,8 @@ public class LearnDetailActivity extends BaseActivity
             switch (msg.what)
             {
                 case 1:
-                    EntityThrinkUtils.thrinkSearch(context, (String) msg.obj, 400, new EntityThrinkUtils.ThrinkCallBack() {
+                    final String query = (String) msg.obj;
+                    EntityThrinkUtils.thrinkSearch(context, query, 400, new EntityThrinkUtils.ThrinkCallBack() {
                                 @Override
                                 public void start()
                                 {
@@ -250,7 +251,7 @@ public class LearnDetailActivity extends BaseActivity
                                     // differs from the value just picked. Without this, a search
                                     // queued before the pick would reopen the list over the chosen
                                     // text.
-                                    if(asList != null && !asList.isEmpty() && (TextUtils.isEmpty(clickSearch) || !msg.obj.equals(clickSearch))) {
+                                    if(asList != null && !asList.isEmpty() && (TextUtils.isEmpty(clickSearch) || !query.equals(clickSearch))) {
 	                                    adapter = new EditArrayAdapter(context, asList);
 	                                    mEditSchoolName.setAdapter(adapter);
 	                                    mEditSchoolName.showDropDown();
