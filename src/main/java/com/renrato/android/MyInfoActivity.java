@@ -704,6 +704,8 @@ public class MyInfoActivity extends BaseActivity {
 	private View.OnClickListener mCityClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if (mHasGetUserDetail == false)
+				return;
 			Intent intent = new Intent(MyInfoActivity.this,
 					SelectCityActivity.class);
 			// The current code is passed in so the picker can start from it.
@@ -717,6 +719,8 @@ public class MyInfoActivity extends BaseActivity {
 	private View.OnClickListener mHometownCityClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if (mHasGetUserDetail == false)
+				return;
 			Intent intent = new Intent(MyInfoActivity.this,
 					SelectCityActivity.class);
 			intent.putExtra("city_code", mUserDetailInfo.getUserBasicInfo()
@@ -864,7 +868,7 @@ public class MyInfoActivity extends BaseActivity {
 		// Height is the sum of the row heights plus one divider between each pair of rows. For
 		// example, 3 rows of 40px with a 2px divider give 120 + 2 * 2 = 124.
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+				+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		// listView.getDividerHeight()获取子项间分隔符占用的高度
 		// params.height最后得到整个ListView完整显示需要的高度
 		listView.setLayoutParams(params);
@@ -1182,6 +1186,8 @@ public class MyInfoActivity extends BaseActivity {
 	}
 
 	protected void handleSelectSex(Bundle b) {
+		if (mHasGetUserDetail == false)
+			return;
 		UserBasicInfo basicInfo = mUserDetailInfo.getUserBasicInfo();
 		mTextSex.setText(b.getString("value"));
 		basicInfo.setSex(b.getInt("id"));
@@ -1190,6 +1196,8 @@ public class MyInfoActivity extends BaseActivity {
 	}
 
 	protected void handleSelectRelationship(Bundle b) {
+		if (mHasGetUserDetail == false)
+			return;
 		UserBasicInfo basicInfo = mUserDetailInfo.getUserBasicInfo();
 		mTextRelationship.setText(b.getString("value"));
 		// The model keeps the server id, such as "Married", while the view shows the localized
@@ -1200,6 +1208,8 @@ public class MyInfoActivity extends BaseActivity {
 	}
 
 	protected void handleSelectBloodType(Bundle b) {
+		if (mHasGetUserDetail == false)
+			return;
 		UserBasicInfo basicInfo = mUserDetailInfo.getUserBasicInfo();
 		mTextBloodType.setText(b.getString("value"));
 		// Blood type keeps the same string for the display and the model. Sex, by contrast, stores
@@ -1210,6 +1220,8 @@ public class MyInfoActivity extends BaseActivity {
 	}
 
 	protected void handleSelectCity(Bundle b) {
+		if (mHasGetUserDetail == false)
+			return;
 		UserBasicInfo basicInfo = mUserDetailInfo.getUserBasicInfo();
 		// The city is stored as a code. Its name is always shown through TextUtil.getLocation.
 		int cityCode = b.getInt("city_code");
@@ -1220,6 +1232,8 @@ public class MyInfoActivity extends BaseActivity {
 	}
 
 	protected void handleSelectHometownCity(Bundle b) {
+		if (mHasGetUserDetail == false)
+			return;
 		UserBasicInfo basicInfo = mUserDetailInfo.getUserBasicInfo();
 		int cityCode = b.getInt("city_code");
 		mTextHometownCity.setText(TextUtil.getLocation(cityCode));
@@ -1257,6 +1271,8 @@ public class MyInfoActivity extends BaseActivity {
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
+			if (mHasGetUserDetail == false)
+				return;
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 
 			Calendar calendar = Calendar.getInstance();
@@ -1288,7 +1304,7 @@ public class MyInfoActivity extends BaseActivity {
 	};
 
 	/**
-	 * Removes a learn row locally, then asks the server to delete it by id. The list view is
+	 * Asks the server to delete a learn row by id. The row is removed locally and the list view
 	 * rebuilt after the server confirms.
 	 */
 	protected void deleteLearnInfo(final int index) {
@@ -1298,16 +1314,15 @@ public class MyInfoActivity extends BaseActivity {
 				&& mDeleteLearningInfoTask.getStatus() == AsyncTask.Status.RUNNING)
 			return;
 
-		// The id is read before remove(index), because after the removal that index points at the
-		// next row or past the end.
-		int id = mUserDetailInfo.getUserLearningInfos().get(index).getId();
-		// The row leaves the local list now. The list view is rebuilt only in onExecuteOk, so
-		// until the server answers, the adapter still shows the old rows.
-		mUserDetailInfo.getUserLearningInfos().remove(index);
+		// The row stays in the local list, which the adapter shares, until the server confirms
+		// the delete in onExecuteOk.
+		final UserLearningInfo info = mUserDetailInfo.getUserLearningInfos().get(index);
+		int id = info.getId();
 		mDeleteLearningInfoTask = new DeleteLearningInfoTask(this, id, localization.getLanguage("save_to_server")) {
 			protected void onExecuteOk() {
 				super.onExecuteOk();
 				DataUtil.clear();
+				mUserDetailInfo.getUserLearningInfos().remove(info);
 				mLearnInfoAdapter = new LearnInfoAdapter(MyInfoActivity.this, handler, mUserDetailInfo.getUserLearningInfos());
 				mListLearnInfo.setAdapter(mLearnInfoAdapter);
 				setLearnInfoEditing(false);
@@ -1387,12 +1402,13 @@ public class MyInfoActivity extends BaseActivity {
 				&& mDeleteWorkInfoTask.getStatus() == AsyncTask.Status.RUNNING)
 			return;
 
-		int id = mUserDetailInfo.getUserWorkInfos().get(index).getId();
-		mUserDetailInfo.getUserWorkInfos().remove(index);
+		final UserWorkInfo info = mUserDetailInfo.getUserWorkInfos().get(index);
+		int id = info.getId();
 		mDeleteWorkInfoTask = new DeleteWorkInfoTask(this, id, localization.getLanguage("save_to_server")) {
 			protected void onExecuteOk() {
 				super.onExecuteOk();
 				DataUtil.clear();
+				mUserDetailInfo.getUserWorkInfos().remove(info);
 				mWorkInfoAdapter = new WorkInfoAdapter(MyInfoActivity.this, handler, mUserDetailInfo.getUserWorkInfos());
 				mListWorkInfo.setAdapter(mWorkInfoAdapter);
 				setWorkInfoEditing(false);
@@ -1441,12 +1457,13 @@ public class MyInfoActivity extends BaseActivity {
 				&& mDeleteSkillInfoTask.getStatus() == AsyncTask.Status.RUNNING)
 			return;
 
-		int id = mUserDetailInfo.getUserSkillInfos().get(index).getId();
-		mUserDetailInfo.getUserSkillInfos().remove(index);
+		final UserSkillInfo info = mUserDetailInfo.getUserSkillInfos().get(index);
+		int id = info.getId();
 		mDeleteSkillInfoTask = new DeleteSkillInfoTask(this, id, localization.getLanguage("save_to_server")) {
 			protected void onExecuteOk() {
 				super.onExecuteOk();
 				DataUtil.clear();
+				mUserDetailInfo.getUserSkillInfos().remove(info);
 				mSkillInfoAdapter = new SkillInfoAdapter(MyInfoActivity.this, handler, mUserDetailInfo.getUserSkillInfos());
 				mListSkillInfo.setAdapter(mSkillInfoAdapter);
 				setSkillInfoEditing(false);
@@ -1495,12 +1512,13 @@ public class MyInfoActivity extends BaseActivity {
 				&& mDeleteInterestInfoTask.getStatus() == AsyncTask.Status.RUNNING)
 			return;
 
-		int id = mUserDetailInfo.getUserInterestInfos().get(index).getId();
-		mUserDetailInfo.getUserInterestInfos().remove(index);
+		final UserInterestInfo info = mUserDetailInfo.getUserInterestInfos().get(index);
+		int id = info.getId();
 		mDeleteInterestInfoTask = new DeleteInterestInfoTask(this, id, localization.getLanguage("save_to_server")) {
 			protected void onExecuteOk() {
 				super.onExecuteOk();
 				DataUtil.clear();
+				mUserDetailInfo.getUserInterestInfos().remove(info);
 				mInterestInfoAdapter = new InterestInfoAdapter(MyInfoActivity.this, handler, mUserDetailInfo.getUserInterestInfos());
 				mListInterestInfo.setAdapter(mInterestInfoAdapter);
 				setInterestInfoEditing(false);
@@ -1549,12 +1567,13 @@ public class MyInfoActivity extends BaseActivity {
 				&& mDeletePlaceInfoTask.getStatus() == AsyncTask.Status.RUNNING)
 			return;
 
-		int id = mUserDetailInfo.getUserPlaceInfos().get(index).getId();
-		mUserDetailInfo.getUserPlaceInfos().remove(index);
+		final UserPlaceInfo info = mUserDetailInfo.getUserPlaceInfos().get(index);
+		int id = info.getId();
 		mDeletePlaceInfoTask = new DeletePlaceInfoTask(this, id, localization.getLanguage("save_to_server")) {
 			protected void onExecuteOk() {
 				super.onExecuteOk();
 				DataUtil.clear();
+				mUserDetailInfo.getUserPlaceInfos().remove(info);
 				mPlaceInfoAdapter = new PlaceInfoAdapter(MyInfoActivity.this, handler, mUserDetailInfo.getUserPlaceInfos());
 				mListPlaceInfo.setAdapter(mPlaceInfoAdapter);
 				setPlaceInfoEditing(false);
