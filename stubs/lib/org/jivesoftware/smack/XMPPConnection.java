@@ -323,6 +323,16 @@ public class XMPPConnection {
 		}
 	}
 
+	public void removePacketListener(PacketListener packetListener) {
+		synchronized (packetListeners) {
+			for (ListenerWrapper wrapper : packetListeners) {
+				if (wrapper.listener == packetListener) {
+					packetListeners.remove(wrapper);
+				}
+			}
+		}
+	}
+
 	public void removeAllPacketListener() {
 		packetListeners.clear();
 	}

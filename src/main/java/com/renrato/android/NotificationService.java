@@ -112,6 +112,9 @@ public class NotificationService extends Service {
 				protected void onExecuteOk() {
 					super.onExecuteOk();
 
+					if (workingThread != null) {
+						workingThread.interrupt();
+					}
 					workingThread = new Thread() {
 
 						// Connects, then logs in. A failed connect waits one backoff step and
@@ -212,6 +215,7 @@ public class NotificationService extends Service {
 										relationChangeListener, new IQTypeFilter(
 												IQ.Type.SET));
 							} catch (Exception e) {
+								Log.e(LOG_TAG, "connection setup stopped", e);
 							}
 						}
 
@@ -227,6 +231,22 @@ public class NotificationService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (workingThread != null) {
+			workingThread.interrupt();
+			workingThread = null;
+		}
+		if (connection != null) {
+			if (connectionListener != null) {
+				connection.removeConnectionListener(connectionListener);
+				connectionListener = null;
+			}
+			if (handleMsgListener != null) {
+				connection.removePacketListener(handleMsgListener);
+			}
+			if (relationChangeListener != null) {
+				connection.removePacketListener(relationChangeListener);
+			}
+		}
 		if (broadcast != null) {
 			this.unregisterReceiver(broadcast);
 			// Cleared so a second onDestroy does not unregister the receiver again;
