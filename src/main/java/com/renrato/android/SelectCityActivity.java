@@ -214,6 +214,7 @@ public class SelectCityActivity extends Activity {
 		adapter.setTextSize(18);
 		city.setViewAdapter(adapter);
 		city.setCurrentItem(cities[index].length / 2);
+		mCurrentCity = cities[index][cities[index].length / 2];
 
 	}
 
