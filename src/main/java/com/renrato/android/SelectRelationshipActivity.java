@@ -84,9 +84,12 @@ public class SelectRelationshipActivity extends Activity {
 			}
 		});
 
-		// Moving to the matching entry fires onChanged, which updates both value and id. Returns
-		// -1 if the label is not found.
+		// Moving to the matching entry fires onChanged only when the item changes, so value and id
+		// are also read back from the shown item. findValue returns -1 if the label is not found.
 		wheelType.setCurrentItem(findValue(mCurValue));
+		int shownItem = wheelType.getCurrentItem();
+		mCurValue = typeValues[shownItem];
+		mCurID = typeIDs[shownItem];
 
 	}
 
