@@ -73,8 +73,13 @@ public class SelectSchoolTypeActivity extends Activity {
 			}
 		});
         
-        // indexOf returns -1 when the incoming type is not one of the three labels.
-        wheelType.setCurrentItem(findValue(mCurType));
+        // indexOf returns -1 when the incoming type is not one of the three labels; the first type is used then.
+        int curIndex = findValue(mCurType);
+        if (curIndex < 0) {
+        	curIndex = 0;
+        	mCurType = typeValues[0];
+        }
+        wheelType.setCurrentItem(curIndex);
 	
 	}
 	
