@@ -16,7 +16,8 @@ import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.NumericWheelAdapter;
 
 /**
- * Single-wheel year picker covering 1900 to 2020; returns the chosen year as a String extra
+ * Single-wheel year picker covering 1900 to 2020 or the current year, whichever is later;
+ * returns the chosen year as a String extra
  * "year".
  */
 public class SelectYearActivity extends Activity {
@@ -54,7 +55,8 @@ public class SelectYearActivity extends Activity {
 
 		final WheelView wheelYear = (WheelView)findViewById(R.id.single_wheel_select);
 		// Wheel index 0 is BASE_YEAR, so index = year - BASE_YEAR; for example, 1985 is index 85.
-		wheelYear.setViewAdapter(new NumericWheelAdapter(this, BASE_YEAR, 2020));
+		wheelYear.setViewAdapter(new NumericWheelAdapter(this, BASE_YEAR,
+				Math.max(2020, Calendar.getInstance().get(Calendar.YEAR))));
 
 		String strYear = getIntent().getStringExtra("year");
 		// A missing or empty "year" extra starts the wheel on the current year; a non-numeric one
