@@ -120,8 +120,8 @@ public class SettingsActivity extends BaseActivity {
 							newPass.setSelection(newString.length());
 						}
 					} else {
-						oldPass.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-						newPass.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+						oldPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+						newPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 						String oldString = oldPass.getText().toString().trim();
 						String newString = newPass.getText().toString().trim();
 						if (!TextUtils.isEmpty(oldString)) {
