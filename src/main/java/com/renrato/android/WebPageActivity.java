@@ -435,7 +435,8 @@ public abstract class WebPageActivity extends Activity {
 			}
 			Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
 			if (result != null) {
-				mUploadMessage.onReceiveValue(Uri.fromFile(new File(getPath(result))));
+				String path = getPath(result);
+				mUploadMessage.onReceiveValue(path != null ? Uri.fromFile(new File(path)) : result);
 			} else {
 				mUploadMessage.onReceiveValue(null);
 			}
@@ -448,9 +449,10 @@ public abstract class WebPageActivity extends Activity {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
 		if (cursor != null) {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			path = cursor.getString(column_index);
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index >= 0 && cursor.moveToFirst()) {
+				path = cursor.getString(column_index);
+			}
 		}
 		return path;
 	}
