@@ -56,6 +56,7 @@ public class WorkDetailActivity extends BaseActivity {
 
         @Override
         public void dispatchMessage(final Message msg) {
+            final String query = (String) msg.obj;
             switch (msg.what) {
                 case 1:
                     EntityThrinkUtils.thrinkSearch(context, (String) msg.obj, 300, new EntityThrinkUtils.ThrinkCallBack() {
@@ -71,7 +72,7 @@ public class WorkDetailActivity extends BaseActivity {
                             // not the text just picked from the dropdown, so a finished pick does
                             // not reopen the list.
                             if (asList != null && !asList.isEmpty()
-                                    && (TextUtils.isEmpty(clickSearch) || !(msg.obj).equals(clickSearch))) {
+                                    && (TextUtils.isEmpty(clickSearch) || !query.equals(clickSearch))) {
                                 companyAdapter = new EditArrayAdapter(context, asList);
                                 mEditCompanyName.setAdapter(companyAdapter);
                                 mEditCompanyName.showDropDown();
@@ -90,7 +91,7 @@ public class WorkDetailActivity extends BaseActivity {
                         @Override
                         public void end(List<EntityThrinkBean> asList) {
                             if (asList != null && !asList.isEmpty()
-                                    && (TextUtils.isEmpty(clickSearchPosition) || !(msg.obj).equals(clickSearchPosition))) {
+                                    && (TextUtils.isEmpty(clickSearchPosition) || !query.equals(clickSearchPosition))) {
                                 positionAdapter = new EditArrayAdapter(context, asList);
                                 mEditPosition.setAdapter(positionAdapter);
                                 mEditPosition.showDropDown();
