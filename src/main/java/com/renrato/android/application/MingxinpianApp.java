@@ -42,8 +42,8 @@ import com.lidroid.xutils.DbUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.tsz.afinal.FinalBitmap;
 
@@ -92,7 +92,7 @@ public class MingxinpianApp extends Application {
     /**
      * 监视外部存储状态的监听器集合
      */
-    final private static List<OnExternalStorageChangeListener> onExternalStorageChangeListeners = new ArrayList<OnExternalStorageChangeListener>();
+    final private static List<OnExternalStorageChangeListener> onExternalStorageChangeListeners = new CopyOnWriteArrayList<OnExternalStorageChangeListener>();
     /**
      * 可读标识
      */
