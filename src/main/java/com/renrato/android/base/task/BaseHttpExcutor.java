@@ -99,6 +99,10 @@ public class BaseHttpExcutor {
 	 * Same as above for the content of a file (suffix such as ".mp4").
 	 */
 	public void exutorPullFile(Context context, File file, String suffix) {
+		if (!NetStatus.hasNet(context)) {
+			noNet(context);
+			return;
+		}
 		try {
 			pullFile(context, new FileInputStream(file), suffix);
 		} catch (FileNotFoundException e) {
