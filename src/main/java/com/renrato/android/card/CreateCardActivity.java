@@ -84,7 +84,7 @@ public class CreateCardActivity extends BaseActivity {
 		// this branch and stay null.
 		if(parseType == VcardParseType.field) {
 			showDialog(DIALOG_CODE);
-		} else if (parseType == VcardParseType.success) {
+		} else {
 			nameEditText = (DeleteEditTextView) findViewById(R.id.create_card_name);
 			nameEditText.setInputType(InputType.normal);
 
