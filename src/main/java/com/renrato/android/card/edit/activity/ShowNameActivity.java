@@ -162,7 +162,7 @@ public class ShowNameActivity extends BaseActivity{
 					}
 					// Base info is already saved at this point. What follows only decides whether
 					// a second request is needed to change the display name.
-					CheckBox perCheckBox = checkListener.getPerCheckBox();
+					CheckBox perCheckBox = checkListener != null ? checkListener.getPerCheckBox() : null;
 					if(perCheckBox != null){
 						final EditNameChildView nameChildView = (EditNameChildView) perCheckBox.getTag();
 						String disName = nameChildView.getContent();
