@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -180,13 +181,15 @@ public class HeadIconView extends RelativeLayout implements View.OnClickListener
 	}
 
 	/**
-	 * The picked bitmap is shown and kept before any upload, and upload success or failure is
-	 * ignored, so the view can show an image the server never received.
+	 * The picked bitmap is shown and kept before any upload. A failed upload, or a failed creation
+	 * of the card, restores the previous image.
 	 */
 	private OnBitmapPickedListener onBitmapPicked = new OnBitmapPickedListener() {
 
 		@Override
 		public void onPicked(Bitmap bitmap) {
+			final Bitmap previousBitmap = imageBitmap;
+			final Drawable previousDrawable = headIcon.getDrawable();
 			imageBitmap = bitmap;
 			headIcon.setImageBitmap(bitmap);
 			IdentityInfo curIdentityInfo = DataUtil.getCurIdentityInfo();
@@ -207,12 +210,16 @@ public class HeadIconView extends RelativeLayout implements View.OnClickListener
 
 								@Override
 								public void feid() {
+									imageBitmap = previousBitmap;
+									headIcon.setImageDrawable(previousDrawable);
 								}
 							}, true);
 						}
 
 						@Override
 						public void feid() {
+							imageBitmap = previousBitmap;
+							headIcon.setImageDrawable(previousDrawable);
 						}
 					});
 				} else {
@@ -224,6 +231,8 @@ public class HeadIconView extends RelativeLayout implements View.OnClickListener
 
 						@Override
 						public void feid() {
+							imageBitmap = previousBitmap;
+							headIcon.setImageDrawable(previousDrawable);
 						}
 					}, true);
 				}
