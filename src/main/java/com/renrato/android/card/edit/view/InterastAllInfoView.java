@@ -274,8 +274,8 @@ public class InterastAllInfoView extends RelativeLayout{
 		}
 		else{
 			if(!Utils.isEmpty(currentBasicList)){//原先有现在没有就删
-				// Unchecking sends the single id under delBaseInfoFields.
-				ajaxParams.put("delBaseInfoFields", TextUtil.getDelimiterSeperatedString(",",currentBasicList));
+				// Unchecking sends the single id under delUserInterestIds.
+				ajaxParams.put("delUserInterestIds", TextUtil.getDelimiterSeperatedString(",",currentBasicList));
 			}
 		}
 
