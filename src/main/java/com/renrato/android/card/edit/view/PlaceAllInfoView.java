@@ -109,9 +109,12 @@ public class PlaceAllInfoView extends RelativeLayout {
 						AjaxParams ajaxParams = new AjaxParams();
 						ajaxParams.put("identityBase.identityId",
 								String.valueOf(identityId));
-						// The request depends only on fieldType and alreadyLists; isCheck is not
-						// read.
-						setParam(ajaxParams, fieldType);
+						// A check is sent through setParam; an uncheck sends the id for deletion.
+						if (isCheck) {
+							setParam(ajaxParams, fieldType);
+						} else {
+							ajaxParams.put("delUserPlaceIds", fieldType);
+						}
 						BaseHttpExcutor httpExcutor = new BaseHttpExcutor(
 								new BaseTask() {
 									@Override
