@@ -263,7 +263,7 @@ public class SkillAllInfoView extends RelativeLayout {
 	}
 
 	public BaseCommontiew deleteOrganView(String type) {
-		BasicInfoChildView view = views.get(type);
+		BasicInfoChildView view = views.remove(type);
 		groupLayout.removeView(view);
 		// Hides the group once the last row is gone.
 		if (groupLayout.getChildCount() == 0) {
@@ -364,8 +364,8 @@ public class SkillAllInfoView extends RelativeLayout {
 					}).exutorForPost(context, UrlConfig.getUrlPath(UrlConfig.IDENTITY_SKILL_DELETE), params);
 				}
 			}).create().show();
-			// Returning false leaves the long press unconsumed.
-			return false;
+			// Returning true consumes the long press.
+			return true;
 		}
 	};
 
