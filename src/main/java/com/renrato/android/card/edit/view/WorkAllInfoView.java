@@ -617,8 +617,8 @@ public class WorkAllInfoView extends RelativeLayout{
 				}
 			}).create().show();
 			
-			// Returning false leaves the long press unconsumed.
-			return false;
+			// Returning true consumes the long press.
+			return true;
 			
 		}
 	};
