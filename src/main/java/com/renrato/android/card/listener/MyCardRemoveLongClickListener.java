@@ -31,8 +31,8 @@ public class MyCardRemoveLongClickListener implements View.OnLongClickListener {
 		// The view tag must be an IdentityInfo; the dialog options are built from it.
 		IdentityInfo identityInfo = (IdentityInfo) view.getTag();
 		new  AlertDialog.Builder(view.getContext()).setItems(TextUtil.getRemoveCardOptions(identityInfo), new OnRemoveCardClicked(identityInfo, callBack, view.getContext())).create().show();
-		// Returning false leaves the long click unconsumed.
-		return false;
+		// Returning true consumes the long click.
+		return true;
 	}
 	
 	private class OnRemoveCardClicked implements DialogInterface.OnClickListener{
