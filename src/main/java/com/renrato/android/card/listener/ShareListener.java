@@ -54,8 +54,8 @@ public class ShareListener implements View.OnClickListener {
 	private String dynamicContent = null;
 	private String dynamicLogo = null;
 	/**
-	 * Set on click and cleared only by the panel's onShow callback, so clicks arriving before the
-	 * panel appears are dropped.
+	 * Set on click and cleared by the panel's onShow callback, or when the share ends before the
+	 * panel appears, so clicks arriving before the panel appears are dropped.
 	 */
 	private boolean isClick = false;
 
@@ -113,6 +113,7 @@ public class ShareListener implements View.OnClickListener {
 		if (shareType == ShareType.activity) {
 			circleEntityInfo = (CircleEntity) v;
 			if (circleEntityInfo == null) {
+				isClick = false;
 				return;
 			}
 			// The share logo is preferred over the plain logo. This URL is the image downloaded
@@ -125,15 +126,17 @@ public class ShareListener implements View.OnClickListener {
 			speakResult = (SpeakResult) v;
 			// A forwarded speak is shared as its original. If the original is null, nothing is
 			// shared.
-			if (speakResult.getForwardId() != 0) {
+			if (speakResult != null && speakResult.getForwardId() != 0) {
 				speakResult = speakResult.getForwardSpeak();
 			}
 			if (speakResult == null) {
+				isClick = false;
 				return;
 			}
 		} else {
 			identityInfo = (IdentityInfo) v;
 			if (identityInfo == null) {
+				isClick = false;
 				return;
 			}
 			twoCardUrl = identityInfo.getMyLogo();
@@ -536,9 +539,12 @@ public class ShareListener implements View.OnClickListener {
 					@Override
 					protected void onExecuteFailed() {
 						super.onExecuteFailed();
-						// A failure starts the same task again, so the panel appears only after a
-						// successful run.
-						execute();
+						// A failure closes the busy dialog and lets a later click try again, so the
+						// panel appears only after a successful run.
+						if (dialog != null) {
+							dialog.dismiss();
+						}
+						isClick = false;
 					}
 				}.execute();
 			} else {
@@ -594,7 +600,10 @@ public class ShareListener implements View.OnClickListener {
 					@Override
 					protected void onExecuteFailed() {
 						super.onExecuteFailed();
-						execute();
+						if (dialog != null) {
+							dialog.dismiss();
+						}
+						isClick = false;
 					}
 				}.execute();
 			} else {
