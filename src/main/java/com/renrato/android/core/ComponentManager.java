@@ -33,11 +33,11 @@ public class ComponentManager implements com.renrato.core.ComponentManager {
 	
 	private Log logger = Log.getInstance();
 	
-	private ConfigurationMg mingxinpianConfigManager;
-	private UserIdentityProvider userIdentityProvider;
-	private NotificationManager notificationManager;
-	private LaijlServiceProvider serviceProvider;
-	private XMPPConnection xmppConnection;
+	private volatile ConfigurationMg mingxinpianConfigManager;
+	private volatile UserIdentityProvider userIdentityProvider;
+	private volatile NotificationManager notificationManager;
+	private volatile LaijlServiceProvider serviceProvider;
+	private volatile XMPPConnection xmppConnection;
 	
 	private MingxinpianApp application;
 	
