@@ -61,12 +61,12 @@ public class CircleDynamicActivity extends BaseActivity implements MessageReceiv
 			SendDynamicActivity.startActivity(context, circleId, openType);
 		}
 	};
-	private static int circleId;
-	private static OpenType openType;
+	private int circleId;
+	private OpenType openType;
 	private int page = 1;
 	private List<SpeakChildBean> speakDatas = new ArrayList<SpeakChildBean>();
 
-	private static String circleName;
+	private String circleName;
 
 	/**
 	 * 打开圈子动态
@@ -77,12 +77,12 @@ public class CircleDynamicActivity extends BaseActivity implements MessageReceiv
 	 * @param openType normal圈子 feedback意见反馈圈子
 	 */
 	public static void setActivity(Context context, int circleId, String circleName, OpenType openType) {
-		// The Intent carries no extras. The target reads circleId, circleName and openType from
-		// static fields, so each launch overwrites them for any instance that is still open.
+		// The Intent carries circleId, circleName and openType as extras, so each instance keeps
+		// its own values.
 		Intent intent = new Intent(context, CircleDynamicActivity.class);
-		CircleDynamicActivity.circleId = circleId;
-		CircleDynamicActivity.circleName = circleName;
-		CircleDynamicActivity.openType = openType;
+		intent.putExtra("circleId", circleId);
+		intent.putExtra("circleName", circleName);
+		intent.putExtra("openType", openType);
 		context.startActivity(intent);
 	}
 
@@ -109,6 +109,9 @@ public class CircleDynamicActivity extends BaseActivity implements MessageReceiv
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		circleId = getIntent().getIntExtra("circleId", 0);
+		circleName = getIntent().getStringExtra("circleName");
+		openType = (OpenType) getIntent().getSerializableExtra("openType");
 		super.onCreate(savedInstanceState);
 		// Both registrations go into static registries. They are paired with the removals in
 		// onDestroy, so a destroyed instance no longer gets callbacks.
@@ -376,7 +379,9 @@ public class CircleDynamicActivity extends BaseActivity implements MessageReceiv
 							// On refresh the adapter is invalidated before the list is cleared. An
 							// empty reply then leaves an empty list and turns off pull-to-load.
 							if (isRefresh) {
-								adapter.notifyDataSetInvalidated();
+								if (adapter != null) {
+									adapter.notifyDataSetInvalidated();
+								}
 								speakDatas.clear();
 							}
 							initAdapter(true);
@@ -392,7 +397,9 @@ public class CircleDynamicActivity extends BaseActivity implements MessageReceiv
 										@Override
 										public void notifyData(List<SpeakChildBean> speakLists) {
 											if (isRefresh) {
-												adapter.notifyDataSetInvalidated();
+												if (adapter != null) {
+													adapter.notifyDataSetInvalidated();
+												}
 												speakDatas.clear();
 											}
 											// Load-more appends and refresh replaces. The
@@ -445,8 +452,8 @@ public class CircleDynamicActivity extends BaseActivity implements MessageReceiv
 	public void deleteDynamic(boolean isMyIdentity, final SpeakChildBean speakChildBean) {
 		new BaseExcutor(new BaseTask() {
 			@Override
-			public void doTask() {
-				super.doTask();
+			public void onPostExecute() {
+				super.onPostExecute();
 				if (speakDatas != null && !speakDatas.isEmpty()) {
 					for (Iterator<SpeakChildBean> iterator = speakDatas.iterator(); iterator
 							.hasNext();) {
@@ -474,8 +481,8 @@ public class CircleDynamicActivity extends BaseActivity implements MessageReceiv
 		if (!speakDatas.contains(speakChildBean)) {
 			new BaseExcutor(new BaseTask() {
 				@Override
-				public void doTask() {
-					super.doTask();
+				public void onPostExecute() {
+					super.onPostExecute();
 					if (speakDatas != null && !speakDatas.isEmpty()) {
 						for (Iterator<SpeakChildBean> iterator = speakDatas.iterator(); iterator
 								.hasNext();) {
@@ -505,8 +512,8 @@ public class CircleDynamicActivity extends BaseActivity implements MessageReceiv
 		if (!speakDatas.contains(speakChildBean)) {
 			new BaseExcutor(new BaseTask() {
 				@Override
-				public void doTask() {
-					super.doTask();
+				public void onPostExecute() {
+					super.onPostExecute();
 					if (speakDatas != null && !speakDatas.isEmpty()) {
 						for (Iterator<SpeakChildBean> iterator = speakDatas.iterator(); iterator
 								.hasNext();) {
