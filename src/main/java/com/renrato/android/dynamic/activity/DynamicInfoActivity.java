@@ -43,8 +43,8 @@ public class DynamicInfoActivity extends WebPageActivity{
     public static final int DIALOG_DESTROY_CIRCLE = 2012;
     public static final int DIALOG_EXIT_CIRCLE = 2013;
     /**
-     * Ids live in static fields, not Intent extras, so every instance shares them and each launch
-     * overwrites the values an open screen is still using.
+     * Ids live in static fields and are also carried as Intent extras; onCreate restores the
+     * fields from its own Intent so a recreated screen uses its own ids.
      */
     private static int noticationId;
     private static int dynamicType;
@@ -56,11 +56,15 @@ public class DynamicInfoActivity extends WebPageActivity{
         // to build the URL and the title bar.
         DynamicInfoActivity.noticationId = noticationId;
         DynamicInfoActivity.dynamicType = dynamicType;
+        intent.putExtra("notication_id", noticationId);
+        intent.putExtra("dynamic_type", dynamicType);
         context.startActivity(intent);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        noticationId = getIntent().getIntExtra("notication_id", noticationId);
+        dynamicType = getIntent().getIntExtra("dynamic_type", dynamicType);
         super.onCreate(savedInstanceState);
         // The auth token and client name go to loadUrl with the URL as name/value pairs.
         loadUrl(makeUrl(), (NameValuePair) new BasicNameValuePair("token", PreferencesUtil.getAuthToken()),
