@@ -71,19 +71,21 @@ public class DynamicMainActivity extends BaseActivity implements MessageReceiver
         initAdapter(false);
         // 获取发布动态列表草稿
         new BaseExcutor(new BaseTask() {
+            private List<SpeakChildBean> drafts;
             @Override
             public void doTask() {
                 super.doTask();
-                speakDatas.clear();
                 // Key 2 is the same draft slot that a successful refresh writes to.
-                speakDatas.addAll(DataUtil
-                        .getSpeakListDraft(2));
+                drafts = DataUtil
+                        .getSpeakListDraft(2);
                 // 初始化所有的身份信息
                 DynamicManager.getInstance().initAllIdentityId();
             }
             @Override
             public void onPostExecute() {
                 super.onPostExecute();
+                speakDatas.clear();
+                speakDatas.addAll(drafts);
                 initAdapter(false);
                 // 初始化数据,进行刷新
                 informationListView.refresh();
@@ -350,8 +352,8 @@ public class DynamicMainActivity extends BaseActivity implements MessageReceiver
     public void deleteDynamic(boolean isMyIdentity,final SpeakChildBean speakChildBean) {
         new BaseExcutor(new BaseTask(){
             @Override
-            public void doTask() {
-                super.doTask();
+            public void onPostExecute() {
+                super.onPostExecute();
                 if (speakDatas != null && !speakDatas.isEmpty()) {
                     Iterator<SpeakChildBean> iterator = speakDatas.iterator();
 
