@@ -59,19 +59,19 @@ public class SendDynamicActivity extends BaseActivity {
 	private VideoAdapter videoAdapter;
 	private List<Bitmap> bitmaps = new ArrayList<Bitmap>();
 	private List<VideoInfo> videoLists = new ArrayList<VideoInfo>();
-	private static CircleDynamicActivity.OpenType openType;
-	private static int circleId;
+	private CircleDynamicActivity.OpenType openType;
+	private int circleId;
 
 	private int position = 0;
 	private int videoPosition = 0;
 	/**
-	 * The circle id and open type are kept in static fields rather than Intent extras, so the most
-	 * recent call decides what getActivityTitle and sendDynamic read for this screen.
+	 * The circle id and open type travel as Intent extras, so each screen keeps its own values for
+	 * getActivityTitle and sendDynamic.
 	 */
 	public static void startActivity(Context context,int circleId,CircleDynamicActivity.OpenType openType) {
 		Intent intent = new Intent(context, SendDynamicActivity.class);
-		SendDynamicActivity.circleId = circleId;
-		SendDynamicActivity.openType = openType;
+		intent.putExtra("circleId", circleId);
+		intent.putExtra("openType", openType);
 		context.startActivity(intent);
 	}
 	@Override
@@ -88,6 +88,8 @@ public class SendDynamicActivity extends BaseActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		circleId = getIntent().getIntExtra("circleId", 0);
+		openType = (CircleDynamicActivity.OpenType) getIntent().getSerializableExtra("openType");
 		super.onCreate(savedInstanceState);
 	}
 
@@ -432,7 +434,7 @@ public class SendDynamicActivity extends BaseActivity {
 						if (onVideoedListener != null) {
 							onVideoedListener.onRecorded(videoInfo);
 						}
-						PickBitmapActivity.setSelectPhotoCallBack(null);
+						RecordVideoActivity.setSelectPhotoCallBack(null);
 					}
 				});
 		Intent pickintent = new Intent(context, RecordVideoActivity.class);
