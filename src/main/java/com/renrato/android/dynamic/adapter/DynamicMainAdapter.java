@@ -249,6 +249,12 @@ public class DynamicMainAdapter extends BaseAdapter {
 				}else{
 					collectIcon.setImageResource(R.drawable.collect_default);
 				}
+			}else{
+				dynamicContent.setVisibility(View.GONE);
+				dynamicContent.setText("");
+				commenCount.setText("");
+				collectCount.setText("");
+				collectIcon.setImageResource(R.drawable.collect_default);
 			}
 		}else{
 			
@@ -284,6 +290,9 @@ public class DynamicMainAdapter extends BaseAdapter {
 						dynamicContent.setVisibility(View.GONE);
 						dynamicContent.setText("");
 					}
+				}else{
+					dynamicContent.setVisibility(View.GONE);
+					dynamicContent.setText("");
 				}
 				
 			}else if(contentBean.getForwardCircleId() !=0){
@@ -310,6 +319,9 @@ public class DynamicMainAdapter extends BaseAdapter {
 						dynamicContent.setVisibility(View.GONE);
 						dynamicContent.setText("");
 					}
+				}else{
+					dynamicContent.setVisibility(View.GONE);
+					dynamicContent.setText("");
 				}
 			
 			}else{
@@ -331,7 +343,7 @@ public class DynamicMainAdapter extends BaseAdapter {
 				}
 			}
 			
-			if(shareContentBean.getCommentCount()>0){
+			if(shareContentBean!=null && shareContentBean.getCommentCount()>0){
 				
 				commenCount.setText(String.valueOf(shareContentBean.getCommentCount()));
 			}
@@ -339,7 +351,7 @@ public class DynamicMainAdapter extends BaseAdapter {
 				commenCount.setText("");
 			}
 			
-			if(shareContentBean.getLikeCount()>0){
+			if(shareContentBean!=null && shareContentBean.getLikeCount()>0){
 				
 				collectCount.setText(String.valueOf(shareContentBean.getLikeCount()));
 			}
@@ -347,7 +359,7 @@ public class DynamicMainAdapter extends BaseAdapter {
 				collectCount.setText("");
 			}
 			
-			if(shareContentBean.getiHaveLike()>0){
+			if(shareContentBean!=null && shareContentBean.getiHaveLike()>0){
 				
 				collectIcon.setImageResource(R.drawable.collect_fecus);
 			}else{
