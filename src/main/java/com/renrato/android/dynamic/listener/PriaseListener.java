@@ -142,6 +142,8 @@ public class PriaseListener implements View.OnClickListener {
 									}
 								}).exutorForPost(context,
 										UrlConfig.getUrlPath(UrlConfig.COMMENT_NEW), params);
+							} else {
+								view.setEnabled(true);
 							}
 						}
 					}, null, false);
