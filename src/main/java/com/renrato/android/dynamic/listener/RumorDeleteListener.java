@@ -34,7 +34,7 @@ public class RumorDeleteListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Set on every click and read again in the confirm and response callbacks. It picks the
+	 * Set on every click and copied for that click's confirm and response callbacks. It picks the
 	 * endpoint and the mode passed to deleteDynamicSpeak.
 	 */
 	private boolean isMyIdentity;
@@ -58,6 +58,7 @@ public class RumorDeleteListener implements View.OnClickListener {
 			builder.setTitle("移除提示");
 			builder.setMessage(ResourceUtil.getString(R.string.plot_main_remove_tip));
 		}
+		final boolean myIdentity = isMyIdentity;
 		// Cancel has no listener, so the dialog just closes and nothing is sent.
 		builder.setNegativeButton("取消", null);
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -83,7 +84,7 @@ public class RumorDeleteListener implements View.OnClickListener {
 							// Only a "msg" of "success" updates the list. A missing "msg" key
 							// throws and is rethrown as BaseException.
 							if ("success".equals(statues)) {
-								DynamicManager.deleteDynamicSpeak(RumorDeleteListener.this.isMyIdentity, speakChildBean);
+								DynamicManager.deleteDynamicSpeak(myIdentity, speakChildBean);
 							} else {
 								WidgetUtil.ToastMessage(view.getContext(), "操作失败");
 							}
@@ -95,7 +96,7 @@ public class RumorDeleteListener implements View.OnClickListener {
 				}, MingxinpianApp.getLocalization().getLanguage("waiting"), null, true)
 						.exutorForGet(
 								view.getContext(),
-								RumorDeleteListener.this.isMyIdentity ? UrlConfig.getUrlPath(UrlConfig.SPEAK_DELETE)
+								myIdentity ? UrlConfig.getUrlPath(UrlConfig.SPEAK_DELETE)
 										: UrlConfig.getUrlPath(UrlConfig.HIDE_SPEAK), params);
 			}
 		});
