@@ -86,7 +86,7 @@ public class InputContnetView extends RelativeLayout {
 	}
 
 	public void setHintStr(String str) {
-		contentEt.setHint("");
+		contentEt.setHint(str);
 	}
 
 	public void setShow() {
