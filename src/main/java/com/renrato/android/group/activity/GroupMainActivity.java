@@ -115,6 +115,7 @@ public class GroupMainActivity extends BaseActivity implements DynamicManager.Ad
 			initAdapter();
 		}else{
 			emptyLayout.setVisibility(View.VISIBLE);
+			if(circleInfoAdapter!=null)circleInfoAdapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -210,18 +211,18 @@ public class GroupMainActivity extends BaseActivity implements DynamicManager.Ad
 				@Override
 				public void doTask() {
 					super.doTask();
-					Iterator<CircleEntity> iterator=circleContentDatas.iterator();
-					int circleId=speakChildBean.getSpeak().getCircleId();
-					while(iterator.hasNext()){
-						CircleEntity circleEntity=iterator.next();
-						if(circleEntity.getId()==circleId){//找到对应的圈子，将它的动态条数减一，并跳出循环
-							circleEntity.setNow_speaks(circleEntity.getNow_speaks()-1);
-							break;
-						}
-					}
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							Iterator<CircleEntity> iterator=circleContentDatas.iterator();
+							int circleId=speakChildBean.getSpeak().getCircleId();
+							while(iterator.hasNext()){
+								CircleEntity circleEntity=iterator.next();
+								if(circleEntity.getId()==circleId){//找到对应的圈子，将它的动态条数减一，并跳出循环
+									circleEntity.setNow_speaks(circleEntity.getNow_speaks()-1);
+									break;
+								}
+							}
 							initView();
 						}
 					});
@@ -239,18 +240,18 @@ public class GroupMainActivity extends BaseActivity implements DynamicManager.Ad
 				@Override
 				public void doTask() {
 					super.doTask();
-					Iterator<CircleEntity> iterator=circleContentDatas.iterator();
-					int circleId=speakChildBean.getSpeak().getCircleId();
-					while(iterator.hasNext()){
-						CircleEntity circleEntity=iterator.next();
-						if(circleEntity.getId()==circleId){//找到对应的圈子，将它的动态条数加一，并跳出循环
-							circleEntity.setNow_speaks(circleEntity.getNow_speaks()+1);
-							break;
-						}
-					}
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							Iterator<CircleEntity> iterator=circleContentDatas.iterator();
+							int circleId=speakChildBean.getSpeak().getCircleId();
+							while(iterator.hasNext()){
+								CircleEntity circleEntity=iterator.next();
+								if(circleEntity.getId()==circleId){//找到对应的圈子，将它的动态条数加一，并跳出循环
+									circleEntity.setNow_speaks(circleEntity.getNow_speaks()+1);
+									break;
+								}
+							}
 							initView();
 						}
 					});
@@ -275,18 +276,18 @@ public class GroupMainActivity extends BaseActivity implements DynamicManager.Ad
 				@Override
 				public void doTask() {
 					super.doTask();
-					Iterator<CircleEntity> iterator=circleContentDatas.iterator();
-					int id=Integer.parseInt(circleId);
-					while(iterator.hasNext()){
-						CircleEntity circleEntity=iterator.next();
-						if(circleEntity.getId()==id){//找到对应的圈子，将它的动态条数加一，并跳出循环
-							circleEntity.setNow_speaks(circleEntity.getNow_speaks()+1);
-							break;
-						}
-					}
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							Iterator<CircleEntity> iterator=circleContentDatas.iterator();
+							int id=Integer.parseInt(circleId);
+							while(iterator.hasNext()){
+								CircleEntity circleEntity=iterator.next();
+								if(circleEntity.getId()==id){//找到对应的圈子，将它的动态条数加一，并跳出循环
+									circleEntity.setNow_speaks(circleEntity.getNow_speaks()+1);
+									break;
+								}
+							}
 							initView();
 						}
 					});
