@@ -213,8 +213,8 @@ public class ManagerCircleActivity extends BaseActivity implements ScrollOverLis
     protected void ensureUi() throws BaseException {
         super.ensureUi();
         setLeftAction(R.drawable.title_back_action, onBackClickListener);
-        IdentityInfo usrInfo = MingxinpianApp.getUserIdentityProvider().getIdentityById(
-                Integer.parseInt(creatorIdentityId));
+        IdentityInfo usrInfo = null == creatorIdentityId ? null : MingxinpianApp.getUserIdentityProvider()
+                .getIdentityById(Integer.parseInt(creatorIdentityId));
         if (null != usrInfo) { // 创建者身份属于当前用户
             setRightActionVisible(true);
             setRightButtonAction("管理", onManagerClickListener);
