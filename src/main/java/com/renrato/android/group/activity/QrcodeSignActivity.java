@@ -24,11 +24,16 @@ public class QrcodeSignActivity extends WebPageActivity {
     public static void startSignActivity(Activity context, String signUrl) {
         Intent intent = new Intent(context, QrcodeSignActivity.class);
         QrcodeSignActivity.signUrl = signUrl;
+        intent.putExtra("signUrl", signUrl);
         context.startActivityForResult(intent, 13);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        String extraUrl = getIntent().getStringExtra("signUrl");
+        if (extraUrl != null) {
+            signUrl = extraUrl;
+        }
         super.onCreate(savedInstanceState);
 
         loadUrl(this.makeUrl(), (NameValuePair) new BasicNameValuePair("token", PreferencesUtil.getAuthToken()),
