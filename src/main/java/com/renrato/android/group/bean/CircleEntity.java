@@ -216,5 +216,10 @@ public class CircleEntity implements Serializable{
 		
 		return info.getId() == this.id;
 	}
+
+	@Override
+	public int hashCode() {
+		return id;
+	}
 	
 }
