@@ -123,7 +123,7 @@ public class SwipeMenuListView extends ListView implements AbsListView.OnScrollL
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        super.setAdapter(new MenuAdapter(adapter));
+        super.setAdapter(adapter == null ? null : new MenuAdapter(adapter));
     }
 
     public void setMenuCreator(SwipeMenuCreator menuCreator) {
@@ -251,6 +251,7 @@ public class SwipeMenuListView extends ListView implements AbsListView.OnScrollL
                     setHeaderVisibleHeight(mHeaderVisibleHeight + (int) (deltaY / PULL_RATIO));
                     mHeaderHint.setText(mHeaderVisibleHeight > mHeaderHeight ? "松开刷新数据" : "下拉刷新");
                     setSelection(0);
+                    cancelSuper(ev);
                     return true;
                 }
                 break;
@@ -337,7 +338,12 @@ public class SwipeMenuListView extends ListView implements AbsListView.OnScrollL
             } else {
                 layout = (MenuLayout) convertView;
                 layout.setOffset(0);
-                mAdapter.getView(position, layout.contentView, parent);
+                View contentView = mAdapter.getView(position, layout.contentView, parent);
+                if (contentView != layout.contentView) {
+                    layout.removeView(layout.contentView);
+                    layout.contentView = contentView;
+                    layout.addView(contentView, 0);
+                }
             }
             layout.position = position;
             return layout;
