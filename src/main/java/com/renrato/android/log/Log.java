@@ -122,8 +122,8 @@ public enum Log {
 		if (TextUtils.isEmpty(tag)) {
 			logger = getLogger();
 		} else {
-			if (!loggers.containsKey(tag)) {
-				synchronized (loggers) {
+			synchronized (INSTANCE) {
+				if (!loggers.containsKey(tag)) {
 					// A new logger gets the tag as clientID, the current level, the logcat
 					// appender if it is attached, and every file appender, so it matches the
 					// loggers already registered.
@@ -142,10 +142,10 @@ public enum Log {
 
 					loggers.put(tag, log);
 				}
-			}
 
-			// 结果应该是不会为null的
-			logger = loggers.get(tag);
+				// 结果应该是不会为null的
+				logger = loggers.get(tag);
+			}
 			// Falls back to the root logger instead of returning null.
 			if (logger == null) {
 				Log.logger.info("不知道什么原因，导致logger是null,为了保证日志的输出，返回root logger");
@@ -232,6 +232,11 @@ public enum Log {
 					logger.removeAppender(appender);
 				}
 				fileAppenderMap.remove(filename);
+				try {
+					appender.close();
+				} catch (IOException e) {
+					android.util.Log.e(MingxinpianApp.LOG_TAG, "unable to close file append for:" + filename);
+				}
 
 			}
 		}
