@@ -280,12 +280,19 @@ public class LogPacker {
 	 */
 	protected void compressCollectedLogFile() throws IOException{
 		
-		FileInputStream fis = new FileInputStream(this.logFile);
-		GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(gzipLogFile));
-		IOUtils.copy(fis, out);
-		
-		IOUtils.closeQuietly(out);
-		IOUtils.closeQuietly(fis);
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
+		GZIPOutputStream out = null;
+		try {
+			fis = new FileInputStream(this.logFile);
+			fos = new FileOutputStream(gzipLogFile);
+			out = new GZIPOutputStream(fos);
+			IOUtils.copy(fis, out);
+		} finally {
+			IOUtils.closeQuietly(out);
+			IOUtils.closeQuietly(fos);
+			IOUtils.closeQuietly(fis);
+		}
 	}
 
 	private void listFiles(){
