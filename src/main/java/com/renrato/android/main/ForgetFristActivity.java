@@ -45,9 +45,9 @@ public class ForgetFristActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Must follow super.onCreate, because mBtnLogin is only assigned in ensureUi, which runs
+		// Must follow super.onCreate, because mEditUser is only assigned in ensureUi, which runs
 		// inside it.
-		mBtnLogin.setOnEditorActionListener(onLoginActionListener);
+		mEditUser.setOnEditorActionListener(onLoginActionListener);
 	}
 
 	@Override
@@ -96,8 +96,11 @@ public class ForgetFristActivity extends BaseActivity {
 
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			// Any editor action starts the send. Returning true consumes the event.
-			sendMobileCode();
+			// An editor action or the Enter key's down event starts the send. Returning true
+			// consumes the event.
+			if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+				sendMobileCode();
+			}
 			return true;
 		}
 	};
