@@ -170,8 +170,11 @@ public class ForgetThreeActivity extends BaseActivity {
 	}
 
 	private void getUserIdentity(final ProgressDialog dialog) {
-		// Returning here leaves the dialog that was passed in untouched.
+		// Returning here dismisses the dialog that was passed in.
 		if (!NetStatus.hasNet(context)) {
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
 			WidgetUtil.ToastMessage(context,
 					localization.getLanguage("not_net_conction"));
 			return;
