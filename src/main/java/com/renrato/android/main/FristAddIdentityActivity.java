@@ -83,6 +83,8 @@ public class FristAddIdentityActivity extends BaseActivity implements
 			} else if (!TextUtils.isEmpty(position)
 					&& TextUtils.isEmpty(company)) {
 				WidgetUtil.ToastMessage(context, "请输入公司名称！");
+			} else if (identityInfo == null) {
+				WidgetUtil.ToastMessage(context, "名片不存在！");
 			} else {
 				AjaxParams p = new AjaxParams();
 				p.put("realname", cardName);
