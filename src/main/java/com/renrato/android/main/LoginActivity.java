@@ -106,7 +106,9 @@ public  class LoginActivity extends BaseActivity {
 
         public boolean onEditorAction(TextView v, int actionId,
                                       KeyEvent event) {
-            doLogin();
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                doLogin();
+            }
             return true;
         }
     };
