@@ -144,16 +144,18 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 		if (intent == 1) {
 			if (NetStatus.hasNet(this))
 				MingxinpianApp.getNotificationManager().startNotificationService();
-			MainActivity.this.tabHost.setCurrentTab(2);
+			MainActivity.this.tabHost.setCurrentTab(1);
 			mCollect.setChecked(true);
 		} else if (intent == 2) {
 			if (NetStatus.hasNet(this))
 				MingxinpianApp.getNotificationManager().startNotificationService();
 			MainActivity.this.tabHost.setCurrentTab(0);
 			myCard.setChecked(true);
+			MainActivity.this.tabHost.setCurrentTabByTag(myInformation);
 			MessageModel.refreshDynamic();
 		} else {
 			MainActivity.this.tabHost.setCurrentTab(0);
+			mActive.setChecked(true);
 		}
 	}
 
