@@ -27,8 +27,8 @@ public class NotificationInfoActivity extends WebPageActivity {
 	/** id */
 	private static String noticationId;
 	/**
-	 * Values arrive through static fields rather than Intent extras, so the page shows whatever
-	 * the most recent startNoticationActivity call set.
+	 * Values arrive through static fields set by the most recent startNoticationActivity call;
+	 * the id is also carried as an Intent extra so it survives a restore.
 	 */
 	private static String noticationName;
 
@@ -45,11 +45,16 @@ public class NotificationInfoActivity extends WebPageActivity {
 		Intent mIntent = new Intent(context, NotificationInfoActivity.class);
 		NotificationInfoActivity.noticationId = noticationId;
 		NotificationInfoActivity.noticationName = noticationName;
+		mIntent.putExtra("notice_id", noticationId);
 		context.startActivity(mIntent);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		String extraId = getIntent().getStringExtra("notice_id");
+		if (extraId != null) {
+			noticationId = extraId;
+		}
 		super.onCreate(savedInstanceState);
 		loadUrl(makeUrl(), new BasicNameValuePair("token",
 				PreferencesUtil.getAuthToken()), new BasicNameValuePair(
