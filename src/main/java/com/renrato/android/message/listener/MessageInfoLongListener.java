@@ -32,6 +32,7 @@ public class MessageInfoLongListener implements View.OnLongClickListener {
 							TextUtil.getRemoveMessageInfoOptions(),
 							new OnRemoveMesssageInfoClicked(messageInfo,
 									callBack, v.getContext())).create().show();
+			return true;
 		}
 		// Returning false reports the long press as not consumed.
 		return false;
