@@ -66,6 +66,7 @@ public class PaymentActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setResult(202);
 		// 获取数据
 		AjaxParams params = new AjaxParams();
 		params.put(ORDERID_NAME, orderId);
@@ -172,7 +173,7 @@ public class PaymentActivity extends BaseActivity {
 		comfirmButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				Order order = orderEntity.getOrder();
+				Order order = orderEntity == null ? null : orderEntity.getOrder();
 				if (order == null) {
 					WidgetUtil.ToastMessage(PaymentActivity.this, "支付失败");
 				} else {
