@@ -30,7 +30,7 @@ public class CheckListener implements CompoundButton.OnCheckedChangeListener {
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		PayMethod m = (PayMethod) buttonView.getTag();
 		if (isChecked) {
-			if (perButtonView == null) {
+			if (perButtonView == null || perButtonView == buttonView) {
 				payMethod = m;
 				perButtonView = buttonView;
 			} else if (perButtonView != buttonView) {
