@@ -51,4 +51,11 @@ public abstract class BaseBusyTask<T extends Context> extends BaseTask<T> {
 		    dialog.dismiss();
         }
 	}
+
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		if (dialog != null && dialog.isShowing())
+			dialog.dismiss();
+	}
 }
