@@ -14,7 +14,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.zip.GZIPInputStream;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
 public class DownloadAudioTask extends BaseTask<Context> {
@@ -79,14 +81,19 @@ public class DownloadAudioTask extends BaseTask<Context> {
             tempConn.setReadTimeout(READ_TIMEOUT);
 
             tempIn = tempConn.getInputStream();
+            if (GZIP.equalsIgnoreCase(tempConn.getContentEncoding())) {
+                tempIn = new GZIPInputStream(tempIn);
+            }
             tempOut = new BufferedOutputStream(new FileOutputStream(audioFile), 8 * 1024);
 
-            // A failed copy is only logged and returns, so a partly written file may remain at
-            // audioFile.
+            // A failed copy deletes the partly written file, so it is not taken for a cached
+            // download.
             try {
                 IOUtils.copy(tempIn, tempOut);
             } catch (Exception e) {
               e.printStackTrace();
+              IOUtils.closeQuietly(tempOut);
+              FileUtils.deleteQuietly(audioFile);
               return;
             }
         } catch (Exception e) {
