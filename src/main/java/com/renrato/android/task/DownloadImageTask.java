@@ -109,6 +109,8 @@ public class DownloadImageTask extends BaseBusyTask<Context> implements
 				scanner.connect();
 			} catch (Exception e) {
 				Log.d("can't get remoge image with url" + url, e.getMessage());
+				IOUtils.closeQuietly(tempOut);
+				FileUtils.deleteQuietly(localFilePath);
 				return;
 			}
 		} catch (Exception e) {
