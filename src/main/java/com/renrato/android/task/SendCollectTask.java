@@ -100,7 +100,9 @@ public class SendCollectTask extends BaseBusyTask<Context> {
 	 * Queues with addPacket instead of sending, then restarts the notification service.
 	 */
 	private void handleFriend() {
-		if (!TextUtils.isEmpty(myIdentityId)) {
+		if (connection == null) {
+			// No connection to queue on; only the notification service is restarted.
+		} else if (!TextUtils.isEmpty(myIdentityId)) {
 			connection.addPacket(createPresence(userId, toId, String.valueOf(myIdentityId)));
 		} else {
 			connection.addPacket(createPresence(userId, toId, null));
