@@ -5,6 +5,7 @@ import android.content.Context;
 import com.renrato.android.application.MingxinpianApp;
 import com.renrato.error.BaseException;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -15,6 +16,7 @@ public class SendPacketsTask extends BaseTask<Context>{
 
 	private List<Packet> packets;
 	private XMPPConnection xmppConnection;
+	private List<Packet> failed = new ArrayList<Packet>();
 	public SendPacketsTask(Context context,List<Packet> packets,XMPPConnection xmppConnection) {
 		super(context);	
 		this.packets = packets;
@@ -30,6 +32,7 @@ public class SendPacketsTask extends BaseTask<Context>{
 				try{
 					xmppConnection.sendPacket((Message)packet);
 				}catch(Exception e){
+					failed.add(packet);
 					MingxinpianApp.getNotificationManager().startNotificationService();
 				}
 			}
@@ -39,8 +42,9 @@ public class SendPacketsTask extends BaseTask<Context>{
 	@Override
 	protected void onExecuteOk() {
 		super.onExecuteOk();
-		// Empties the connection's queue, including any packets whose send failed.
+		// Empties the connection's queue except the packets whose send failed.
 		xmppConnection.getPackets().clear();
+		xmppConnection.getPackets().addAll(failed);
 	}
 	
 }
