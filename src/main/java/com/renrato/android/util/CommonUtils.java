@@ -164,14 +164,18 @@ public class CommonUtils {
 			Uri outputFileUri = Uri.parse(imagePath);
 			ContentResolver cr = context.getContentResolver();
 			Cursor cursor = cr.query(outputFileUri, null, null, null, null);
+			String filePath;
+			try {
 			cursor.moveToFirst();
 			String fileName = cursor.getString(cursor
 					.getColumnIndex("_display_name"));
 			// getColumnIndexOrThrow throws IllegalArgumentException when the provider has no _data
 			// column.
-			String filePath = cursor.getString(cursor
+			filePath = cursor.getString(cursor
 					.getColumnIndexOrThrow("_data"));
+			} finally {
 			cursor.close();
+			}
 			if (filePath != null) {
 				return filePath;
 			}
