@@ -375,7 +375,7 @@ public class DateUtil {
 		int month = oldTimeCalendar.get(Calendar.MONTH) + 1;
 		int day = oldTimeCalendar.get(Calendar.DAY_OF_MONTH);
 		int hour = oldTimeCalendar.get(Calendar.HOUR_OF_DAY);
-		int minute = oldTimeCalendar.get(Calendar.MINUTE);
+		String minute = (oldTimeCalendar.get(Calendar.MINUTE) < 10 ? "0" : "") + oldTimeCalendar.get(Calendar.MINUTE);
 
 		Calendar todayTimeCalendar = Calendar.getInstance();
 		todayTimeCalendar.setTimeInMillis(System.currentTimeMillis());
@@ -386,7 +386,7 @@ public class DateUtil {
 			if (isCurrentMonth(toMonth, month)) {
 				if (isCurrentDay(toDay, day)) {
 
-					// Hour and minute are not zero-padded here, unlike getLastUpdateTime.
+					// The hour is not zero-padded here, unlike getLastUpdateTime.
 					sb.append("今天").append(" ").append(hour).append(":")
 							.append(minute);
 
