@@ -35,6 +35,13 @@ public class ErrorUtil {
 			return result;
 		} catch (IOException e) {
 			throw new PlainException(e);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
@@ -58,6 +65,13 @@ public class ErrorUtil {
 			return result;
 		} catch (IOException e) {
 			throw new PlainException(e);
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 }
