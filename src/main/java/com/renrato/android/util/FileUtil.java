@@ -67,7 +67,7 @@ public class FileUtil {
 		Matcher matcher=pattern.matcher(src);
 
 		while(matcher.find()){
-			starts+=(key.length()+src.indexOf("["));
+			starts+=(key.length()+matcher.start());
 			// end is inclusive, hence end + 1 in setSpan.
 			end=starts+matcher.group().length()-1;
 			key =matcher.group();
