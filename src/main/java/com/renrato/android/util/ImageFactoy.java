@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -45,7 +46,7 @@ public class ImageFactoy
 	 * Keyed by file path. An entry may hold null when decoding failed, so readers check for null
 	 * and isRecycled before use.
 	 */
-	private Map<String, Bitmap> cacheBitmaps=new HashMap<String, Bitmap>();
+	private Map<String, Bitmap> cacheBitmaps=Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	private ImageFactoy(){};
 	
 	/*
@@ -55,6 +56,8 @@ public class ImageFactoy
 	{
 		// Recycles every cached bitmap, including ones a view may still be drawing, so call this
 		// only when those views are gone or will be reloaded.
+		synchronized(cacheBitmaps)
+		{
 		for(Bitmap bitmap:cacheBitmaps.values())
 		{
 			if(bitmap!=null)
@@ -65,6 +68,7 @@ public class ImageFactoy
 		}
 		
 		cacheBitmaps.clear();
+		}
 	}
 	
 	/*
@@ -72,7 +76,7 @@ public class ImageFactoy
 	 */
 	public void loadLocalPhoto(ImageView imageView,String path)
 	{
-		// A cache hit is set as the view background. A miss is decoded at 60x60 and later set as
+		// A cache hit is set as the image bitmap at once. A miss is decoded at 60x60 and later set as
 		// the image bitmap.
 		Bitmap bitmap=cacheBitmaps.get(path);
 		if(bitmap==null)
@@ -83,7 +87,7 @@ public class ImageFactoy
 		else
 		{
 			if(bitmap!=null&&!bitmap.isRecycled())
-				imageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
+				imageView.setImageBitmap(bitmap);
 		}
 	}
 	
@@ -175,7 +179,7 @@ public class ImageFactoy
 				@Override
 				protected void onPostExecute(Void result) 
 				{
-					// The eviction below may have recycled this very bitmap, hence the isRecycled
+					// clear() may have recycled this very bitmap, hence the isRecycled
 					// check and the placeholder fallback.
 					if(bitmap!=null&&!bitmap.isRecycled())
 						imageView.setImageBitmap(bitmap);
@@ -193,23 +197,21 @@ public class ImageFactoy
 						cacheBitmaps.put(path, bitmap);
 					}
 					
-					// Once the cache holds 20 entries, each load recycles and removes exactly one.
-					// It is the first in HashMap iteration order, not the oldest.
+					// Once the cache holds 20 entries, each load removes exactly one, leaving the
+					// bitmap to the garbage collector. It is the first in HashMap iteration order, not the oldest.
+					synchronized(cacheBitmaps)
+					{
 					if(cacheBitmaps.size()>=20)
 					{
 						Collection<Bitmap> collect=cacheBitmaps.values();
 						Iterator<Bitmap> iteratores=collect.iterator();
 						while(iteratores.hasNext())
 						{
-							Bitmap bm=iteratores.next();
-							if(bm!=null&&!bm.isRecycled())
-							{
-								bm.recycle();
-								System.gc();
-							}
+							iteratores.next();
 							iteratores.remove();
 							break;
 						}
+					}
 					}
 					
 					return null;
@@ -268,6 +270,7 @@ public class ImageFactoy
 								@Override                                                                               
 								public void connectEnd(HttpContent content) {
 									OutputStream fos = null;
+									InputStream is = null;
 									try {
 										if(!file.exists())
 										{
@@ -276,7 +279,7 @@ public class ImageFactoy
 											file.createNewFile();
 										}
 										fos = new FileOutputStream(file);
-										InputStream is = content.getStream();
+										is = content.getStream();
 										byte[] temp = new byte[1024];
 										int len = 0;
 										while ((len = is.read(temp)) != -1) {
@@ -292,6 +295,13 @@ public class ImageFactoy
 										file.delete();
 										e.printStackTrace();
 									}finally{
+										if(is != null){
+											try {
+												is.close();
+											} catch (IOException e) {
+												e.printStackTrace();
+											}
+										}
 										if(fos != null){
 											try {
 												fos.close();
@@ -305,21 +315,19 @@ public class ImageFactoy
 						}
 					}
 					
+					synchronized(cacheBitmaps)
+					{
 					if(cacheBitmaps.size()>=20)
 					{
 						Collection<Bitmap> collect=cacheBitmaps.values();
 						Iterator<Bitmap> iteratores=collect.iterator();
 						while(iteratores.hasNext())
 						{
-							Bitmap bm=iteratores.next();
-							if(bm!=null&&!bm.isRecycled())
-							{
-								bm.recycle();
-								System.gc();
-							}
+							iteratores.next();
 							iteratores.remove();
 							break;
 						}
+					}
 					}
 					
 					return null;
