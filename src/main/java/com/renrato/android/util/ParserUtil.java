@@ -167,6 +167,7 @@ public class ParserUtil {
 			}
 			object = getParserMapper().readValue(is, reference);
 		} catch (IOException e) {
+			throw new PlainException(e);
 		}finally{
 			IOUtils.closeQuietly(is);
 		}
@@ -239,7 +240,7 @@ public class ParserUtil {
             throw new PlainException(ResourceUtil.getString(R.string.connection_error));
         case 501:
         	try {
-				String reason = (String) extractValue(httpResponse.getEntity(),reference);
+				String reason = String.valueOf(extractValue(httpResponse.getEntity(),reference));
 				throw new PlainException(reason);
 			} catch (ParseException e) {
 				throw new PlainException(e);
@@ -271,7 +272,7 @@ public class ParserUtil {
 			throw new PlainException(ResourceUtil.getString(R.string.connection_error));
 		case 501:
 			try {
-				String reason = (String) extractValue(httpResponse.getEntity(), reference);
+				String reason = String.valueOf(extractValue(httpResponse.getEntity(), reference));
 				throw new PlainException(reason);
 			} catch (ParseException e) {
 				throw new PlainException(e);
