@@ -108,8 +108,11 @@ public class UpdateBitmap {
 								OutputStreamWriter os = new OutputStreamWriter(
 										fios);
 								BufferedWriter out = new BufferedWriter(os);
-								out.write(t);
-								out.close();
+								try {
+									out.write(t);
+								} finally {
+									out.close();
+								}
 								VcardEntity vcard = new VcardEntity();
 								VCardEngine cardEngine = new VCardEngine();
 								VCard vcardInstance = cardEngine.parse(tempFile);
@@ -146,8 +149,10 @@ public class UpdateBitmap {
 								if (addressFeature != null && 0 == 0
 										&& addressFeature.hasNext()) {
 									AddressFeature next = addressFeature.next();
-									String locality = next.getLocality()
-											+ next.getStreetAddress();
+									String locality = (next.getLocality() == null ? ""
+											: next.getLocality())
+											+ (next.getStreetAddress() == null ? ""
+													: next.getStreetAddress());
 									vcard.setAddress(locality);
 								}
 								// 网址
