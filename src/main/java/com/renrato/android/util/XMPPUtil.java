@@ -53,7 +53,7 @@ public class XMPPUtil {
 	}
 
 	static class SendPacektTask extends TimerTask {
-		boolean disconnect;
+		volatile boolean disconnect;
 		private XMPPConnection connection;
 
 		public SendPacektTask(XMPPConnection conn) {
@@ -69,13 +69,14 @@ public class XMPPUtil {
 					ping.setFrom(ApplicationUtil
 							.getXmppConnectionUserName(PreferencesUtil
 									.getMyId()));
-					connection.addPacketListener(new PacketListener() {
+					PacketListener listener = new PacketListener() {
 						public void processPacket(Packet packet) {
 							Log.getLogger()
 									.warn("receive ping ================================");
 							disconnect = false;
 						}
-					}, new IQTypeFilter(IQ.Type.RESULT));
+					};
+					connection.addPacketListener(listener, new IQTypeFilter(IQ.Type.RESULT));
 					try {
 						Log.getLogger().warn(
 								"send ping ================================");
@@ -87,6 +88,7 @@ public class XMPPUtil {
 						Thread.sleep(PERIOD);
 					} catch (InterruptedException e) {
 					}
+					connection.removePacketListener(listener);
 					Log.getLogger().warn("debug xmpp: Send ping to server");
 					Log.getLogger().warn("debug xmpp: disconnect: " + disconnect);
 					if (disconnect) {
