@@ -68,6 +68,7 @@ public class ConversationAdapter extends BaseAdapter {
 	private Bitmap mUserBitmap;
 	private ImageView mAudioImageView;
 	private AnimationDrawable animationDrawable;
+	private boolean mAudioIsMe;
 	private DownloadAudioTask downloadAudioTask;
 	//来自
 	private final int MESSAGE_FROM = 0;
@@ -423,8 +424,9 @@ public class ConversationAdapter extends BaseAdapter {
 
 	private void playAudio(File PFile ,final  ImageView imageView,final boolean isMe){
 		mediaPlayer = new MediaPlayer();
+		FileInputStream fis = null;
 	    try {  
-			FileInputStream fis = new FileInputStream(PFile);
+			fis = new FileInputStream(PFile);
 	    	mediaPlayer.reset();  
 	    	mediaPlayer.setDataSource(fis.getFD());
 	    	mediaPlayer.prepare();
@@ -433,6 +435,7 @@ public class ConversationAdapter extends BaseAdapter {
 	    	fis.close();
 	    	// Remembered so a later click can reset this row's icon when playback is stopped.
 	    	mAudioImageView = imageView;
+	    	mAudioIsMe = isMe;
 			if (isMe) {
 				imageView.setImageResource(R.anim.voice_to_icon_anim);
 			}else{
@@ -457,6 +460,17 @@ public class ConversationAdapter extends BaseAdapter {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
+			}
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 		}
 	}
 	
@@ -468,6 +482,7 @@ public class ConversationAdapter extends BaseAdapter {
 	    	mediaPlayer.setLooping(false);
 	    	mediaPlayer.start();
 	    	mAudioImageView = imageView;
+	    	mAudioIsMe = isMe;
 			if (isMe) {
 				imageView.setImageResource(R.anim.voice_to_icon_anim);
 			}else{
@@ -490,6 +505,10 @@ public class ConversationAdapter extends BaseAdapter {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 		}
 	}
 	
@@ -530,7 +549,7 @@ public class ConversationAdapter extends BaseAdapter {
 						if (mediaPlayer.isPlaying()) {
 							mediaPlayer.stop();
 							mediaPlayer.release();
-							if (isMe) {
+							if (mAudioIsMe) {
 								mAudioImageView.setImageResource(R.drawable.right_audio);
 							}else{
 								mAudioImageView.setImageResource(R.drawable.left_audio);
@@ -605,9 +624,9 @@ public class ConversationAdapter extends BaseAdapter {
 			}
 			new AlertDialog.Builder(mContext).setItems(TextUtil.getOtherMessageOptions(isImage), new OnMessageClick(xmppMessage,isImage)).create().show();
 			
-			// Returning false leaves the long click unconsumed, so the click listener may also run
+			// Returning true consumes the long click, so the click listener does not also run
 			// when the press ends.
-			return false;
+			return true;
 		}
 		      
 	    
