@@ -262,9 +262,9 @@ public class QQListAdapter extends SimpleExpandableListAdapter implements QQList
                 }
             }).create().show();
 
-            // Returning false leaves the long press unconsumed, so lifting the finger can also
+            // Returning true consumes the long press, so lifting the finger does not also
             // fire the row's click listener.
-            return false;
+            return true;
         }
     }
 
