@@ -12,4 +12,6 @@ public interface HttpResponse {
 	StatusLine getStatusLine();
 
 	HttpEntity getEntity();
+
+	void setEntity(HttpEntity entity);
 }

@@ -9,6 +9,7 @@ import ch.boye.httpclientandroidlib.conn.scheme.Scheme;
 import ch.boye.httpclientandroidlib.conn.scheme.SchemeRegistry;
 import ch.boye.httpclientandroidlib.conn.ssl.SSLSocketFactory;
 import ch.boye.httpclientandroidlib.conn.ssl.X509HostnameVerifier;
+import ch.boye.httpclientandroidlib.entity.BufferedHttpEntity;
 import ch.boye.httpclientandroidlib.entity.mime.content.FileBody;
 import ch.boye.httpclientandroidlib.entity.mime.content.StringBody;
 import ch.boye.httpclientandroidlib.impl.conn.PoolingClientConnectionManager;
@@ -149,8 +150,8 @@ public class JacksonPlainHttpManagerProvider implements JacksonPlainHttpManager 
 			URL url1 = new URL(sb.toString());
 			conn = (HttpURLConnection) url1.openConnection();
 			setConnectionParams(conn);
-			is = conn.getInputStream();
 			int code = conn.getResponseCode();
+			is = code < 400 ? conn.getInputStream() : conn.getErrorStream();
 			// A 302 reply's body is parsed the same way as a 200 reply's.
 			if (code == HttpStatus.SC_OK || code == HttpStatus.SC_MOVED_TEMPORARILY) {
 				return (typeReference == null ? ParserUtil.extractValue(conn, is) : ParserUtil.extractValue(conn, is, typeReference));
@@ -351,26 +352,36 @@ public class JacksonPlainHttpManagerProvider implements JacksonPlainHttpManager 
 		// Sets the entity's Content-Type, which carries the multipart boundary the server needs to
 		// split the parts.
 		request.addHeader(multiPartEntity.getContentType().getName(), multiPartEntity.getContentType().getValue());
-		HttpResponse response = null;
 		try {
-			response = client.execute(request);
-			if (response.getStatusLine().getStatusCode() == 290) {
-				return ErrorUtil.handleErrorCode(response.getEntity());
-			}
-		} catch (ClientProtocolException e) {
-			// After a ClientProtocolException the same request is sent once more; that second
-			// reply skips the 290 check and goes straight to the parser.
+			HttpResponse response = null;
 			try {
 				response = client.execute(request);
-			} catch (ClientProtocolException e1) {
-				throw new PlainException(e1);
-			} catch (IOException e1) {
-				throw new NetworkException(e1);
+				if (response.getStatusLine().getStatusCode() == 290) {
+					return ErrorUtil.handleErrorCode(response.getEntity());
+				}
+			} catch (ClientProtocolException e) {
+				// After a ClientProtocolException a request with a repeatable entity is sent once
+				// more; that second reply gets the same 290 check before the parser.
+				if (!multiPartEntity.isRepeatable()) {
+					throw new PlainException(e);
+				}
+				try {
+					response = client.execute(request);
+					if (response.getStatusLine().getStatusCode() == 290) {
+						return ErrorUtil.handleErrorCode(response.getEntity());
+					}
+				} catch (ClientProtocolException e1) {
+					throw new PlainException(e1);
+				} catch (IOException e1) {
+					throw new NetworkException(e1);
+				}
+			} catch (IOException e) {
+				throw new NetworkException(e);
 			}
-		} catch (IOException e) {
-			throw new NetworkException(e);
+			return (typeReference == null ? ParserUtil.extractValue(response) : ParserUtil.extractValue(response, typeReference));
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
-		return (typeReference == null ? ParserUtil.extractValue(response) : ParserUtil.extractValue(response, typeReference));
 	}
 
 	@Override
@@ -420,9 +431,9 @@ public class JacksonPlainHttpManagerProvider implements JacksonPlainHttpManager 
 				os.close();
 			}
 			conn.setHostnameVerifier(DO_NOT_VERIFY);
-			is = conn.getInputStream();
 
 			int code = conn.getResponseCode();
+			is = code < 400 ? conn.getInputStream() : conn.getErrorStream();
 			if (code == HttpStatus.SC_OK || code == HttpStatus.SC_MOVED_TEMPORARILY) {
 				return (typeReference == null ? ParserUtil.extractValue(conn, is) : ParserUtil.extractValue(conn, is,
 						typeReference));
@@ -452,14 +463,14 @@ public class JacksonPlainHttpManagerProvider implements JacksonPlainHttpManager 
 		ch.boye.httpclientandroidlib.HttpResponse response;
 		Object resultString = null;
 		try {
-			// Any IOException, including ClientProtocolException, only prints a trace, so the
-			// caller gets null instead of an exception.
+			// A ClientProtocolException becomes a PlainException and any other IOException a
+			// NetworkException.
 			response = uploadFile(url, file);
 			resultString = ParserUtil.extractValue(response, reference);
 		} catch (ClientProtocolException e) {
-			e.printStackTrace();
+			throw new PlainException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new NetworkException(e);
 		}
 
 		return resultString;
@@ -482,10 +493,18 @@ public class JacksonPlainHttpManagerProvider implements JacksonPlainHttpManager 
 		entity.addPart("file", new FileBody(file));
 		request.setEntity(entity);
 
-		// A new pooled client is built for every upload, so no connection or retry state carries
-		// over between calls.
-		ch.boye.httpclientandroidlib.HttpResponse response = getThreadSafeHttpClient().execute(request);
-		return response;
+		// A new pooled client is built for every upload and shut down once the reply is buffered,
+		// so no connection or retry state carries over between calls.
+		ch.boye.httpclientandroidlib.impl.client.DefaultHttpClient client = getThreadSafeHttpClient();
+		try {
+			ch.boye.httpclientandroidlib.HttpResponse response = client.execute(request);
+			if (response.getEntity() != null) {
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
+			}
+			return response;
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 
 	}
 

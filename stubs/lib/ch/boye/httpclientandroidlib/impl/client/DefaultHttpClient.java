@@ -46,6 +46,10 @@ public class DefaultHttpClient {
 		return new Response(client.execute(request));
 	}
 
+	public ClientConnectionManager getConnectionManager() {
+		return client.getConnectionManager();
+	}
+
 	private static IOException handOn(IOException exception) {
 		if (exception instanceof org.apache.http.NoHttpResponseException) {
 			NoHttpResponseException e = new NoHttpResponseException(exception.getMessage());
@@ -95,6 +99,7 @@ public class DefaultHttpClient {
 	private static class Response implements HttpResponse {
 
 		private final org.apache.http.HttpResponse response;
+		private HttpEntity entity;
 
 		Response(org.apache.http.HttpResponse response) {
 			this.response = response;
@@ -107,8 +112,16 @@ public class DefaultHttpClient {
 
 		@Override
 		public HttpEntity getEntity() {
+			if (entity != null) {
+				return entity;
+			}
 			org.apache.http.HttpEntity entity = response.getEntity();
 			return entity == null ? null : new Entity(entity);
+		}
+
+		@Override
+		public void setEntity(HttpEntity entity) {
+			this.entity = entity;
 		}
 	}
 
