@@ -330,7 +330,7 @@ public class IdentityInfo implements Serializable{
 	 * This is a non-static inner class, so every instance holds a reference to an enclosing
 	 * IdentityInfo.
 	 */
-	public class IdentityUserInfo {
+	public class IdentityUserInfo implements Serializable {
 
 		private UserContactInfo contact;
 		
