@@ -151,7 +151,7 @@ public class CaptureTwoDissmissActivity extends Activity implements SurfaceHolde
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (useCaptureIntent || handled) {
+		if (useCaptureIntent) {
 			return;
 		}
 		try {
