@@ -48,7 +48,8 @@ public class SkillDetailActivity extends BaseActivity {
 		public void dispatchMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
-				EntityThrinkUtils.thrinkSearch(context, (String) msg.obj, 7, new EntityThrinkUtils.ThrinkCallBack() {
+				final String query = (String) msg.obj;
+				EntityThrinkUtils.thrinkSearch(context, query, 7, new EntityThrinkUtils.ThrinkCallBack() {
 
 					@Override
 					public void start() {
@@ -56,7 +57,7 @@ public class SkillDetailActivity extends BaseActivity {
 
 					@Override
 					public void end(List<EntityThrinkBean> strings) {
-						if(strings != null && !strings.isEmpty() && (TextUtils.isEmpty(clickSearch) || !msg.obj.equals(clickSearch))){
+						if(strings != null && !strings.isEmpty() && (TextUtils.isEmpty(clickSearch) || !query.equals(clickSearch))){
 							adapter = new EditArrayAdapter(context, strings);
 							mEditName.setAdapter(adapter);
 							mEditName.showDropDown();
