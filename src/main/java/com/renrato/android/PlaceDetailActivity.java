@@ -139,7 +139,8 @@ public class PlaceDetailActivity extends BaseActivity {
 			switch (msg.what)
 			{
 			case 1:
-				EntityThrinkUtils.thrinkSearch(context, (String)msg.obj, 6,
+				final String query = (String)msg.obj;
+				EntityThrinkUtils.thrinkSearch(context, query, 6,
 						new EntityThrinkUtils.ThrinkCallBack()
 						{
 
@@ -161,7 +162,7 @@ public class PlaceDetailActivity extends BaseActivity {
 								// so the dropdown does not reopen after a pick.
 								if (!TextUtils
 										.isEmpty(clickSearch)
-										&& (msg.obj
+										&& (query
 												.equals(clickSearch)))
 								{
 									return;
