@@ -2,13 +2,16 @@ package com.renrato.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentProviderOperation;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 
 import com.renrato.android.TestBackend.Account;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -142,6 +146,24 @@ public class ContactsTest {
 		TestBackend.waitFor(() -> collected(collect) == 1);
 		assertEquals(2, sub(me.identityId, anna.identityId));
 		assertEquals(2, collectors(collect));
+	}
+
+	@Test
+	public void holdingACollectedCardOffersItsRemovalAndDoesNotOpenIt() throws Exception {
+		Account anna = TestBackend.user("安娜");
+		TestBackend.store.follow(me.id, null, anna.id, null);
+		TestBackend.logInOnline(me);
+		CollectActivity collect = contactsTab(1, 0);
+		while (shadowOf(collect).getNextStartedActivity() != null) {
+		}
+
+		View row = row(collect, "安娜");
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNull(shadowOf(collect).getNextStartedActivity());
 	}
 
 	@Test
