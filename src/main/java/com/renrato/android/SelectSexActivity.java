@@ -82,9 +82,12 @@ public class SelectSexActivity extends Activity {
 			}
 		});
         
-        // Moving to the matching entry fires onChanged, which keeps value and id in step. indexOf
-        // returns -1 when the label is absent.
+        // Moving to the matching entry fires onChanged only when the item changes, so value and id
+        // are also read back from the shown item. indexOf returns -1 when the label is absent.
         wheelType.setCurrentItem(findValue(mCurValue));
+        int shownItem = wheelType.getCurrentItem();
+        mCurValue = typeValues[shownItem];
+        mCurID = typeIDs[shownItem];
 	
 	}
 	
