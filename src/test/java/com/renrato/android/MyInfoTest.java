@@ -123,6 +123,21 @@ public class MyInfoTest {
 	}
 
 	@Test
+	public void confirmingThePickersKeepsTheFirstEntries() throws Exception {
+		TestBackend.apiAs(token, "user/baseinfo/update", "sex", "1", "relationship", "Secrecy");
+		MyInfoActivity info = open();
+		assertEquals("男", text(info, R.id.text_basic_info_sex));
+		pick(info, R.id.text_basic_info_sex, SelectSexActivity.class, R.id.single_wheel_select_ok);
+		pick(info, R.id.text_basic_info_relationship, SelectRelationshipActivity.class, R.id.single_wheel_select_ok);
+		type(info, R.id.edit_basic_info_nick_name, "小张");
+		info.findViewById(R.id.btn_edit_basic_info).performClick();
+		TestBackend.waitFor(() -> detail().optJSONObject("basicInfo").optString("nickname").equals("小张"));
+		JSONObject basic = detail().getJSONObject("basicInfo");
+		assertEquals(1, basic.getInt("sex"));
+		assertEquals("Secrecy", basic.getString("relationship"));
+	}
+
+	@Test
 	public void aGoatYearAndACapricornBirthdayShowTheirOwnNames() throws Exception {
 		MyInfoActivity info = open();
 		birthday(info, 1991, 0, 10);
