@@ -110,9 +110,8 @@ public class CircleMamberRemoveLongClickListener implements View.OnLongClickList
 
 		}
 
-		// Returning false leaves the long press unconsumed, so the view may still deliver a click
-		// when the press ends.
-		return false;
+		// Returning true consumes the long press.
+		return true;
 	}
 
 	public interface DeleteCardCallBack {
