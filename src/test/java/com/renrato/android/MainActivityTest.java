@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.widget.RadioButton;
 
 import com.renrato.android.main.MainActivity;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The main screen's update check and its quit question. */
@@ -57,5 +59,18 @@ public class MainActivityTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.quit_prompt), shadowOf(dialog).getMessage().toString());
 		assertTrue(dialog.isShowing());
+	}
+
+	@Test
+	public void aFeedNoticeOnTheSquareTabKeepsTheSquare() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		TestBackend.waitFor(() -> true);
+		((RadioButton) main.findViewById(R.id.radio_button0)).performClick();
+		assertEquals(2, main.getTabHost().getCurrentTab());
+		controller.newIntent(new Intent(main, MainActivity.class).putExtra(MainActivity.NOTIFITY_TYPE, 2));
+		TestBackend.waitFor(() -> true);
+		assertEquals(2, main.getTabHost().getCurrentTab());
+		assertTrue(((RadioButton) main.findViewById(R.id.radio_button0)).isChecked());
 	}
 }
