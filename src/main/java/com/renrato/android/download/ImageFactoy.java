@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -26,7 +27,7 @@ public class ImageFactoy {
 	 * Keys are file paths. The preview methods key by the MD5-named local file, and geSmalltBitmap
 	 * keys by the path it was given.
 	 */
-	private Map<String, Bitmap> cacheBitmaps = new HashMap<String, Bitmap>();
+	private Map<String, Bitmap> cacheBitmaps = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
 	private ImageFactoy() {
 	}
@@ -211,20 +212,18 @@ public class ImageFactoy {
 						cacheBitmaps.put(path, bitmap);
 					}
 
-					// At 20 or more entries one bitmap is recycled and removed. It is the first
-					// one in HashMap order, so it is arbitrary, not the oldest. The break limits
-					// this to one entry per load.
+					// At 20 or more entries one bitmap is removed, leaving it to the garbage
+					// collector. It is the first one in HashMap order, so it is arbitrary, not the
+					// oldest. The break limits this to one entry per load.
+					synchronized (cacheBitmaps) {
 					if (cacheBitmaps.size() >= 20) {
 						Collection<Bitmap> values = cacheBitmaps.values();
 						for (Iterator<Bitmap> iterator = values.iterator(); iterator.hasNext();) {
-							Bitmap bitmap2 = (Bitmap) iterator.next();
-							if (bitmap2 != null && !bitmap2.isRecycled()) {
-								bitmap2.recycle();
-								System.gc();
-							}
+							iterator.next();
 							iterator.remove();
 							break;
 						}
+					}
 					}
 
 					return null;
@@ -312,19 +311,17 @@ public class ImageFactoy {
 
 					}
 
-					// Same eviction as for small images: one arbitrary entry is recycled and
-					// dropped once the map holds 20.
+					// Same eviction as for small images: one arbitrary entry is dropped once the
+					// map holds 20.
+					synchronized (cacheBitmaps) {
 					if (cacheBitmaps.size() >= 20) {
 						Collection<Bitmap> values = cacheBitmaps.values();
 						for (Iterator<Bitmap> iterator = values.iterator(); iterator.hasNext();) {
-							Bitmap bitmap2 = (Bitmap) iterator.next();
-							if (bitmap2 != null && !bitmap2.isRecycled()) {
-								bitmap2.recycle();
-								System.gc();
-							}
+							iterator.next();
 							iterator.remove();
 							break;
 						}
+					}
 					}
 
 					return null;
