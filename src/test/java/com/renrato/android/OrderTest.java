@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -118,6 +119,21 @@ public class OrderTest {
 		handler.obtainMessage(1, "resultStatus={9000};memo={};result={}").sendToTarget();
 		TestBackend.waitFor(() -> !pay.isEnabled());
 		assertEquals(payment.getString(R.string.comfirm_success), pay.getText().toString());
+	}
+
+	@Test
+	public void mobilePayTickedOffAndOnAgainIsStillThePayMethod() throws Exception {
+		PaymentActivity payment = buyPrintedCards();
+		CheckBox mobilePay = payment.findViewById(R.id.mobile_pay_check);
+		mobilePay.performClick();
+		mobilePay.performClick();
+		assertTrue(mobilePay.isChecked());
+		((EditText) payment.findViewById(R.id.name_content)).setText("张三");
+		((EditText) payment.findViewById(R.id.mobile_number_content)).setText("13900000000");
+		((EditText) payment.findViewById(R.id.address_content)).setText("北京市");
+		payment.findViewById(R.id.comfirm_button).performClick();
+		TestBackend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("支付服务不可用", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
