@@ -2,6 +2,8 @@ package com.renrato.type;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
@@ -9,7 +11,7 @@ import org.codehaus.jackson.annotate.JsonProperty;
  * (setter names, @JsonProperty); both give the keys the contact update sends: qq, qq2, msn, email,
  * email_work, mobile, mobile_work, telephone, fax, weibo, weixin, home_address, work_address.
  */
-public class UserContactInfo {
+public class UserContactInfo implements Serializable {
 
 	private String qq;
 
