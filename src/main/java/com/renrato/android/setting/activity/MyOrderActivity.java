@@ -92,7 +92,7 @@ public class MyOrderActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 201 && resultCode == 202) {
+		if (requestCode == PaymentListener.REQUESTCODE && resultCode == PaymentListener.RESULTCODE) {
 			getServiceData();
 		}
 	}

@@ -20,6 +20,7 @@ import com.renrato.android.base.task.BaseTask;
 import com.renrato.android.config.UrlConfig;
 import com.renrato.android.main.BaseActivity;
 import com.renrato.android.setting.listener.CheckListener;
+import com.renrato.android.setting.listener.PaymentListener;
 import com.renrato.android.setting.model.PayMethod;
 import com.renrato.android.util.ParserUtil;
 import com.renrato.android.util.WidgetUtil;
@@ -66,7 +67,7 @@ public class PaymentActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setResult(202);
+		setResult(PaymentListener.RESULTCODE);
 		// 获取数据
 		AjaxParams params = new AjaxParams();
 		params.put(ORDERID_NAME, orderId);
@@ -444,7 +445,7 @@ public class PaymentActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		setResult(202);
+		setResult(PaymentListener.RESULTCODE);
 		super.onDestroy();
 	}
 
