@@ -257,19 +257,7 @@ public class CollectActivity extends BaseActivity implements
                         		super.onFailure(strMsg, dialog);
                         		// This failure path is routed to the UI thread because it touches
                         		// views.
-                        		runOnUiThread(new Runnable() {
-                        			
-                        			@Override
-                        			public void run() {
-                        				if(refresh) {
-                                            collectUsersListView.onRefreshComplete();
-                                            collectUsersListView.setmEnablePullLoad(false);
-                                        }
-                                        if(dialog != null && dialog.isShowing()) {
-                                            dialog.dismiss();
-                                        }
-                        			}
-                        		});                      		
+                        		finishLoading(refresh, dialog);
                         	}
                         	
                         	@Override
