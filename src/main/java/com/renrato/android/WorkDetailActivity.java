@@ -59,7 +59,7 @@ public class WorkDetailActivity extends BaseActivity {
             final String query = (String) msg.obj;
             switch (msg.what) {
                 case 1:
-                    EntityThrinkUtils.thrinkSearch(context, (String) msg.obj, 300, new EntityThrinkUtils.ThrinkCallBack() {
+                    EntityThrinkUtils.thrinkSearch(context, query, 300, new EntityThrinkUtils.ThrinkCallBack() {
 
                         @Override
                         public void start() {
@@ -81,7 +81,7 @@ public class WorkDetailActivity extends BaseActivity {
                     });
                     break;
                 case 2:
-                    EntityThrinkUtils.thrinkSearch(context, (String) msg.obj, 301, new EntityThrinkUtils.ThrinkCallBack() {
+                    EntityThrinkUtils.thrinkSearch(context, query, 301, new EntityThrinkUtils.ThrinkCallBack() {
 
                         @Override
                         public void start() {
