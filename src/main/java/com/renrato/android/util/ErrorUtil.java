@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.util.zip.GZIPInputStream;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.codehaus.jackson.map.ObjectMapper;
@@ -36,12 +37,7 @@ public class ErrorUtil {
 		} catch (IOException e) {
 			throw new PlainException(e);
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-				}
-			}
+			IOUtils.closeQuietly(is);
 		}
 	}
 
@@ -66,12 +62,7 @@ public class ErrorUtil {
 		} catch (IOException e) {
 			throw new PlainException(e);
 		} finally {
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (IOException e) {
-				}
-			}
+			IOUtils.closeQuietly(inputStream);
 		}
 	}
 }
