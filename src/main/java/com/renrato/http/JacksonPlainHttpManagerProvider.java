@@ -356,20 +356,14 @@ public class JacksonPlainHttpManagerProvider implements JacksonPlainHttpManager 
 			HttpResponse response = null;
 			try {
 				response = client.execute(request);
-				if (response.getStatusLine().getStatusCode() == 290) {
-					return ErrorUtil.handleErrorCode(response.getEntity());
-				}
 			} catch (ClientProtocolException e) {
 				// After a ClientProtocolException a request with a repeatable entity is sent once
-				// more; that second reply gets the same 290 check before the parser.
+				// more; that second reply gets the same 290 check below before the parser.
 				if (!multiPartEntity.isRepeatable()) {
 					throw new PlainException(e);
 				}
 				try {
 					response = client.execute(request);
-					if (response.getStatusLine().getStatusCode() == 290) {
-						return ErrorUtil.handleErrorCode(response.getEntity());
-					}
 				} catch (ClientProtocolException e1) {
 					throw new PlainException(e1);
 				} catch (IOException e1) {
@@ -377,6 +371,9 @@ public class JacksonPlainHttpManagerProvider implements JacksonPlainHttpManager 
 				}
 			} catch (IOException e) {
 				throw new NetworkException(e);
+			}
+			if (response.getStatusLine().getStatusCode() == 290) {
+				return ErrorUtil.handleErrorCode(response.getEntity());
 			}
 			return (typeReference == null ? ParserUtil.extractValue(response) : ParserUtil.extractValue(response, typeReference));
 		} finally {
