@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -454,7 +455,7 @@ public class ConversationActivity extends BaseActivity
 	{
 	    super.onCreate(savedInstanceState);
 
-		registerReceiver(newMsgReceiver, new IntentFilter("intent_receive_message"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(newMsgReceiver, new IntentFilter("intent_receive_message"));
 		
 		mMsgListAdapter = new ConversationAdapter(this);
 		mMsgListAdapter.setUserId(1);
@@ -591,7 +592,7 @@ public class ConversationActivity extends BaseActivity
 	{
 		super.onDestroy();
 		
-		unregisterReceiver(newMsgReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(newMsgReceiver);
 		
 		handlerEQ.removeMessages(1);
 		if (recorder != null) {

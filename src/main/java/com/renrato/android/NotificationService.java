@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -887,7 +888,7 @@ public class NotificationService extends Service {
 				// id.
 				intent.putExtra("message_id", "");
 				}
-				sendLocalBroadcast(intent);
+				LocalBroadcastManager.getInstance(NotificationService.this).sendBroadcast(intent);
 				// Image and audio bodies get their own notifications with ids 2 and 3. Other text
 				// uses id 1 and shows the body.
 				if (TextUtil.isValidMsgImage(message.getBody())) {

@@ -1,5 +1,6 @@
 package com.renrato.service;
 
+import com.renrato.android.util.ParserUtil;
 import com.renrato.error.BaseException;
 import com.renrato.http.JacksonPlainHttpManager;
 
@@ -51,12 +52,16 @@ public class ServiceUtil {
 		return (T)impl.httpPostMultiPart(url, entity);
 	}
 	
+	/**
+	 * The https calls parse without a type, so their result is converted to the referenced type
+	 * here.
+	 */
 	public final static <T> T httpsPost(JacksonPlainHttpManager impl,String url, List<? extends NameValuePair> params, TypeReference<T> type) throws BaseException{
-		return (T)impl.httpsPost(url, params);
+		return (T)ParserUtil.getParserMapper().convertValue(impl.httpsPost(url, params), type);
 	}
 	
 	public final static <T> T httpsPost(JacksonPlainHttpManager impl,String url, MultipartEntity entity, TypeReference<T> type) throws BaseException{
-		return (T)impl.httpsPostMultiPart(url, entity);
+		return (T)ParserUtil.getParserMapper().convertValue(impl.httpsPostMultiPart(url, entity), type);
 	}
 	
 	public final static <T> T httpsPost(JacksonPlainHttpManager impl,String url, MultipartEntity entity, Class<T> clazz) throws BaseException{

@@ -154,6 +154,24 @@ public class ConversationTest {
 	}
 
 	@Test
+	public void aVoiceThatCannotBeDownloadedSaysSoAndIsNotCached() throws Exception {
+		TestBackend.xmpp.sendChat(1, me.id, "<audio src=\"http://api.app.example/files/gone.amr\" length=\"16\" format=\"amr\" duration=\"3\"></audio>");
+		ConversationActivity chat = openChat();
+		rowAt(chat, 0).findViewById(R.id.left_region).performClick();
+		TestBackend.waitFor(() -> chat.getString(R.string.connection_error).equals(ShadowToast.getTextOfLatestToast()));
+		File cached = new File(MingxinpianApp.getInstance().getExternalStorageDirectory(), "mingxinpian_audio");
+		assertEquals(0, cached.list().length);
+	}
+
+	@Test
+	public void aBroadcastFromAnotherAppIsNotShownAsAMessage() throws Exception {
+		ConversationActivity chat = openChat();
+		app.sendBroadcast(new Intent("intent_receive_message").putExtra("body", "假消息"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((ListView) chat.findViewById(R.id.message_list_view)).getAdapter().getCount());
+	}
+
+	@Test
 	public void aMessageWrittenOfflineIsQueuedAndSentAfterTheNextLogin() throws Exception {
 		ConversationActivity chat = openChat();
 		((EditText) chat.findViewById(R.id.edit_send_msg)).setText("在吗");

@@ -76,20 +76,34 @@ public class FeedbackTest {
 		return TestBackend.next(SendDynamicActivity.class);
 	}
 
+	/** Picks a photo for the post, then opens it large. */
+	private static PreviewPicActivity previewAPhoto(SendDynamicActivity send) throws Exception {
+		GridView photos = send.findViewById(R.id.add_course_gridview);
+		photos.getAdapter().getView(0, null, photos).findViewById(R.id.add_photo_null_layout).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		TestBackend.returnFile(TestBackend.next(PickBitmapActivity.class), TestBackend.photo(64, 48));
+		photos.getAdapter().getView(0, null, photos).findViewById(R.id.add_photo_graph).performClick();
+		return TestBackend.next(PreviewPicActivity.class);
+	}
+
+	@Test
+	public void aPhotoTheGalleryRefusesGivesTheSaveButtonBack() throws Exception {
+		PreviewPicActivity preview = previewAPhoto(openSend(openFeedback()));
+		View save = preview.findViewById(R.id.title_right_button);
+		TestBackend.refuseGallery(preview);
+		save.performClick();
+		TestBackend.waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(save.isEnabled());
+	}
+
 	@Test
 	public void feedbackWithAPhotoGoesToTheFeedbackCircle() throws Exception {
 		CircleDynamicActivity circle = openFeedback();
 		SendDynamicActivity send = openSend(circle);
 		((EditText) send.findViewById(R.id.setting_feedback_info)).setText("很好用");
 
-		GridView photos = send.findViewById(R.id.add_course_gridview);
-		photos.getAdapter().getView(0, null, photos).findViewById(R.id.add_photo_null_layout).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		TestBackend.returnFile(TestBackend.next(PickBitmapActivity.class), TestBackend.photo(64, 48));
+		PreviewPicActivity preview = previewAPhoto(send);
 		assertEquals(View.GONE, send.findViewById(R.id.add_video_gridview).getVisibility());
-
-		photos.getAdapter().getView(0, null, photos).findViewById(R.id.add_photo_graph).performClick();
-		PreviewPicActivity preview = TestBackend.next(PreviewPicActivity.class);
 		assertEquals("1", ((TextView) preview.findViewById(R.id.total_page_text)).getText().toString());
 		// Robolectric's media store cannot open its files on this JVM: the saved picture's bytes come here.
 		ContentResolver resolver = preview.getContentResolver();

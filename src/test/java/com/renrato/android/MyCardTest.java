@@ -265,6 +265,18 @@ public class MyCardTest {
 	}
 
 	@Test
+	public void theChosenNameStaysTickedWhenTappedAgain() throws Exception {
+		CardEditActivity edit = edit(row(openMyCards(), 0));
+		edit.findViewById(R.id.card_name).performClick();
+		ShowNameActivity name = TestBackend.next(ShowNameActivity.class);
+		CheckBox nickname = ((ViewGroup) name.findViewById(R.id.show_name_group)).getChildAt(1).findViewById(R.id.show_name_child_check);
+		assertFalse(nickname.isChecked());
+		nickname.performClick();
+		nickname.performClick();
+		assertTrue(nickname.isChecked());
+	}
+
+	@Test
 	public void theOperationsDialogShowsTheQrCodeSharesAndPreviews() throws Exception {
 		CardEditActivity edit = edit(row(openMyCards(), 0));
 		for (int entry = 0; entry < 3; entry++) {

@@ -287,5 +287,10 @@ public class QrCodeTest {
 		Bitmap shown = ((BitmapDrawable) ((ImageView) quick.findViewById(R.id.quick_mark_view)).getDrawable()).getBitmap();
 		assertEquals("http://e.app.example/custom/card/circle?id=" + circleId + "&ljlfrom=" + me.id,
 				CaptureTwoDissmissActivity.decodeBitmap(shown));
+		View save = quick.findViewById(R.id.title_right_button);
+		TestBackend.refuseGallery(quick);
+		save.performClick();
+		TestBackend.waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(save.isEnabled());
 	}
 }

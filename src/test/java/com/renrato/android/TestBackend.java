@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -372,6 +373,14 @@ public class TestBackend {
 	static void returnFile(Activity asker, File file) {
 		shadowOf(asker).receiveResult(shadowOf(asker).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(file)));
+	}
+
+	/** The gallery refuses to store the next picture, as a denied or failing storage does. */
+	static void refuseGallery(Activity saver) {
+		shadowOf(saver.getContentResolver()).registerOutputStreamSupplier(
+				Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), () -> {
+					throw new IllegalStateException("storage refused");
+				});
 	}
 
 	/** The page at the URL (the web host's, as a WebView would get it). */

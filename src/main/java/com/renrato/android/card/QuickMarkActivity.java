@@ -63,6 +63,11 @@ public class QuickMarkActivity extends BaseActivity {
 				WidgetUtil.ToastMessageByShort(QuickMarkActivity.this,
 						R.string.save_ing);
 				break;
+			case 3:
+				// The gallery insert failed: the button comes back for another try.
+				rightButtonAction.setEnabled(true);
+				WidgetUtil.ToastMessage(QuickMarkActivity.this, "保存失败");
+				break;
 			default:
 				break;
 			}
@@ -165,6 +170,10 @@ public class QuickMarkActivity extends BaseActivity {
 						pathurl = MediaStore.Images.Media.insertImage(getContentResolver(),
 								turBitmap, circleEntity.getNatural_name()
 										+ "_二维码", "");
+					}
+					if (pathurl == null) {
+						handler.sendEmptyMessage(3);
+						return;
 					}
 					// insertImage returns a content URI string, and this turns it into a file path
 					// for the scanner broadcast.

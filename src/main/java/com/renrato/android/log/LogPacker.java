@@ -42,8 +42,14 @@ public class LogPacker {
 	private boolean isLocking;
 	
 	/**
+	 * True while a packer of this process sends. Only then does a lock file on disk mean a send is
+	 * running; otherwise it was left by a packer that never sent or by a process that died.
+	 */
+	private static volatile boolean sending;
+	
+	/**
 	 * The constructor decides availability once; a lock file left on disk blocks every packer
-	 * built afterwards until something deletes it.
+	 * built afterwards until the running send ends.
 	 */
 	public LogPacker(Context context){
 		this.context = context;
@@ -69,6 +75,8 @@ public class LogPacker {
 			this.gzipLogFile = new File(application.getCacheDir(),".laijiaoliu.log.upload.gz");
 		}
 		
+		if( ! sending )
+			this.lockFile.delete();
 		// A missing lock file means no earlier send is still pending, so the leftover upload file
 		// can be cleared and recreated empty.
 		if( ! this.lockFile.exists() ){
@@ -106,7 +114,7 @@ public class LogPacker {
 	 * 是否可用
 	 */
 	public boolean isAvailable(){
-		return this.logFileAvailable && ! this.isLocking();
+		return this.logFileAvailable && ! this.isLocking() && ! sending;
 	}
 	
 	public boolean isLocking(){
@@ -259,6 +267,7 @@ public class LogPacker {
 		if( ! this.isAvailable() ){
 			WidgetUtil.ToastMessage(this.context, "发送日志条件不成熟, 请确定当前的sdcard是可用的 或者 上一次的日志发送还没有完成");
 		}else{
+			sending = true;
 			AsyncTask<Void, Void, Boolean> asyncTask = new AsyncTask<Void,Void,Boolean>(){
 				@Override
 				protected Boolean doInBackground(Void... params) {
@@ -361,6 +370,7 @@ public class LogPacker {
 			this.logFile.delete();
 			this.lockFile.delete();
 			this.gzipLogFile.delete();
+			sending = false;
 			
 			log.debug("删除已经发送的日志文件 以及 锁文件");
 			this.listFiles();

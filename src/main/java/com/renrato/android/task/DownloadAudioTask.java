@@ -7,6 +7,7 @@ import com.renrato.android.util.ParserUtil;
 import com.renrato.android.util.PreferencesUtil;
 import com.renrato.android.util.Utils;
 import com.renrato.error.BaseException;
+import com.renrato.error.NetworkException;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -87,18 +88,18 @@ public class DownloadAudioTask extends BaseTask<Context> {
             tempOut = new BufferedOutputStream(new FileOutputStream(audioFile), 8 * 1024);
 
             // A failed copy deletes the partly written file, so it is not taken for a cached
-            // download.
+            // download, and fails the task, so onExecuteOk does not play it.
             try {
                 IOUtils.copy(tempIn, tempOut);
             } catch (Exception e) {
               e.printStackTrace();
               IOUtils.closeQuietly(tempOut);
               FileUtils.deleteQuietly(audioFile);
-              return;
+              throw new NetworkException(e);
             }
         } catch (Exception e) {
             Log.i("can't get remoge image with url" + url, e.getMessage());
-            return;
+            throw new NetworkException(e);
         } finally {
             // The output is closed first so buffered bytes reach the file before the input and
             // connection are released.

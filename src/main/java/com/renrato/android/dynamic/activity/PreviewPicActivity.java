@@ -76,6 +76,11 @@ public class PreviewPicActivity extends BaseActivity {
                     // 正在保存
                     WidgetUtil.ToastMessageByShort(context, R.string.save_ing);
                     break;
+                case 3:
+                    // The gallery insert failed: the button comes back for another try.
+                    rightButtonAction.setEnabled(true);
+                    WidgetUtil.ToastMessage(context, "保存失败");
+                    break;
             }
         }
     };
@@ -123,6 +128,10 @@ public class PreviewPicActivity extends BaseActivity {
                     url = MediaStore.Images.Media.insertImage(
                             context.getContentResolver(),
                             PictureUtil.getSmallBitmap(finalPath), path, "");
+                    }
+                    if (url == null) {
+                        handler.sendEmptyMessage(3);
+                        return;
                     }
                     // 存储的地址
                     String dirPath = CommonUtils.GetImagePath(url, context);

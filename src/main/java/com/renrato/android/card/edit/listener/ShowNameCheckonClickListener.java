@@ -36,15 +36,16 @@ public class ShowNameCheckonClickListener extends onChangeCheckListener{
 				this.perCheckBox.setChecked(false);
 			}
 			this.perCheckBox = perCheckBox;
-			if(this.perCheckBox!=null)
-				this.perCheckBox.setChecked(true);
 		}
+		// The selection shows ticked even when its own box was just unticked.
+		if(this.perCheckBox!=null)
+			this.perCheckBox.setChecked(true);
 		isSetting = false;
 	}
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// Check and uncheck events both make the changed box the selection.
+		// Check and uncheck events both make the changed box the selection, ticked.
 		if(!isSetting)
 			setPerCheckBox((CheckBox)buttonView);
 	}
