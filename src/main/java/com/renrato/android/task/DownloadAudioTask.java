@@ -95,7 +95,7 @@ public class DownloadAudioTask extends BaseTask<Context> {
               e.printStackTrace();
               IOUtils.closeQuietly(tempOut);
               FileUtils.deleteQuietly(audioFile);
-              throw new NetworkException(e);
+              throw e;
             }
         } catch (Exception e) {
             Log.i("can't get remoge image with url" + url, e.getMessage());
